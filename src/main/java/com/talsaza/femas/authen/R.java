@@ -1,0 +1,6 @@
+package com.talsaza.femas.authen;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,46 @@
+package com.talsaza.femas.common;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.talsaza.femas.common.interfaces.IFmPolicyRuleListener;
+
+import lib.support.annotation.NonNull;
+
+/**
+ * Clickable policy link; type 1 opens the privacy policy and any other value opens the user
+ * agreement.
+ */
+class PolicyLinkSpan extends ClickableSpan {
+    final PolicyDialog dialog;
+    final IFmPolicyRuleListener listener;
+    final int type;
+
+    PolicyLinkSpan(PolicyDialog policyDialog, IFmPolicyRuleListener iFmPolicyRuleListener, int i) {
+        this.dialog = policyDialog;
+        this.listener = iFmPolicyRuleListener;
+        this.type = i;
+    }
+
+    @Override
+    public void onClick(@NonNull View view) {
+        IFmPolicyRuleListener iFmPolicyRuleListener = this.listener;
+        if (iFmPolicyRuleListener != null) {
+            if (this.type == 1) {
+                iFmPolicyRuleListener.onPrivacyPolicyClick();
+            } else {
+                iFmPolicyRuleListener.onUserAgreementClick();
+            }
+        }
+    }
+
+    /**
+     * Keeps the link colour but drops the default underline.
+     */
+    @Override
+    public void updateDrawState(TextPaint textPaint) {
+        textPaint.setColor(textPaint.linkColor);
+        textPaint.setUnderlineText(false);
+    }
+}

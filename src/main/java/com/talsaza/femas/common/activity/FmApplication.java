@@ -1,0 +1,22 @@
+package com.talsaza.femas.common.activity;
+
+import android.app.Application;
+import android.widget.Toast;
+
+import com.talsaza.femas.common.util.FmStringUtil;
+import com.talsaza.femas.common.util.FmSystemInfoUtil;
+
+public class FmApplication extends Application {
+    @Override // android.app.Application
+    public void onTrimMemory(int i) {
+        super.onTrimMemory(i);
+        // Level 20 is TRIM_MEMORY_UI_HIDDEN: the app's UI is no longer visible. Duration 0 is
+        // Toast.LENGTH_SHORT.
+        if (i == 20) {
+            String appName = FmSystemInfoUtil.getAppName(this);
+            if (FmStringUtil.isNotEmpty(appName)) {
+                Toast.makeText(this, appName + "切换至后台运行", 0).show();
+            }
+        }
+    }
+}

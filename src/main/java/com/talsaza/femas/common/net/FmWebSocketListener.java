@@ -1,0 +1,77 @@
+package com.talsaza.femas.common.net;
+
+import androidx.annotation.Nullable;
+
+import com.talsaza.femas.common.util.DebugLog;
+
+import shared.annotations.nullness.NonNull;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import okio.ByteString;
+
+/**
+ * webSocket 连接 listener 类
+ */
+class FmWebSocketListener extends WebSocketListener {
+    final FmWebSocket socket;
+    final boolean isReconnect;
+
+    FmWebSocketListener(FmWebSocket socket, boolean isReconnect) {
+        super();
+        this.socket = socket;
+        this.isReconnect = isReconnect;
+    }
+
+    @Override
+    public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
+        super.onClosed(webSocket, code, reason);
+        DebugLog.debug(FmWebSocket.TAG, "onClosed: code = " + code + ",reason = " + reason);
+        socket.scheduleReconnect();
+    }
+
+    @Override
+    public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
+        super.onClosing(webSocket, code, reason);
+        DebugLog.debug(FmWebSocket.TAG, "onClosing: code = " + code + ",reason = " + reason);
+        socket.scheduleReconnect();
+    }
+
+    @Override
+    public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
+        super.onFailure(webSocket, t, response);
+        DebugLog.debug(FmWebSocket.TAG, "onFailure: response = " + response + ",t=" + t.getMessage());
+        socket.scheduleReconnect();
+    }
+
+    @Override
+    public void onMessage(@NonNull WebSocket webSocket, @NonNull String text) {
+        super.onMessage(webSocket, text);
+        if (socket.listener != null)
+            socket.listener.onMessage(socket.socketType, text);
+        socket.resetHeartbeat();
+    }
+
+    @Override
+    public void onMessage(@NonNull WebSocket webSocket, @NonNull ByteString bytes) {
+        super.onMessage(webSocket, bytes);
+        if (socket.listener != null)
+            socket.listener.onMessage(socket.socketType, bytes);
+    }
+
+    @Override
+    public void onOpen(@NonNull WebSocket webSocket, @NonNull Response response) {
+        super.onOpen(webSocket, response);
+        socket.reconnecting = false;
+        socket.handler.removeCallbacks(socket.reconnectTask);
+        if (socket.listener != null) {
+            if (isReconnect)
+                socket.listener.onReconnectOpen(socket.socketType);
+            else
+                socket.listener.onOpen(socket.socketType);
+        }
+        socket.resetHeartbeat();
+    }
+}

@@ -1,0 +1,4 @@
+package org.syvarel.hybridx.handler;
+
+class PlaceholderA {
+}

@@ -1,0 +1,135 @@
+package org.syvarel.hybridx.handler;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+
+import org.json.JSONObject;
+import org.syvarel.hybridx.HybridBridge;
+import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.views.biometric.BiometricHelper;
+
+/**
+ * Handles the "auth" and "support" bridge calls. Only one callback name is kept, so a second auth
+ * request overwrites it before the first result arrives.
+ */
+public class SecurityManager extends HandlerBase {
+    private String callbackName;
+    public SecurityManager(Activity activity,
+                           WebView webView,
+                           HybridBridge.BridgeCallback callback) {
+        super(activity, webView, callback);
+    }
+
+    @Override
+    public void handle(String bridgeName, @Nullable JSONObject message) {
+        if (message == null) return;
+        if (bridgeName == null) return;
+        switch (bridgeName) {
+            case "auth": {
+                // A message is required because of the early return above. A missing "useSysPwd"
+                // reads as false, and a missing "callback" reads as "", which suppresses the
+                // result script.
+                boolean useSysPwd = message.optBoolean("useSysPwd");
+                startAuth(useSysPwd, message.optString("callback"));
+                break;
+            }
+        }
+    }
+
+    @Override
+    public String handleSync(String bridgeName, @Nullable JSONObject message) {
+        String returnValue = null;
+        if (bridgeName == null) return returnValue;
+        switch (bridgeName) {
+            case "support": {
+                returnValue = "" + checkSupport();
+                break;
+            }
+        }
+        return returnValue;
+    }
+
+    // Returns 0 when there is no page or activity, otherwise a biometric check code
+    private int checkSupport() {
+        Log.d("SecurityManager", "support");
+
+        if (webView != null && activity != null) {
+            // 5 remains when isAvailable returns false or when any helper call throws.
+            int checkCode = 5;
+            try {
+                BiometricHelper biometricHelper = BiometricHelper.create(activity, true);
+                if (!biometricHelper.isSupported()) {
+                    checkCode = 3;
+                } else if (!biometricHelper.isEnrolled()) {
+                    checkCode = 4;
+                } else if (biometricHelper.isAvailable()){
+                    if (biometricHelper.hasHardware()) {
+                        checkCode = 2;
+                    } else {
+                        checkCode = 6;
+                    }
+                }
+            } catch (Exception e) {
+                Log.w("SecurityManager", "support err: " + e.getMessage());
+            }
+            Log.d("SecurityManager", "support checkCode: " + checkCode);
+            return checkCode;
+        }
+        return 0;
+    }
+
+    private void startAuth(boolean useSysPwd, String callbackName) {
+        Log.d("SecurityManager", "auth callbackName: " + callbackName);
+        this.callbackName = callbackName;
+        // post runs authenticate on the WebView's UI thread, where the prompt is shown.
+        webView.post(() -> authenticate(useSysPwd));
+    }
+
+    private void authenticate(boolean useSystemPassword) {
+        try {
+            BiometricHelper biometricHelper = BiometricHelper.create(activity, useSystemPassword);
+            // When this is false nothing is shown and the page callback is never invoked.
+            if (biometricHelper.canAuthenticate()) {
+                biometricHelper.authenticate(new AuthCallback(this, useSystemPassword));
+            }
+        } catch (Exception e) {
+            Log.w("SecurityManager", "auth err: " + e.getMessage());
+        }
+    }
+
+    public void invokeCallback(boolean result) {
+        if (callbackName != null && !callbackName.isEmpty()) {
+            // The result reaches the page as the string 'true' or 'false'. The typeof check skips
+            // the call when the page defines no such function.
+            String scriptStr = String.format("javascript:(function(){if(typeof %s ==='function'){%s('%s');}})();", callbackName, callbackName, result);
+            Log.d("SecurityManager", "callback script: " + scriptStr);
+            webView.evaluateJavascript(scriptStr, null);
+        }
+    }
+
+    final void requestDeviceCredential() {
+        KeyguardManager km=(KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        if(km==null) return;
+        if (!km.isKeyguardSecure()) {
+            // Show a message that the user hasn't set up a lock screen.
+            Toast.makeText(activity,
+                    activity.getString(Resources2.Strings.serure_lock_screen) +
+                            "Go to 'Settings -> Security -> Screenlock' to set up a lock screen",
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
+        Intent intent = km.createConfirmDeviceCredentialIntent(null, null);
+        if (intent != null) {
+            // The credential screen's outcome returns to the activity's onActivityResult under
+            // request code 2009, not through invokeCallback.
+            activity.startActivityForResult(intent, 2009);
+        }
+    }
+}

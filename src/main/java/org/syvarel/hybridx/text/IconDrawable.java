@@ -1,0 +1,250 @@
+package org.syvarel.hybridx.text;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.TypedValue;
+
+/**
+ * Draws a CharSequence as a drawable, with styling taken from the theme's text appearance and
+ * overridable through the setters.
+ */
+public class IconDrawable extends Drawable {
+    private Resources resources;
+    private TextPaint paint;
+    private Path path;
+    private CharSequence text;
+    private Rect textBounds;
+    private Layout.Alignment alignment;
+    private StaticLayout layout;
+    private static final int[] TEXT_ATTRS = new int[]{16842901, 16842902, 16842903, 16842904};
+    private static final int[] TEXT_APPEARANCE_ATTRS = new int[]{16842804};
+    private ColorStateList textColors;
+
+    public IconDrawable(Context ctx) {
+        this.alignment = Layout.Alignment.ALIGN_NORMAL;
+        this.text = "";
+        this.resources = ctx.getResources();
+        this.textBounds = new Rect();
+        this.paint = new TextPaint(1);
+        this.paint.density = this.resources.getDisplayMetrics().density;
+        this.paint.setDither(true);
+        TypedArray a = ctx.getTheme().obtainStyledAttributes(TEXT_APPEARANCE_ATTRS);
+        // -1 means the theme gives no text appearance; the defaults below are used unchanged.
+        int textAppearanceId = a.getResourceId(0, -1);
+        a.recycle();
+        a = null;
+        if (textAppearanceId != -1) {
+            a = ctx.obtainStyledAttributes(textAppearanceId, TEXT_ATTRS);
+        }
+
+        // textSize is in pixels, as applyTextSize expects. A textStyle of -1 takes the no-style
+        // branch of setTypeface.
+        int textSize = 15;
+        int textStyle = -1;
+        int typefaceIndex = -1;
+        ColorStateList textColor = null;
+        if (a != null) {
+            for (int i = 0; i < a.getIndexCount(); ++i) {
+                int attr = a.getIndex(i);
+                // getIndex returns positions within TEXT_ATTRS, so each case is that array's slot,
+                // not a resource id.
+                switch (attr) {
+                    case 0:
+                        textSize = a.getDimensionPixelSize(attr, textSize);
+                        break;
+                    case 1:
+                        typefaceIndex = a.getInt(attr, typefaceIndex);
+                        break;
+                    case 2:
+                        textStyle = a.getInt(attr, textStyle);
+                        break;
+                    case 3:
+                        textColor = a.getColorStateList(attr);
+                        break;
+                }
+            }
+
+            a.recycle();
+        }
+
+        if (textColor == null) {
+            textColor = ColorStateList.valueOf(-16777216);
+        }
+
+        this.setTextColor(textColor);
+        this.applyTextSize((float) textSize);
+        // Indexes 1, 2 and 3 choose sans-serif, serif and monospace; any other value passes null,
+        // meaning the default typeface.
+        this.setTypeface((Typeface) (typefaceIndex == 1 ? Typeface.SANS_SERIF : (typefaceIndex == 2 ? Typeface.SERIF : (typefaceIndex == 3 ? Typeface.MONOSPACE : null))), textStyle);
+    }
+
+    public void setText(CharSequence text) {
+        this.text = text == null ? "" : text;
+        this.updateLayout();
+    }
+
+    /**
+     * Drawing starts at the bounds' top-left corner. Without a path the prebuilt layout is drawn;
+     * with one, the text follows the path instead.
+     */
+    public void draw(Canvas canvas) {
+        Rect bounds = this.getBounds();
+        int saveCount = canvas.save();
+        canvas.translate((float) bounds.left, (float) bounds.top);
+        if (this.path == null) {
+            this.layout.draw(canvas);
+        } else {
+            canvas.drawTextOnPath(this.text.toString(), this.path, 0.0F, 0.0F, this.paint);
+        }
+
+        canvas.restoreToCount(saveCount);
+    }
+
+    public int getOpacity() {
+        return -3;
+    }
+
+    /**
+     * -1 reports no intrinsic size. textBounds is set both by layout and by setBounds, so the size
+     * follows whichever ran last.
+     */
+    public int getIntrinsicHeight() {
+        return this.textBounds.isEmpty() ? -1 : this.textBounds.bottom - this.textBounds.top;
+    }
+
+    public int getIntrinsicWidth() {
+        return this.textBounds.isEmpty() ? -1 : this.textBounds.right - this.textBounds.left;
+    }
+
+    /**
+     * textColors must be non-null; setTextColor(ColorStateList) stores whatever it is given.
+     */
+    public boolean isStateful() {
+        return this.textColors.isStateful();
+    }
+
+    protected void onBoundsChange(Rect bounds) {
+        this.textBounds.set(bounds);
+    }
+
+    protected boolean onStateChange(int[] state) {
+        return this.applyState(state);
+    }
+
+    public void setAlpha(int alpha) {
+        if (this.paint.getAlpha() != alpha) {
+            this.paint.setAlpha(alpha);
+        }
+
+    }
+
+    public void setColorFilter(ColorFilter cf) {
+        if (this.paint.getColorFilter() != cf) {
+            this.paint.setColorFilter(cf);
+        }
+
+    }
+
+    public void setTextSize(int unit, float size) {
+        float px = TypedValue.applyDimension(unit, size, this.resources.getDisplayMetrics());
+        this.applyTextSize(px);
+    }
+
+    private void applyTextSize(float px) {
+        if (px != this.paint.getTextSize()) {
+            this.paint.setTextSize(px);
+            this.updateLayout();
+        }
+
+    }
+
+    public void setAlignment(Layout.Alignment alignment) {
+        if (this.alignment != alignment) {
+            this.alignment = alignment;
+            this.updateLayout();
+        }
+
+    }
+
+    public void setTypeface(Typeface typeface) {
+        if (this.paint.getTypeface() != typeface) {
+            this.paint.setTypeface(typeface);
+            this.updateLayout();
+        }
+
+    }
+
+    /**
+     * Style bits the resolved typeface lacks are simulated. Example: style 3 on a typeface whose
+     * style is 1 gives need=2, so the text gets skew -0.25 but no fake bold.
+     */
+    public void setTypeface(Typeface typeface, int style) {
+        if (style > 0) {
+            if (typeface == null) {
+                typeface = Typeface.defaultFromStyle(style);
+            } else {
+                typeface = Typeface.create(typeface, style);
+            }
+
+            this.setTypeface(typeface);
+            int typefaceStyle = typeface != null ? typeface.getStyle() : 0;
+            int need = style & ~typefaceStyle;
+            this.paint.setFakeBoldText((need & 1) != 0);
+            this.paint.setTextSkewX((need & 2) != 0 ? -0.25F : 0.0F);
+        } else {
+            this.paint.setFakeBoldText(false);
+            this.paint.setTextSkewX(0.0F);
+            this.setTypeface(typeface);
+        }
+
+    }
+
+    public void setTextColor(int color) {
+        this.setTextColor(ColorStateList.valueOf(color));
+    }
+
+    public void setTextColor(ColorStateList colors) {
+        this.textColors = colors;
+        this.applyState(this.getState());
+    }
+
+    private void updateLayout() {
+        if (this.path != null) {
+            this.layout = null;
+            this.textBounds.setEmpty();
+        } else {
+            // The width is rounded up so the measured text fits on one line; a desired width of
+            // 42.3 gives 43.
+            int width = (int) Math.ceil((double) Layout.getDesiredWidth(this.text, this.paint));
+            this.layout = new StaticLayout(this.text, this.paint, width, this.alignment, 1.0F, 0.0F, false);
+            this.textBounds.set(0, 0, this.layout.getWidth(), this.layout.getHeight());
+        }
+
+        this.invalidateSelf();
+    }
+
+    /**
+     * Returns true only when the color changes, which tells the Drawable to redraw; -1 is used
+     * when no state matches.
+     */
+    private boolean applyState(int[] state) {
+        int color = this.textColors.getColorForState(state, -1);
+        if (this.paint.getColor() != color) {
+            this.paint.setColor(color);
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package org.syvarel.hybridx.views;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.RelativeSizeSpan;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import org.syvarel.hybridx.Resources2;
+
+/**
+ * Spinner that styles the selected item as a centred title with a small down arrow, then reports
+ * the index to the optional SelectionListener.
+ */
+public class DropDownSpinner extends AppCompatSpinner implements AdapterView.OnItemSelectedListener {
+
+    private Context context;
+
+    public interface SelectionListener {
+        void onItemChosen(int index);
+    }
+
+    private DropDownSpinner.SelectionListener listener = null;
+
+    public DropDownSpinner(Context context) {
+        super(context);
+        this.context = context;
+
+        setBackgroundResource(Resources2.Drawables.action_bar_dropdown_background);
+        setPopupBackgroundResource(Resources2.Drawables.action_bar_dropdown_popup_background);
+
+        setOnItemSelectedListener(this);
+        setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        setGravity(Gravity.CENTER);
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+        Log.d("DropDownView", "onItemSelected() position = " + i);
+        // The adapter's item view must be a TextView, or this cast throws.
+        TextView tv = ((TextView)view);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+        // Appends a space and a down triangle. The span covers only that last character and
+        // shrinks it to 60%, e.g. "Mail" becomes "Mail ▼" with the span at 5..6.
+        String text = tv.getText() + " \u25bc";
+        int end = text.length();
+        SpannableString spannableString = new SpannableString(text);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.6f);
+        spannableString.setSpan(sizeSpan, end - 1, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv.setText(spannableString);
+
+        TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(Resources2.Attrs.ActionBarCustomViewForegroundColor, typedValue, true);
+        // The theme attribute must reference a colour resource, because its resourceId is passed
+        // to getColor().
+        int color = typedValue.resourceId;
+        tv.setTextColor(getResources().getColor(color));
+        tv.setLines(1);
+        tv.setMaxEms(9);
+        tv.setGravity(Gravity.CENTER);
+        tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        // -2 is WRAP_CONTENT for both width and height.
+        tv.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        tv.setGravity(Gravity.CENTER_VERTICAL);
+
+        // Styling happens even when no listener is set.
+        if (listener != null) {
+            listener.onItemChosen(i);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
+    public void setListener(DropDownSpinner.SelectionListener listener) {
+        this.listener = listener;
+    }
+}

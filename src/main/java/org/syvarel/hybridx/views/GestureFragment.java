@@ -1,0 +1,64 @@
+package org.syvarel.hybridx.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.views.lockpattern.LockPatternView;
+
+/**
+ * Dialog for setting a gesture password. PatternSetupListener handles the drawing steps.
+ */
+public class GestureFragment extends DialogFragment {
+    //用于设置手势密码的UI封装
+    TextView remindText, wrongTips;
+
+    /**
+     * Stays empty until the first valid drawing. PatternSetupListener uses the empty value to tell
+     * the first drawing from the confirming one.
+     */
+    String password = "";
+    LockPatternView lockPatternView;
+
+    @Override
+    public void ea() {
+        // Makes the dialog window fill the screen in both directions.
+        WindowManager.LayoutParams params = Ca().getWindow().getAttributes();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        Ca().getWindow().setAttributes(params);
+
+        super.ea();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(Resources2.Layouts.dialog_gesture, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
+        String tittle = g().getString("tittle");
+
+        remindText = (TextView) v.findViewById(Resources2.Ids.remind);
+        wrongTips = (TextView) v.findViewById(Resources2.Ids.wrong_tips);
+        lockPatternView = (LockPatternView) v.findViewById(Resources2.Ids.lpv_lock);
+        lockPatternView.setTactileFeedbackEnabled(false);
+        // The listener writes remindText, wrongTips and lockPatternView, so they must be assigned
+        // before drawing starts.
+        lockPatternView.setOnPatternListener(new PatternSetupListener(this));
+        super.onViewCreated(v, savedInstanceState);
+    }
+
+    void savePattern(String password){
+    }
+}
