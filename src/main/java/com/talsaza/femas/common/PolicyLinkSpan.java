@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.talsaza.femas.common.interfaces.IFmPolicyRuleListener;
 
-import lib.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Clickable policy link; type 1 opens the privacy policy and any other value opens the user

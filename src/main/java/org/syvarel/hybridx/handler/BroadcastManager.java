@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
-import b.o.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +19,7 @@ import org.json.JSONTokener;
 import org.syvarel.hybridx.HybridBridge;
 
 public class BroadcastManager extends HandlerBase {
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private BroadcastReceiver receiver;
 
     public BroadcastManager(Activity activity, WebView webView, HybridBridge.BridgeCallback callback) {
@@ -37,9 +37,9 @@ public class BroadcastManager extends HandlerBase {
         }
 
         if (localBroadcastManager == null) {
-            localBroadcastManager = b_2.a(activity);
+            localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class BroadcastManager extends HandlerBase {
         }
 
         if (localBroadcastManager == null) {
-            localBroadcastManager = b_2.a(activity);
+            localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         }
-        localBroadcastManager.a(receiver);
+        localBroadcastManager.unregisterReceiver(receiver);
         receiver = null;
     }
 
@@ -83,15 +83,15 @@ public class BroadcastManager extends HandlerBase {
             filter.addAction(actions.optString(i));
         }
         if (localBroadcastManager == null) {
-            localBroadcastManager = b_2.a(activity);
+            localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         }
         if (receiver != null) {
-            localBroadcastManager.a(receiver);
+            localBroadcastManager.unregisterReceiver(receiver);
             receiver = null;
         }
 
         receiver = new ActionReceiver();
-        localBroadcastManager.a(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, filter);
     }
 
     private void dispatchEvent(String action, String data) {

@@ -252,7 +252,7 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
                         // The icon size is fixed at 22sp whatever the title text size.
                         iconDrawable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
                         iconDrawable.setTextColor(menuColorValue);
-                        iconDrawable.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                        iconDrawable.setAlignment(Layout.Alignment.ALIGN_CENTER);
                         iconDrawable.setTypeface(iconFont);
                         iconDrawable.setText(iconCode);
                         menuItem.setIcon(iconDrawable);

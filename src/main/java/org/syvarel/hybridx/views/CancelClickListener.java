@@ -3,7 +3,7 @@ package org.syvarel.hybridx.views;
 import android.view.View;
 
 /**
- * Cancel button handler: calls dialog.Aa(), then stops the running fingerprint scan.
+ * Cancel button handler: calls dialog.dismiss(), then stops the running fingerprint scan.
  */
 class CancelClickListener implements View.OnClickListener {
     final FingerprintDialogFragment dialog;
@@ -14,7 +14,7 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.Aa();
+        dialog.dismiss();
         dialog.cancelAuthentication();
     }
 }

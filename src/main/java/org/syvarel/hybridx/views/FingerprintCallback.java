@@ -26,7 +26,7 @@ class FingerprintCallback extends FingerprintManager.AuthenticationCallback{
             // device credential prompt is shown instead.
             if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 Toast.makeText(dialog.activity, errString, Toast.LENGTH_SHORT).show();
-                dialog.Aa();
+                dialog.dismiss();
                 dialog.cancelAuthentication();
                 dialog.showDeviceCredentialPrompt();
             }
@@ -43,7 +43,7 @@ class FingerprintCallback extends FingerprintManager.AuthenticationCallback{
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         Log.w(FingerprintDialogFragment.TAG, "Succeeded ：result = " + result);
         Toast.makeText(dialog.activity, "指纹认证成功", Toast.LENGTH_SHORT).show();
-        dialog.Aa();
+        dialog.dismiss();
         dialog.cancelAuthentication();
     }
 

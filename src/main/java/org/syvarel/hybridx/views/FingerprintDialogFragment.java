@@ -47,12 +47,12 @@ public class FingerprintDialogFragment extends DialogFragment {
     final void showDeviceCredentialPrompt() {
         // Without a keyguard service or a secure lock screen there is nothing to confirm against,
         // so no prompt is shown.
-        KeyguardManager keyguardManager = (KeyguardManager) i().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager == null) {
             return;
         }
         if (!keyguardManager.isKeyguardSecure()) {
-            Toast.makeText(i(), "Secure lock screen hasn't set up.\n"
+            Toast.makeText(getContext(), "Secure lock screen hasn't set up.\n"
                             + "Go to 'Settings -> Security -> Screenlock' to set up a lock screen",
                     Toast.LENGTH_LONG).show();
             return;
@@ -76,27 +76,27 @@ public class FingerprintDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onPause() {
+        super.onPause();
         cancelAuthentication();
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onResume() {
+        super.onResume();
         startAuthentication(cipher);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = b();
+        activity = getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        fingerprintManager = i().getSystemService(FingerprintManager.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fingerprintManager = getContext().getSystemService(FingerprintManager.class);
         setStyle(0, android.R.style.Theme_Material_Light_Dialog);
     }
 

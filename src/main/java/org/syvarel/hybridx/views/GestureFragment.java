@@ -29,14 +29,14 @@ public class GestureFragment extends DialogFragment {
     LockPatternView lockPatternView;
 
     @Override
-    public void ea() {
+    public void onResume() {
         // Makes the dialog window fill the screen in both directions.
-        WindowManager.LayoutParams params = Ca().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        Ca().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
-        super.ea();
+        super.onResume();
     }
 
     @Nullable
@@ -47,7 +47,7 @@ public class GestureFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
-        String tittle = g().getString("tittle");
+        String tittle = getArguments().getString("tittle");
 
         remindText = (TextView) v.findViewById(Resources2.Ids.remind);
         wrongTips = (TextView) v.findViewById(Resources2.Ids.wrong_tips);

@@ -3,7 +3,7 @@ package org.syvarel.hybridx.views;
 import android.view.View;
 
 /**
- * Switches to the device lock-screen credential. It calls dialog.Aa() and stops the fingerprint
+ * Switches to the device lock-screen credential. It calls dialog.dismiss() and stops the fingerprint
  * scan before the credential prompt opens.
  */
 class OtherClickListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ class OtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.Aa();
+        dialog.dismiss();
         dialog.cancelAuthentication();
         dialog.showDeviceCredentialPrompt();
     }

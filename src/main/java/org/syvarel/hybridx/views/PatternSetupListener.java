@@ -55,7 +55,7 @@ class PatternSetupListener implements LockPatternView.PatternListener {
             fragment.lockPatternView.clearPattern();
         } else if (fragment.password.equals(PatternUtils.patternToString(pattern))) {
             fragment.remindText.setText("设置成功");
-            Toast toast = Toast.makeText(fragment.i(), " ✓ 设置成功", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(fragment.getContext(), " ✓ 设置成功", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             fragment.wrongTips.setVisibility(View.INVISIBLE);

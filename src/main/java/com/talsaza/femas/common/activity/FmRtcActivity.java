@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.G;
-import androidx.annotation.H;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.talsaza.femas.common.R;
 import com.talsaza.femas.common.util.FmGsonUtil;
@@ -66,14 +66,14 @@ import org.webrtc.xa;
 import org.webrtc.za;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
-import pub.devrel.easypermissions.d_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Camera and microphone call screen that signals over a WebSocket. It only ever sends an "offer"
  * description and only applies "answer" descriptions from the other side.
  */
-public class FmRtcActivity extends Activity implements d_2.a_2,
-        d_2.b_2 {
+public class FmRtcActivity extends Activity implements EasyPermissions.PermissionCallbacks,
+        EasyPermissions.RationaleCallbacks {
     private static final String TAG = "FmRtcActivity";
     private static final String[] PERMISSIONS = {
             Manifest.permission.CAMERA,
@@ -109,7 +109,7 @@ public class FmRtcActivity extends Activity implements d_2.a_2,
     private Aa eglBase;
 
     @Override
-    protected void onCreate(@H Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -151,10 +151,10 @@ public class FmRtcActivity extends Activity implements d_2.a_2,
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @G String[] permissions,
-                                            @G int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                            @NonNull int[] grantResults) {
         // EasyPermissions handles the request result.
-        d_2.a(requestCode, permissions,
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions,
                 grantResults, this);
     }
 
@@ -165,7 +165,7 @@ public class FmRtcActivity extends Activity implements d_2.a_2,
      */
     @AfterPermissionGranted(112)
     private void AfterPermissionGranted() {
-        if (d_2.a((Context) this,
+        if (EasyPermissions.hasPermissions((Context) this,
                 PERMISSIONS)) {
             permissionsGranted = true;
             startLocalMedia();
@@ -369,14 +369,14 @@ public class FmRtcActivity extends Activity implements d_2.a_2,
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, @G List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode,  @G List<String> perms) {
+    public void onPermissionsDenied(int requestCode,  @NonNull List<String> perms) {
         // Neither branch keeps the activity. The dialog cannot be cancelled with back or an
         // outside tap, and both of its buttons finish the activity.
-        if (d_2.a(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AlertDialog.Builder(this)
                     .setMessage("应用需要访问摄像头和麦克风，否则无法正常使用，请打开设置")
                     .setPositiveButton("确定", (dialog, id) -> openAppSettings(dialog, id))
@@ -495,10 +495,10 @@ public class FmRtcActivity extends Activity implements d_2.a_2,
 
 
     public void checkPermission() {
-        if (!d_2.a((Context) this,
+        if (!EasyPermissions.hasPermissions((Context) this,
                 PERMISSIONS)) {
             permissionsGranted = false;
-            d_2.a(this,"应用需要开启权限", 112,
+            EasyPermissions.requestPermissions(this,"应用需要开启权限", 112,
                     PERMISSIONS);
         } else {
             permissionsGranted = true;
@@ -570,7 +570,7 @@ public class FmRtcActivity extends Activity implements d_2.a_2,
                     }
 
                     @Override
-                    public void onFailure(WebSocket webSocket, Throwable t, @H Response response) {
+                    public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
                         super.onFailure(webSocket, t, response);
                         DebugLog.debug(TAG, "onFailure   response = " + response);
                     }

@@ -12,8 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.annotation.H;
-import androidx.appcompat.app.n;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.talsaza.femas.common.R;
 import com.talsaza.femas.common.util.DebugLog;
@@ -31,7 +31,7 @@ public class FmRtcWebActivity extends Activity {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected void onCreate(@H Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fm_activity_rtc_web);
         webView = findViewById(R.id.rtc_webview);
@@ -74,13 +74,13 @@ public class FmRtcWebActivity extends Activity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             DebugLog.debug(TAG, "onJsAlert: " + message);
-            n.a_2 builder = new n.a_2(FmRtcWebActivity.this);
-            builder.b("提示");
-            builder.a(message);
-            builder.d(android.R.string.ok, (dialog, which) -> confirmJsDialog(result, dialog, which));
-            builder.a((DialogInterface.OnCancelListener) dialog -> cancelJsDialog(result, dialog));
-            builder.a();
-            builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(FmRtcWebActivity.this);
+            builder.setTitle("提示");
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> confirmJsDialog(result, dialog, which));
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> cancelJsDialog(result, dialog));
+            builder.create();
+            builder.show();
             return true;
         }
 

@@ -1,6 +1,6 @@
 package com.talsaza.femas.common.bean;
 
-import d.c.a.d_2;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ public class FmFileRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(@d_2 BufferedSink sink) throws IOException {
+    public void writeTo(@NonNull BufferedSink sink) throws IOException {
         // Writes pass through ProgressSink. The flush pushes the last buffered bytes through it,
         // so the final progress call happens before writeTo returns.
         BufferedSink bufferedSink = Okio.buffer(new ProgressSink(sink));
@@ -69,7 +69,7 @@ public class FmFileRequestBody extends RequestBody {
         }
 
         @Override
-        public void write(@d_2 Buffer source, long byteCount) throws IOException {
+        public void write(@NonNull Buffer source, long byteCount) throws IOException {
             super.write(source, byteCount);
             bytesWritten += byteCount;
             // Runs once per chunk on the writing thread. totalBytes is -1 when the length could

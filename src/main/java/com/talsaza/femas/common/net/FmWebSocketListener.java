@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.talsaza.femas.common.util.DebugLog;
 
-import shared.annotations.nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;

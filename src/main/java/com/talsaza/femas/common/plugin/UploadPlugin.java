@@ -8,7 +8,7 @@ import com.talsaza.femas.common.util.FmFileUtil;
 import com.talsaza.femas.common.util.FmGsonUtil;
 import com.talsaza.femas.common.util.FmStringUtil;
 
-import shared.annotations.nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.IOException;
