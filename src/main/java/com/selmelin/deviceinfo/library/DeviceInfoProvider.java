@@ -326,7 +326,7 @@ public class DeviceInfoProvider {
      *
      * @return 手机设备 IP
      */
-    private String getIpAddress2() {
+    public String getIpAddress2() {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // 网络已连接
@@ -533,7 +533,7 @@ public class DeviceInfoProvider {
      * Sources are tried in order: the interface bound to the IP first, then version-specific ones.
      * API 23 reads only sysfs. API 24+ tries sysfs, then any interface, then busybox ifconfig.
      */
-    private String resolveMacAddress(String ipAddress) {
+    public String resolveMacAddress(String ipAddress) {
         String macAddress = macFromInetAddress(ipAddress);
         if (!TextUtils.isEmpty(macAddress)) {
             return macAddress;
