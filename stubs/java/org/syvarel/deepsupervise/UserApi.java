@@ -27,7 +27,6 @@ public class UserApi {
         void onCompleted(int state, String msg);
     }
 
-    private static UserApi instance;
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -35,11 +34,11 @@ public class UserApi {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized UserApi getInstance(Context context) {
-        if (instance == null) {
-            instance = new UserApi(context);
-        }
-        return instance;
+    /**
+     * A new collector for the context each time; it holds no state between calls.
+     */
+    public static UserApi getInstance(Context context) {
+        return new UserApi(context);
     }
 
     public void cffexit_staticGetSystemInfo(final Listener listener) {
