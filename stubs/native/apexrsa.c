@@ -50,7 +50,7 @@ Java_com_selmelin_deviceinfo_library_RsaNative_b(JNIEnv *env, jobject self, jstr
             && EVP_PKEY_CTX_set_rsa_padding(ctx, RSA_PKCS1_PADDING) > 0) {
         jsize length = (*env)->GetArrayLength(env, bytes);
         unsigned char *plain = malloc(length + 1);
-        size_t out_length = (size_t) EVP_PKEY_get_size(key);
+        size_t out_length = (size_t) EVP_PKEY_size(key);
         unsigned char *cipher = malloc(out_length);
         unsigned char *base64 = malloc(4 * ((out_length + 2) / 3) + 1);
         (*env)->GetByteArrayRegion(env, bytes, 0, length, (jbyte *) plain);

@@ -34,7 +34,7 @@ static jstring rsa_encrypt(JNIEnv *env, jstring pem, const char *plain) {
     jstring result = NULL;
     if (plain != NULL && ctx != NULL && EVP_PKEY_encrypt_init(ctx) > 0
             && EVP_PKEY_CTX_set_rsa_padding(ctx, RSA_PKCS1_PADDING) > 0) {
-        size_t out_length = (size_t) EVP_PKEY_get_size(key);
+        size_t out_length = (size_t) EVP_PKEY_size(key);
         unsigned char *cipher = malloc(out_length);
         unsigned char *base64 = malloc(4 * ((out_length + 2) / 3) + 1);
         if (EVP_PKEY_encrypt(ctx, cipher, &out_length, (const unsigned char *) plain, strlen(plain)) > 0) {
