@@ -1,5 +1,6 @@
 package org.syvarel.hybridx.views;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.utils.HashUtil;
 import org.syvarel.hybridx.views.lockpattern.LockPatternView;
 
 /**
@@ -59,6 +61,12 @@ public class GestureFragment extends DialogFragment {
         super.onViewCreated(v, savedInstanceState);
     }
 
+    /**
+     * Keeps the confirmed pattern's hash in the "hybridx_user_prefs" preferences, where the page
+     * reads it with storage.getItem("gesturePassword").
+     */
     void savePattern(String password){
+        getContext().getSharedPreferences("hybridx_user_prefs", Context.MODE_PRIVATE).edit()
+                .putString("gesturePassword", HashUtil.hash(password)).apply();
     }
 }
