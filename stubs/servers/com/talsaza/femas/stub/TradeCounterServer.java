@@ -516,7 +516,7 @@ public class TradeCounterServer extends WebSocketServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         String pem = new String(Files.readAllBytes(Paths.get(args.length > 1 ? args[1]
-                : "src/test/resources/pri_trade_login.pem")), StandardCharsets.UTF_8);
+                : "src/test/resources/keys/pub_trade_login.key")), StandardCharsets.UTF_8);
         TradeCounterServer server = new TradeCounterServer(port, pem).startAndWait();
         System.out.println("Trade counter on " + server.url("trade") + ", " + server.url("query") + ", " + server.url("condition"));
     }
