@@ -485,11 +485,13 @@ public class FemasTradeApi {
         if (conditionSocket == null) {
             return;
         }
-        boolean hasSend = conditionSocket.sendRequest(request);
-        // A request is tracked only when it was sent and has a listener. If the socket is null or
-        // sending fails, the listener is never called.
-        if (hasSend && state.getListener() != null) {
+        // A request is tracked, before it is sent, only when it has a listener, because the reply can
+        // arrive before send returns. If the socket is null or sending fails, the listener is never called.
+        if (state.getListener() != null) {
             pendingRequests.put(state.getRequestId(), state);
+        }
+        if (!conditionSocket.sendRequest(request)) {
+            pendingRequests.remove(state.getRequestId());
         }
     }
 
@@ -572,9 +574,11 @@ public class FemasTradeApi {
         if (querySocket == null) {
             return;
         }
-        boolean hasSend = querySocket.sendRequest(request);
-        if (hasSend && state.getListener() != null) {
+        if (state.getListener() != null) {
             pendingRequests.put(state.getRequestId(), state);
+        }
+        if (!querySocket.sendRequest(request)) {
+            pendingRequests.remove(state.getRequestId());
         }
     }
 
@@ -615,9 +619,11 @@ public class FemasTradeApi {
         if (tradeSocket == null) {
             return;
         }
-        boolean hasSend = tradeSocket.sendRequest(request);
-        if (hasSend && state.getListener() != null) {
+        if (state.getListener() != null) {
             pendingRequests.put(state.getRequestId(), state);
+        }
+        if (!tradeSocket.sendRequest(request)) {
+            pendingRequests.remove(state.getRequestId());
         }
     }
 
