@@ -253,13 +253,14 @@ public class FemasTradeApiTest {
 
     @Test
     public void heartbeatAndTimeout() throws Exception {
-        waitFor(() -> sock.opens.size() == 3);
+        // A counter that stays silent gets one heartbeat per socket 8 s after the last frame,
+        // and the sockets are cancelled 8 s later
         server.silent = true;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        advance(9);
         waitFor(() -> server.received.size() == 3);
         assertTrue(server.received.get(0).contains("\"func_id\":999"));
         assertEquals(3, server.getConnections().size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        advance(8);
         waitFor(() -> server.getConnections().isEmpty());
     }
 
