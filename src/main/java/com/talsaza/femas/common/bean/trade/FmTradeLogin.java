@@ -36,28 +36,4 @@ public class FmTradeLogin extends IFmBeanData {
         ClientVersion = clientVersion;
         LoginFlag = loginFlag;
     }
-
-    public String getUserID() {
-        return UserID;
-    }
-
-    public String getPassword() {
-        return Password;
-    }
-
-    public int getCounterID() {
-        return CounterID;
-    }
-
-    public String getDeviceID() {
-        return DeviceID;
-    }
-
-    public String getBrokerID() {
-        return BrokerID;
-    }
-
-    public String getSystemInfo() {
-        return SystemInfo;
-    }
 }

@@ -17,20 +17,4 @@ public class FmTradeLogout extends IFmBeanData {
         DeviceID = deviceID;
         BrokerID = brokerID;
     }
-
-    public String getUserID() {
-        return UserID;
-    }
-
-    public int getCounterID() {
-        return CounterID;
-    }
-
-    public String getDeviceID() {
-        return DeviceID;
-    }
-
-    public String getBrokerID() {
-        return BrokerID;
-    }
 }
