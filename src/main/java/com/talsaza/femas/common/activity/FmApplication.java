@@ -6,7 +6,15 @@ import android.widget.Toast;
 import com.talsaza.femas.common.util.FmStringUtil;
 import com.talsaza.femas.common.util.FmSystemInfoUtil;
 
+import org.syvarel.hybridx.HybridX;
+
 public class FmApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        HybridX.getInstance().setupApplication(this);
+    }
+
     @Override // android.app.Application
     public void onTrimMemory(int i) {
         super.onTrimMemory(i);
