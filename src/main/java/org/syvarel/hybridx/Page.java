@@ -114,24 +114,12 @@ public class Page implements HybridBridge.BridgeCallback {
         this.uri = uri;
     }
 
-    public String getPageUri() {
-        return uri;
-    }
-
     public void setParams(String params) {
         this.params = params;
     }
 
     public void setOptions(String options) {
         this.options = options;
-    }
-
-    public String getOptions() {
-        return options;
-    }
-
-    public WebView getWebView() {
-        return webView;
     }
 
     /**

@@ -1,6 +1,7 @@
 package org.syvarel.hybridx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,9 @@ public class FirstScreenTest {
                 + (bar.getSubtitle() == null ? "" : ", subtitle \"" + bar.getSubtitle() + "\""));
         assertTrue(bar.isShowing());
         assertEquals("Femas", String.valueOf(bar.getTitle()));
+
+        HybridActivity again = Robolectric.buildActivity(HybridActivity.class, launch).setup().get();
+        assertNotSame(activity.page, again.page);
+        assertEquals(url, shadowOf(again.page.webView).getLastLoadedUrl());
     }
 }

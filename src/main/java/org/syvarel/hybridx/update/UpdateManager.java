@@ -133,11 +133,12 @@ public class UpdateManager {
     }
 
     /**
-     * Shows UpdateActivity over the resumed activity while a main update waits (once per update).
+     * Shows UpdateActivity over the resumed activity while a main update waits (once per update);
+     * ActivityLifecycleTracker never passes UpdateActivity itself.
      */
     public void onActivityResumed(Activity activity) {
         UpdateData data = pendingUpdate;
-        if (data == null || activity instanceof UpdateActivity) return;
+        if (data == null) return;
         pendingUpdate = null;
         UpdateData.UpdateInfo info = data.getMainInfo();
         Intent intent = new Intent(activity, UpdateActivity.class);
