@@ -2,7 +2,6 @@ package org.syvarel.hybridx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,7 +274,7 @@ public class BridgeTest {
         a.onActivityResult(2009, Activity.RESULT_CANCELED, null);
         assertTrue(js(a), js(a).contains("onAuth('false')"));
         bm.setCanAuthenticate(false);
-        assertNotEquals("2", sync(a, "security", "support", null));
+        assertEquals("6", sync(a, "security", "support", null));
     }
 
     public static class EchoPlugin implements Plugin {
