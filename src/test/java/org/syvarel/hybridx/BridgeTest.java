@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.syvarel.hybridx.plugin.Plugin;
 import org.syvarel.hybridx.plugin.PluginCallContext;
+import org.syvarel.hybridx.utils.HashUtil;
 import org.syvarel.hybridx.text.IconDrawable;
 import org.syvarel.hybridx.views.DropDownSpinner;
 import org.syvarel.hybridx.views.TabsView;
@@ -282,7 +283,6 @@ public class BridgeTest {
 
         @Override
         public void execute(PluginCallContext callContext, String action, String params) {
-            callContext.sendResult(true, action + ":" + params);
         }
 
         @Override
@@ -295,13 +295,15 @@ public class BridgeTest {
     public void pluginExecuteNotFoundAndDestroy() {
         HybridActivity a = show("a.html");
         String echo = EchoPlugin.class.getName();
-        call(a, "plugin", "execute", "{className:'" + echo + "',action:'1001',params:'{}',callback:'cb'}");
+        call(a, "plugin", "execute", "{className:'com.talsaza.femas.common.plugin.AuthenPlugin',action:'1001',params:'abc',callback:'cb'}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(js(a), js(a).contains("cb(true,\"1001:{}\")"));
+        assertTrue(js(a), js(a).contains("cb(true,\"" + HashUtil.hash("abcSALT_PLACEHOLDER") + "\")"));
         call(a, "plugin", "execute", "{className:'x.Missing',action:'1',callback:'cb'}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(js(a), js(a).contains("cb(false,\"Plugin: x.Missing not found\")"));
         EchoPlugin.destroyed = 0;
+        call(a, "plugin", "execute", "{className:'" + echo + "',action:'1',callback:'cb'}");
+        shadowOf(Looper.getMainLooper()).idle();
         call(a, "plugin", "destroy", "{className:'" + echo + "'}");
         call(a, "plugin", "destroy", "{className:'" + echo + "'}");
         assertEquals(1, EchoPlugin.destroyed);
