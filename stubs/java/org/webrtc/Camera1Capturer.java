@@ -1,0 +1,83 @@
+// Stand-in for WebRTC's Camera1Capturer (media engine, not available here): previews one
+// android.hardware.Camera into the capture helper's SurfaceTexture, or through preview callbacks.
+package org.webrtc;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+@SuppressWarnings("deprecation")
+class Camera1Capturer implements qa {
+    private final int index;
+    private final String name;
+    private final boolean captureToTexture;
+    private final CameraEventsHandler events;
+    private ic helper;
+    private CapturerObserver observer;
+    private Camera camera;
+
+    Camera1Capturer(int index, String name, boolean captureToTexture, CameraEventsHandler events) {
+        this.index = index;
+        this.name = name;
+        this.captureToTexture = captureToTexture;
+        this.events = events;
+    }
+
+    @Override
+    public void a(ic surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
+        this.helper = surfaceTextureHelper;
+        this.observer = capturerObserver;
+    }
+
+    @Override
+    public void b(int width, int height, int framerate) {
+        helper.getHandler().post(() -> {
+            if (events != null) {
+                events.onCameraOpening(name);
+            }
+            try {
+                camera = Camera.open(index);
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setPreviewSize(width, height);
+                parameters.setPreviewFpsRange(framerate * 1000, framerate * 1000);
+                camera.setParameters(parameters);
+                camera.setPreviewTexture(helper.getSurfaceTexture());
+                if (captureToTexture) {
+                    helper.startListening(timestampNs -> observer.onFrameCaptured(new VideoFrame(width, height, 0, timestampNs)));
+                } else {
+                    camera.setPreviewCallback((data, cam) -> observer.onFrameCaptured(
+                            new VideoFrame(width, height, 0, System.nanoTime())));
+                }
+                camera.startPreview();
+                observer.onCapturerStarted(true);
+            } catch (IOException | RuntimeException e) {
+                observer.onCapturerStarted(false);
+                if (events != null) {
+                    events.onCameraError(e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void c() throws InterruptedException {
+        CountDownLatch closed = new CountDownLatch(1);
+        helper.getHandler().post(() -> {
+            helper.stopListening();
+            if (camera != null) {
+                camera.setPreviewCallback(null);
+                camera.stopPreview();
+                camera.release();
+                camera = null;
+            }
+            closed.countDown();
+        });
+        closed.await();
+        observer.onCapturerStopped();
+        if (events != null) {
+            events.onCameraClosed();
+        }
+    }
+}

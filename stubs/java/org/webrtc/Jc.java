@@ -1,0 +1,51 @@
+// Stand-in for WebRTC's VideoSource (media engine, not available here): takes a capturer's frames through
+// its CapturerObserver and hands them to the video tracks made from it.
+package org.webrtc;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Jc {
+    private final boolean isScreencast;
+    private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
+    private volatile boolean capturing;
+    private final CapturerObserver observer = new CapturerObserver() {
+        @Override
+        public void onCapturerStarted(boolean success) {
+            capturing = success;
+        }
+
+        @Override
+        public void onCapturerStopped() {
+            capturing = false;
+        }
+
+        @Override
+        public void onFrameCaptured(VideoFrame frame) {
+            for (VideoTrack track : tracks) {
+                track.deliver(frame);
+            }
+        }
+    };
+
+    Jc(boolean isScreencast) {
+        this.isScreencast = isScreencast;
+    }
+
+    /** getCapturerObserver. */
+    public CapturerObserver d() {
+        return observer;
+    }
+
+    public boolean isScreencast() {
+        return isScreencast;
+    }
+
+    public boolean isCapturing() {
+        return capturing;
+    }
+
+    void addTrack(VideoTrack track) {
+        tracks.add(track);
+    }
+}

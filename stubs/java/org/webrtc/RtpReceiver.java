@@ -1,0 +1,15 @@
+// Stand-in for WebRTC's RtpReceiver (media engine, not available here): receives one remote track.
+package org.webrtc;
+
+public class RtpReceiver {
+    private final MediaStreamTrack track;
+
+    RtpReceiver(MediaStreamTrack track) {
+        this.track = track;
+    }
+
+    /** track. */
+    public MediaStreamTrack d() {
+        return track;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for WebRTC's Camera1Enumerator (media engine, not available here): the cameras
+// android.hardware.Camera reports, named by index, facing and orientation.
+package org.webrtc;
+
+import android.hardware.Camera;
+
+@SuppressWarnings("deprecation")
+public class T implements na {
+    private final boolean captureToTexture;
+
+    public T(boolean captureToTexture) {
+        this.captureToTexture = captureToTexture;
+    }
+
+    @Override
+    public String[] a() {
+        String[] names = new String[Camera.getNumberOfCameras()];
+        for (int i = 0; i < names.length; i++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
+            names[i] = "Camera " + i + ", Facing "
+                    + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
+                    + ", Orientation " + info.orientation;
+        }
+        return names;
+    }
+
+    @Override
+    public boolean b(String deviceName) {
+        return deviceName.contains(", Facing front,");
+    }
+
+    @Override
+    public qa a(String deviceName, qa.CameraEventsHandler eventsHandler) {
+        String[] names = a();
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(deviceName)) {
+                return new Camera1Capturer(i, deviceName, captureToTexture, eventsHandler);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for WebRTC's SurfaceTextureHelper (media engine, not available here): a capture thread with a
+// SurfaceTexture that a camera draws into; each frame the texture gets is handed to the listener.
+package org.webrtc;
+
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+public class ic {
+    private final HandlerThread thread;
+    private final Handler handler;
+    private final SurfaceTexture surfaceTexture;
+    private final EglContext sharedContext;
+
+    private ic(String threadName, EglContext sharedContext) {
+        this.sharedContext = sharedContext;
+        thread = new HandlerThread(threadName);
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        surfaceTexture = new SurfaceTexture(false);
+    }
+
+    /** create(threadName, sharedContext). */
+    public static ic a(String threadName, EglContext sharedContext) {
+        return new ic(threadName, sharedContext);
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public SurfaceTexture getSurfaceTexture() {
+        return surfaceTexture;
+    }
+
+    /** Calls listener with each new frame's timestamp, on the capture thread. */
+    public void startListening(FrameListener listener) {
+        surfaceTexture.setOnFrameAvailableListener(texture -> listener.onFrame(texture.getTimestamp()), handler);
+    }
+
+    public void stopListening() {
+        surfaceTexture.setOnFrameAvailableListener(null);
+    }
+
+    public void dispose() {
+        stopListening();
+        surfaceTexture.release();
+        thread.quitSafely();
+    }
+
+    public interface FrameListener {
+        void onFrame(long timestampNs);
+    }
+}

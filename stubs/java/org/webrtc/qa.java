@@ -1,0 +1,13 @@
+// Stand-in for WebRTC's CameraVideoCapturer (media engine, not available here): a capturer of one camera,
+// with its camera events.
+package org.webrtc;
+
+public interface qa extends rc {
+    interface CameraEventsHandler {
+        void onCameraError(String errorDescription);
+
+        void onCameraOpening(String cameraName);
+
+        void onCameraClosed();
+    }
+}

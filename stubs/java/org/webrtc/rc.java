@@ -1,0 +1,15 @@
+// Stand-in for WebRTC's VideoCapturer (media engine, not available here).
+package org.webrtc;
+
+import android.content.Context;
+
+public interface rc {
+    /** initialize(surfaceTextureHelper, context, capturerObserver). */
+    void a(ic surfaceTextureHelper, Context context, CapturerObserver capturerObserver);
+
+    /** startCapture(width, height, framerate). */
+    void b(int width, int height, int framerate);
+
+    /** stopCapture: returns once the camera is closed. */
+    void c() throws InterruptedException;
+}
