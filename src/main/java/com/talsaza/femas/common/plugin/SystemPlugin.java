@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -151,8 +153,8 @@ public class SystemPlugin implements Plugin {
                     }
                     callContext.callback(true, "100");
                     fos.flush();
-                    // 下载完成
-                    installApk(context);
+                    // 下载完成; installApk may show a toast, which needs the main thread
+                    new Handler(Looper.getMainLooper()).post(() -> installApk(context));
                 } catch (Exception e) {
                     e.printStackTrace();
                     callContext.callback(false, "文件下载失败");
