@@ -61,6 +61,9 @@ public class SystemPluginTest {
                 super.evaluateJavascript(script, callback);
             }
         };
+        activity.setContentView(webView);
+        // FileProvider keeps its roots statically, from an earlier test's temporary folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
@@ -112,9 +115,7 @@ public class SystemPluginTest {
     }
 
     @Test
-    public void installsThroughFileProvider() {
-        // FileProvider keeps its roots statically, from an earlier test's temporary folders
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    public void installsThroughFileProvider() throws Exception {
         ComponentName installer = new ComponentName("com.example.installer", "com.example.installer.Install");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
