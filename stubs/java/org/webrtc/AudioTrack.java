@@ -13,8 +13,4 @@ public class AudioTrack extends MediaStreamTrack {
     public String kind() {
         return AUDIO_TRACK_KIND;
     }
-
-    public M source() {
-        return source;
-    }
 }

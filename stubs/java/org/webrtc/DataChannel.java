@@ -8,8 +8,4 @@ public class DataChannel {
     DataChannel(String label) {
         this.label = label;
     }
-
-    public String label() {
-        return label;
-    }
 }

@@ -3,13 +3,4 @@
 package org.webrtc;
 
 public final class EglContext {
-    private volatile boolean released;
-
-    public boolean isReleased() {
-        return released;
-    }
-
-    void release() {
-        released = true;
-    }
 }

@@ -37,14 +37,6 @@ public class Jc {
         return observer;
     }
 
-    public boolean isScreencast() {
-        return isScreencast;
-    }
-
-    public boolean isCapturing() {
-        return capturing;
-    }
-
     void addTrack(VideoTrack track) {
         tracks.add(track);
     }

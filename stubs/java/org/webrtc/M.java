@@ -8,8 +8,4 @@ public class M {
     M(sb constraints) {
         this.constraints = constraints;
     }
-
-    public sb constraints() {
-        return constraints;
-    }
 }

@@ -143,10 +143,6 @@ public class PeerConnection {
         return localDescription;
     }
 
-    public SessionDescription getRemoteDescription() {
-        return remoteDescription;
-    }
-
     /** dispose: closes the connection; later calls fail. */
     public void a() {
         signalingThread.execute(() -> setSignalingState(SignalingState.CLOSED));

@@ -10,12 +10,4 @@ public class RtpTransceiver {
         this.mid = mid;
         this.receiver = receiver;
     }
-
-    public String getMid() {
-        return mid;
-    }
-
-    public RtpReceiver getReceiver() {
-        return receiver;
-    }
 }

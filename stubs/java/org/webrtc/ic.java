@@ -42,12 +42,6 @@ public class ic {
         surfaceTexture.setOnFrameAvailableListener(null);
     }
 
-    public void dispose() {
-        stopListening();
-        surfaceTexture.release();
-        thread.quitSafely();
-    }
-
     public interface FrameListener {
         void onFrame(long timestampNs);
     }
