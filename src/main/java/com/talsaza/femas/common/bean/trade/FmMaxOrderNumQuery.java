@@ -16,16 +16,8 @@ public class FmMaxOrderNumQuery extends IFmBeanData {
         return InstrumentID;
     }
 
-    public String getDirection() {
-        return Direction;
-    }
-
     public String getOffsetFlag() {
         return OffsetFlag;
-    }
-
-    public double getLimitPrice() {
-        return LimitPrice;
     }
 
     public static class Builder extends IFmBeanData.Builder<FmMaxOrderNumQuery> {

@@ -17,20 +17,8 @@ public class FmTradeOrder extends IFmBeanData {
         return InstrumentID;
     }
 
-    public String getDirection() {
-        return Direction;
-    }
-
     public String getOffsetFlag() {
         return OffsetFlag;
-    }
-
-    public double getLimitPrice() {
-        return LimitPrice;
-    }
-
-    public int getVolume() {
-        return Volume;
     }
 
     public static class Builder extends IFmBeanData.Builder<FmTradeOrder> {
