@@ -101,6 +101,16 @@ public class FemasTradeApiTest {
         }
     }
 
+    /** The last message of that func_id that reached the socket listener, or null. */
+    FmTradeResp last(int funcId) {
+        synchronized (sock.msgs) {
+            for (int i = sock.msgs.size() - 1; i >= 0; i--) {
+                if (sock.msgs.get(i).getFunc_id() == funcId) return sock.msgs.get(i);
+            }
+        }
+        return null;
+    }
+
     Res await(Res res) throws InterruptedException {
         waitFor(() -> res.ok != null);
         return res;
@@ -194,14 +204,11 @@ public class FemasTradeApiTest {
         login("100", "pass100");
         api.tradeOrder(new FmTradeOrder.Builder().instrumentID("IF2406").direction("0").offsetFlag("0")
                 .limitPrice(3500).volume(1).build(), null);
-        waitFor(() -> sock.msgs.size() == 4);
-        assertEquals(1003, sock.msgs.get(1).getFunc_id());
-        JSONObject order = new JSONObject(sock.msgs.get(2).getData());
-        assertEquals(2004, sock.msgs.get(2).getFunc_id());
+        waitFor(() -> last(2005) != null);
+        assertEquals(0, last(1003).getError_id());
+        JSONObject order = new JSONObject(last(2004).getData());
         assertEquals("IF2406", order.getString("InstrumentID"));
-        JSONObject trade = new JSONObject(sock.msgs.get(3).getData());
-        assertEquals(2005, sock.msgs.get(3).getFunc_id());
-        assertEquals(order.getString("OrderSysID"), trade.getString("OrderSysID"));
+        assertEquals(order.getString("OrderSysID"), new JSONObject(last(2005).getData()).getString("OrderSysID"));
 
         // The filled order is now in the position: closing by selling may take 3
         Res res = new Res();
@@ -211,9 +218,8 @@ public class FemasTradeApiTest {
         assertEquals(3, await(res).data);
 
         api.tradeOrder(new FmTradeOrder.Builder().build(), null);
-        waitFor(() -> sock.msgs.size() == 6);
-        assertEquals(5, sock.msgs.get(5).getError_id());
-        assertEquals("empty order", sock.msgs.get(5).getError_msg());
+        waitFor(() -> last(1003).getError_id() == 5);
+        assertEquals("empty order", last(1003).getError_msg());
     }
 
     @Test
