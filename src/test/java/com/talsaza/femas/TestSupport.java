@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -61,6 +63,19 @@ public class TestSupport {
             }
         }
         throw new AssertionError("this machine has no interface with an IPv4 and a hardware address");
+    }
+
+    /** A WebView shown by the activity (so that posts run) that records every script it evaluates. */
+    public static WebView recordingWebView(Activity activity, List<String> scripts) {
+        WebView webView = new WebView(activity) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                scripts.add(script);
+                super.evaluateJavascript(script, callback);
+            }
+        };
+        activity.setContentView(webView);
+        return webView;
     }
 
     /** Runs the plugin as PluginManager does and waits for the page's callback: {success, message}. */

@@ -18,12 +18,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.WindowManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
+
+import com.talsaza.femas.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +55,7 @@ public class SystemPluginTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new WebView(activity) {
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                js.add(script);
-                super.evaluateJavascript(script, callback);
-            }
-        };
-        activity.setContentView(webView);
+        webView = TestSupport.recordingWebView(activity, js);
         // FileProvider keeps its roots statically, from an earlier test's temporary folders
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.talsaza.femas.TestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +43,7 @@ public class UploadPluginTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new WebView(activity) {
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                js.add(script);
-                super.evaluateJavascript(script, callback);
-            }
-        };
-        activity.setContentView(webView);
+        webView = TestSupport.recordingWebView(activity, js);
         // Answers the multipart body it got (its parts' headers and contents), or 500 for /broken
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
