@@ -552,7 +552,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "wss://signaling.example:8443";
+                String url = System.getProperty("fm.signaling.url", "wss://signaling.example:8443");
                 Request request = new Request.Builder()
                         .url(url)
                         .build();

@@ -19,7 +19,14 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
+import com.talsaza.femas.stub.SignalingServer;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +37,36 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.PeerConnection;
+import org.webrtc.VideoTrack;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FmRtcActivityTest {
     private static final String[] PERMS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
+    private SignalingServer signaling;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        signaling = new SignalingServer(0).startAndWait();
+        System.setProperty("fm.signaling.url", signaling.url());
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadowOf(front).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("1", front);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("fm.signaling.url");
+        signaling.stop();
     }
 
     private ActivityController<FmRtcActivity> start() {
@@ -53,16 +78,64 @@ public class FmRtcActivityTest {
         return ReflectionHelpers.getField(activity, name);
     }
 
+    /** Polls the main looper until the condition holds, ten seconds at most. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private WebSocketClient peer(BlockingQueue<String> received) throws Exception {
+        WebSocketClient client = new WebSocketClient(URI.create(signaling.url())) {
+            @Override public void onOpen(ServerHandshake handshake) {}
+            @Override public void onMessage(String message) { received.add(message); }
+            @Override public void onClose(int code, String reason, boolean remote) {}
+            @Override public void onError(Exception ex) {}
+        };
+        assertTrue(client.connectBlocking(10, TimeUnit.SECONDS));
+        return client;
+    }
+
+    private static String answer(String offer, String name, String uuid) throws Exception {
+        JSONObject sdp = new JSONObject().put("type", "answer").put("sdp", offer.replace("ARDAMS", name));
+        return new JSONObject().put("sdp", sdp).put("uuid", uuid).toString();
+    }
+
     @Test
-    public void grantedStartsMediaPeerConnectionAndSocket() {
+    public void callOffersToTheJoinedPeerAndShowsItsVideo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         FmRtcActivity activity = start().get();
-        assertNotNull(field(activity, "videoCapturer"));
         assertNotNull(field(activity, "localVideoTrack"));
-        assertNotNull(field(activity, "localAudioTrack"));
-        assertNotNull(field(activity, "peerConnection"));
-        assertNotNull(field(activity, "httpClient"));
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        await(() -> signaling.getConnections().size() == 1);
+        TextView status = activity.findViewById(com.talsaza.femas.common.R.id.textView);
+
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        WebSocketClient peer = peer(received);
+        assertEquals("{\"clientNumber\":2}", received.poll(10, TimeUnit.SECONDS));
+        JSONObject offer = new JSONObject(received.poll(10, TimeUnit.SECONDS));
+        assertEquals("uuid-1", offer.getString("uuid"));
+        assertEquals("offer", offer.getJSONObject("sdp").getString("type"));
+        String offerSdp = offer.getJSONObject("sdp").getString("sdp");
+        assertTrue(offerSdp.contains("a=msid:ARDAMS ARDAMSv0"));
+        await(() -> status.getVisibility() == View.GONE);
+
+        // Its own uuid echoed back is dropped; the peer's answer is applied
+        peer.send(answer(offerSdp, "echo", "uuid-1"));
+        peer.send(answer(offerSdp, "peer", "uuid-2"));
+        await(() -> field(activity, "remoteVideoTrack") != null);
+        VideoTrack remote = (VideoTrack) field(activity, "remoteVideoTrack");
+        assertEquals("peerv0", remote.id());
+        assertTrue(((List<?>) field(remote, "sinks")).contains(activity.findViewById(com.talsaza.femas.common.R.id.RemoteSurfaceView)));
+        assertEquals(PeerConnection.SignalingState.STABLE, field(field(activity, "peerConnection"), "signalingState"));
+
+        WebSocketClient third = peer(new LinkedBlockingQueue<>());
+        await(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals("当前等待 1 人...", status.getText().toString());
+        third.closeBlocking();
+        peer.closeBlocking();
     }
 
     @Test
