@@ -91,7 +91,6 @@ public class Page implements HybridBridge.BridgeCallback {
     private PageReceiver receiver;
     private String uri;
     private String params;
-    private String options;
     private int requestCode;
     private Uri outputUri;
 
@@ -116,10 +115,6 @@ public class Page implements HybridBridge.BridgeCallback {
 
     public void setParams(String params) {
         this.params = params;
-    }
-
-    public void setOptions(String options) {
-        this.options = options;
     }
 
     /**

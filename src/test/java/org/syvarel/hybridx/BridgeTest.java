@@ -99,6 +99,9 @@ public class BridgeTest {
         assertEquals(9, forResult.requestCode);
         sa.receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
         assertTrue(js(a), js(a).contains("e.requestCode=9;e.completed=false;e.result=null;"));
+        // A fragment's result (its index in the upper 16 bits) is not the page's
+        a.onActivityResult((1 << 16) + 2002, Activity.RESULT_OK, null);
+        assertTrue(js(a), js(a).contains("e.requestCode=9;"));
 
         call(a, "page", "openUrl", "{url:'http://127.0.0.1:1/r.html'}");
         Intent url = sa.getNextStartedActivity();
