@@ -1,12 +1,9 @@
-// Stand-in for WebRTC's AudioTrack (media engine, not available here): a track fed by an audio source.
+// Stand-in for WebRTC's AudioTrack (media engine, not available here): a track of the microphone.
 package org.webrtc;
 
 public class AudioTrack extends MediaStreamTrack {
-    private final M source;
-
-    AudioTrack(String id, M source) {
+    AudioTrack(String id) {
         super(id);
-        this.source = source;
     }
 
     @Override

@@ -11,18 +11,14 @@ import java.util.concurrent.CountDownLatch;
 @SuppressWarnings("deprecation")
 class Camera1Capturer implements qa {
     private final int index;
-    private final String name;
     private final boolean captureToTexture;
-    private final CameraEventsHandler events;
     private ic helper;
     private CapturerObserver observer;
     private Camera camera;
 
-    Camera1Capturer(int index, String name, boolean captureToTexture, CameraEventsHandler events) {
+    Camera1Capturer(int index, boolean captureToTexture) {
         this.index = index;
-        this.name = name;
         this.captureToTexture = captureToTexture;
-        this.events = events;
     }
 
     @Override
@@ -34,9 +30,6 @@ class Camera1Capturer implements qa {
     @Override
     public void b(int width, int height, int framerate) {
         helper.getHandler().post(() -> {
-            if (events != null) {
-                events.onCameraOpening(name);
-            }
             try {
                 camera = Camera.open(index);
                 Camera.Parameters parameters = camera.getParameters();
@@ -54,9 +47,6 @@ class Camera1Capturer implements qa {
                 observer.onCapturerStarted(true);
             } catch (IOException | RuntimeException e) {
                 observer.onCapturerStarted(false);
-                if (events != null) {
-                    events.onCameraError(e.getMessage());
-                }
             }
         });
     }
@@ -76,8 +66,5 @@ class Camera1Capturer implements qa {
         });
         closed.await();
         observer.onCapturerStopped();
-        if (events != null) {
-            events.onCameraClosed();
-        }
     }
 }

@@ -18,17 +18,15 @@ import java.util.concurrent.CountDownLatch;
 class Camera2Capturer implements qa {
     private final Context context;
     private final String cameraId;
-    private final CameraEventsHandler events;
     private ic helper;
     private CapturerObserver observer;
     private CameraDevice camera;
     private CameraCaptureSession session;
     private Surface surface;
 
-    Camera2Capturer(Context context, String cameraId, CameraEventsHandler events) {
+    Camera2Capturer(Context context, String cameraId) {
         this.context = context;
         this.cameraId = cameraId;
-        this.events = events;
     }
 
     @Override
@@ -43,9 +41,6 @@ class Camera2Capturer implements qa {
         helper.getSurfaceTexture().setDefaultBufferSize(width, height);
         surface = new Surface(helper.getSurfaceTexture());
         helper.startListening(timestampNs -> observer.onFrameCaptured(new VideoFrame(width, height, 0, timestampNs)));
-        if (events != null) {
-            events.onCameraOpening(cameraId);
-        }
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
@@ -64,42 +59,39 @@ class Camera2Capturer implements qa {
                                     captureSession.setRepeatingRequest(request.build(), null, helper.getHandler());
                                     observer.onCapturerStarted(true);
                                 } catch (CameraAccessException | RuntimeException e) {
-                                    fail(e.getMessage());
+                                    fail();
                                 }
                             }
 
                             @Override
                             public void onConfigureFailed(CameraCaptureSession captureSession) {
-                                fail("capture session not configured");
+                                fail();
                             }
                         }, helper.getHandler());
                     } catch (CameraAccessException e) {
-                        fail(e.getMessage());
+                        fail();
                     }
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice device) {
                     device.close();
-                    fail("camera disconnected");
+                    fail();
                 }
 
                 @Override
                 public void onError(CameraDevice device, int error) {
                     device.close();
-                    fail("camera error " + error);
+                    fail();
                 }
             }, helper.getHandler());
         } catch (CameraAccessException | RuntimeException e) {
-            fail(e.getMessage());
+            fail();
         }
     }
 
-    private void fail(String message) {
+    private void fail() {
         observer.onCapturerStarted(false);
-        if (events != null) {
-            events.onCameraError(message);
-        }
     }
 
     @Override
@@ -119,8 +111,5 @@ class Camera2Capturer implements qa {
         });
         closed.await();
         observer.onCapturerStopped();
-        if (events != null) {
-            events.onCameraClosed();
-        }
     }
 }

@@ -6,18 +6,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Jc {
-    private final boolean isScreencast;
     private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
-    private volatile boolean capturing;
     private final CapturerObserver observer = new CapturerObserver() {
         @Override
         public void onCapturerStarted(boolean success) {
-            capturing = success;
         }
 
         @Override
         public void onCapturerStopped() {
-            capturing = false;
         }
 
         @Override
@@ -28,8 +24,7 @@ public class Jc {
         }
     };
 
-    Jc(boolean isScreencast) {
-        this.isScreencast = isScreencast;
+    Jc() {
     }
 
     /** getCapturerObserver. */

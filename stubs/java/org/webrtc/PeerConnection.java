@@ -16,7 +16,6 @@ public class PeerConnection {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String ICE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
-    private final d_2 rtcConfig;
     private final c_2 observer;
     private final xa encoderFactory;
     private final wa decoderFactory;
@@ -29,10 +28,8 @@ public class PeerConnection {
     private int sessionVersion = 1;
     private volatile SignalingState signalingState = SignalingState.STABLE;
     private volatile SessionDescription localDescription;
-    private volatile SessionDescription remoteDescription;
 
-    PeerConnection(d_2 rtcConfig, c_2 observer, xa encoderFactory, wa decoderFactory) {
-        this.rtcConfig = rtcConfig;
+    PeerConnection(c_2 observer, xa encoderFactory, wa decoderFactory) {
         this.observer = observer;
         this.encoderFactory = encoderFactory;
         this.decoderFactory = decoderFactory;
@@ -74,9 +71,6 @@ public class PeerConnection {
                     && (signalingState == SignalingState.STABLE || signalingState == SignalingState.HAVE_LOCAL_OFFER)) {
                 localDescription = sdp;
                 setSignalingState(SignalingState.HAVE_LOCAL_OFFER);
-            } else if (sdp.a == SessionDescription.Type.ANSWER && signalingState == SignalingState.HAVE_REMOTE_OFFER) {
-                localDescription = sdp;
-                setSignalingState(SignalingState.STABLE);
             } else {
                 sdpObserver.onSetFailure("SetLocalDescription " + sdp.a.canonicalForm() + " called in wrong state: " + signalingState);
                 return;
@@ -85,15 +79,10 @@ public class PeerConnection {
         });
     }
 
-    /** setRemoteDescription(observer, sdp): an answer to our offer, or an offer while stable. */
+    /** setRemoteDescription(observer, sdp): an answer to our offer. */
     public void b(_b sdpObserver, SessionDescription sdp) {
         signalingThread.execute(() -> {
-            SignalingState next;
-            if (sdp.a == SessionDescription.Type.ANSWER && signalingState == SignalingState.HAVE_LOCAL_OFFER) {
-                next = SignalingState.STABLE;
-            } else if (sdp.a == SessionDescription.Type.OFFER && signalingState == SignalingState.STABLE) {
-                next = SignalingState.HAVE_REMOTE_OFFER;
-            } else {
+            if (sdp.a != SessionDescription.Type.ANSWER || signalingState != SignalingState.HAVE_LOCAL_OFFER) {
                 sdpObserver.onSetFailure("SetRemoteDescription " + sdp.a.canonicalForm() + " called in wrong state: " + signalingState);
                 return;
             }
@@ -109,8 +98,7 @@ public class PeerConnection {
                     return;
                 }
             }
-            remoteDescription = sdp;
-            setSignalingState(next);
+            setSignalingState(SignalingState.STABLE);
             sdpObserver.onSetSuccess();
             for (Section section : sections) {
                 if (!section.sends()) {
@@ -124,7 +112,7 @@ public class PeerConnection {
                         stream.b(videoTrack);
                         track = videoTrack;
                     } else if ("audio".equals(section.kind)) {
-                        AudioTrack audioTrack = new AudioTrack(msid[1], null);
+                        AudioTrack audioTrack = new AudioTrack(msid[1]);
                         stream.a(audioTrack);
                         track = audioTrack;
                     } else {
@@ -132,7 +120,7 @@ public class PeerConnection {
                     }
                     RtpReceiver receiver = new RtpReceiver(track);
                     observer.onAddTrack(receiver, new MediaStream[]{stream});
-                    observer.onTrack(new RtpTransceiver(section.mid, receiver));
+                    observer.onTrack(new RtpTransceiver());
                 }
             }
         });
@@ -223,7 +211,6 @@ public class PeerConnection {
     /** One m= section of a remote description. */
     private static class Section {
         String kind;
-        String mid;
         String direction = "sendrecv";
         final List<String> codecs = new ArrayList<>();
         final List<String[]> msids = new ArrayList<>();
@@ -242,8 +229,6 @@ public class PeerConnection {
                     sections.add(current);
                 } else if (current == null) {
                     continue;
-                } else if (line.startsWith("a=mid:")) {
-                    current.mid = line.substring(6).trim();
                 } else if (line.matches("a=(sendrecv|sendonly|recvonly|inactive)")) {
                     current.direction = line.substring(2);
                 } else if (line.startsWith("a=rtpmap:")) {

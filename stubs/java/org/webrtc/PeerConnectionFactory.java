@@ -26,17 +26,17 @@ public class PeerConnectionFactory {
 
     /** createPeerConnection(rtcConfig, observer). */
     public PeerConnection a(PeerConnection.d_2 rtcConfig, PeerConnection.c_2 observer) {
-        return new PeerConnection(rtcConfig, observer, encoderFactory, decoderFactory);
+        return new PeerConnection(observer, encoderFactory, decoderFactory);
     }
 
     /** createVideoSource(isScreencast). */
     public Jc a(boolean isScreencast) {
-        return new Jc(isScreencast);
+        return new Jc();
     }
 
     /** createAudioSource(constraints). */
     public M a(sb constraints) {
-        return new M(constraints);
+        return new M();
     }
 
     /** createVideoTrack(id, source). */
@@ -48,7 +48,7 @@ public class PeerConnectionFactory {
 
     /** createAudioTrack(id, source). */
     public AudioTrack a(String id, M source) {
-        return new AudioTrack(id, source);
+        return new AudioTrack(id);
     }
 
     /** createLocalMediaStream(label). */

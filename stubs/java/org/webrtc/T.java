@@ -35,7 +35,7 @@ public class T implements na {
         String[] names = a();
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(deviceName)) {
-                return new Camera1Capturer(i, deviceName, captureToTexture, eventsHandler);
+                return new Camera1Capturer(i, captureToTexture);
             }
         }
         return null;

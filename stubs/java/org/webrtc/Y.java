@@ -55,6 +55,6 @@ public class Y implements na {
 
     @Override
     public qa a(String deviceName, qa.CameraEventsHandler eventsHandler) {
-        return new Camera2Capturer(context, deviceName, eventsHandler);
+        return new Camera2Capturer(context, deviceName);
     }
 }

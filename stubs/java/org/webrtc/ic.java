@@ -7,14 +7,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 public class ic {
-    private final HandlerThread thread;
     private final Handler handler;
     private final SurfaceTexture surfaceTexture;
-    private final EglContext sharedContext;
 
-    private ic(String threadName, EglContext sharedContext) {
-        this.sharedContext = sharedContext;
-        thread = new HandlerThread(threadName);
+    private ic(String threadName) {
+        HandlerThread thread = new HandlerThread(threadName);
         thread.start();
         handler = new Handler(thread.getLooper());
         surfaceTexture = new SurfaceTexture(false);
@@ -22,7 +19,7 @@ public class ic {
 
     /** create(threadName, sharedContext). */
     public static ic a(String threadName, EglContext sharedContext) {
-        return new ic(threadName, sharedContext);
+        return new ic(threadName);
     }
 
     public Handler getHandler() {

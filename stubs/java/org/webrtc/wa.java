@@ -6,10 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class wa {
-    private final EglContext sharedContext;
-
     public wa(EglContext sharedContext) {
-        this.sharedContext = sharedContext;
     }
 
     List<String> getSupportedCodecs() {

@@ -9,14 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class xa {
-    private final EglContext sharedContext;
-    private final boolean enableIntelVp8Encoder;
-    private final boolean enableH264HighProfile;
-
     public xa(EglContext sharedContext, boolean enableIntelVp8Encoder, boolean enableH264HighProfile) {
-        this.sharedContext = sharedContext;
-        this.enableIntelVp8Encoder = enableIntelVp8Encoder;
-        this.enableH264HighProfile = enableH264HighProfile;
     }
 
     /** Codec names for the offer's video section, in order of preference. */

@@ -30,16 +30,8 @@ public class DeepSupervise {
         return collectInfo;
     }
 
-    public String getKeyVersion() {
-        return keyVersion;
-    }
-
     public void setKeyVersion(String keyVersion) {
         this.keyVersion = keyVersion;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public void setCode(int code) {

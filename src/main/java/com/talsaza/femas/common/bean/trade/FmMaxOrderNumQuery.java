@@ -12,14 +12,6 @@ public class FmMaxOrderNumQuery extends IFmBeanData {
     private String OffsetFlag;
     private double LimitPrice;
 
-    public String getInstrumentID() {
-        return InstrumentID;
-    }
-
-    public String getOffsetFlag() {
-        return OffsetFlag;
-    }
-
     public static class Builder extends IFmBeanData.Builder<FmMaxOrderNumQuery> {
         private final FmMaxOrderNumQuery query = new FmMaxOrderNumQuery();
 

@@ -8,10 +8,6 @@ import com.talsaza.femas.common.bean.IFmBeanData;
 public class FmSuperPriceQuery extends IFmBeanData {
     private String InstrumentID;
 
-    public String getInstrumentID() {
-        return InstrumentID;
-    }
-
     public static class Builder extends IFmBeanData.Builder<FmSuperPriceQuery> {
         private final FmSuperPriceQuery query = new FmSuperPriceQuery();
 

@@ -13,14 +13,6 @@ public class FmTradeOrder extends IFmBeanData {
     private double LimitPrice;
     private int Volume;
 
-    public String getInstrumentID() {
-        return InstrumentID;
-    }
-
-    public String getOffsetFlag() {
-        return OffsetFlag;
-    }
-
     public static class Builder extends IFmBeanData.Builder<FmTradeOrder> {
         private final FmTradeOrder order = new FmTradeOrder();
 

@@ -9,10 +9,6 @@ import com.talsaza.femas.common.bean.IFmBeanData;
 public class FmTradeQuery extends IFmBeanData {
     private String InstrumentID;
 
-    public String getInstrumentID() {
-        return InstrumentID;
-    }
-
     public static class Builder extends IFmBeanData.Builder<FmTradeQuery> {
         private final FmTradeQuery query = new FmTradeQuery();
 
