@@ -35,9 +35,9 @@ public class FmWebSocket extends FmWebSocketBase {
         Request.Builder req = new Request.Builder().url(url);
         if (FmStringUtil.isNotEmpty(protocol))
             req.header("Sec-WebSocket-Protocol", protocol);
+        shouldConnect = false;
         webSocket = client.newWebSocket(req.build(), new FmWebSocketListener(this, isReconnect));
         client.dispatcher().executorService().shutdown();
-        shouldConnect = false;
     }
 
     private void doReconnect() {

@@ -272,7 +272,14 @@ public class FemasTradeApiTest {
 
     @Test
     public void reconnect() throws Exception {
+        // The counter goes away, refuses connections for a few seconds and comes back on the same port
+        int port = server.getPort();
         server.dropConnections();
+        waitFor(() -> server.getConnections().isEmpty());
+        server.stop();
+        advance(7);
+        InputStream in = FemasTradeApiTest.class.getResourceAsStream("/keys/pub_trade_login.key");
+        server = new TradeCounterServer(port, new Scanner(in).useDelimiter("\\A").next()).startAndWait();
         for (int i = 0; i < 20 && sock.reopens.size() < 3; i++) {
             advance(1);
         }
