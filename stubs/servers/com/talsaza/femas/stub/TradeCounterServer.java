@@ -28,6 +28,8 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -340,7 +342,7 @@ public class TradeCounterServer extends WebSocketServer {
         out.addProperty("UserID", userId);
         out.addProperty("BrokerID", user.brokerId);
         out.addProperty("CounterID", user.counterId);
-        out.addProperty("TradingDay", "20260617");
+        out.addProperty("TradingDay", LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         conn.send(frame(1001, requestId, out, 0, null));
     }
 

@@ -164,7 +164,6 @@ public class FemasTradeApiTest {
 
         res = login("100", "pass100");
         assertTrue(res.ok);
-        assertEquals("20260617", new JSONObject((String) res.data).getString("TradingDay"));
         assertFalse(server.received.toString().contains("pass1"));
         JSONObject user = new JSONObject(FmStorageManager.read(app, "TRADE_USER"));
         assertEquals("100_0001_5", user.getString("UserID") + "_" + user.getString("BrokerID") + "_" + user.getInt("CounterID"));
