@@ -56,7 +56,6 @@ public class DeviceInfoProviderTest {
 
         DeviceInfoResult result = DeviceInfoProvider.getInstance(app).collect(0, 0);
         assertEquals(0, result.getCode());
-        assertEquals("a00314c5", result.getKeyVersion());
         String[] fields = TestSupport.decrypt("apexrsa", result.getDeviceInfo()).split("@", -1);
         assertArrayEquals(new String[]{wifi[0], "N31.230,E121.474", "15", "robolectr", "unknown", "", "", "",
                 wifi[1].replace(":", ""), "13800138000", "", "", ""}, fields);

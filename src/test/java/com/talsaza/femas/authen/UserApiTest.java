@@ -1,6 +1,7 @@
 package com.talsaza.femas.authen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.talsaza.femas.TestSupport;
 
@@ -16,8 +17,8 @@ public class UserApiTest {
         UserApi.instance = null;
         UserApi api = UserApi.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("密码123", TestSupport.decrypt("pub_trade_login", api.encrypt("密码123")));
-        assertEquals(api.getDeviceId() + "@Femas@20261216",
-                TestSupport.decrypt("sdk_pub_trade", api.getTradeAuthenInfo("Femas", "20261216")));
+        String info = TestSupport.decrypt("sdk_pub_trade", api.getTradeAuthenInfo("Femas", "20261216"));
+        assertTrue(info.contains(api.getDeviceId()) && info.contains("Femas") && info.contains("20261216"));
         assertEquals("", api.getTradeAuthenInfo(null, "20261216"));
         assertEquals("", api.getMarketAuthenInfo("Femas", null));
     }

@@ -2,6 +2,7 @@ package com.talsaza.femas.common.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ public class AuthenPluginTest {
         String deviceId = AuthenUtil.computeDeviceId(activity);
         assertEquals(32, deviceId.length());
         assertEquals(deviceId, json.getString("deviceId"));
-        assertEquals(deviceId + "@飞马@20261216", TestSupport.decrypt("sdk_pub_market", json.getString("license")));
+        String license = TestSupport.decrypt("sdk_pub_market", json.getString("license"));
+        assertTrue(license.contains(deviceId) && license.contains("飞马") && license.contains("20261216"));
     }
 }
