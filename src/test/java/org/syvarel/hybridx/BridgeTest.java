@@ -208,11 +208,12 @@ public class BridgeTest {
         assertEquals(2, options.getCount());
         assertTrue(js(a), js(a).contains("'native-topbar-titleoptionchange'") && js(a).contains("e.index=1;"));
 
-        call(a, "topbar", "setMenuItems", "{items:'[{\"id\":3,\"content\":\"Go\",\"icon\":\"41\"},{\"id\":4,\"content\":\"More\",\"mode\":2}]'}");
+        call(a, "topbar", "setMenuItems", "{items:'[{\"id\":3,\"content\":\"Go\",\"icon\":\"41\"},{\"id\":4,\"content\":\"More\",\"mode\":2},{\"id\":5,\"content\":\"Odd\",\"icon\":\"zz\"}]'}");
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
-        assertEquals(2, menu.size());
+        assertEquals(3, menu.size());
         assertTrue("icon font from load-fonts", menu.findItem(3).getIcon() instanceof IconDrawable);
+        assertNull("an icon that is no code point leaves the title", menu.findItem(5).getIcon());
         a.onOptionsItemSelected(menu.findItem(4));
         assertTrue(js(a), js(a).contains("'native-topbar-menuitemclick'") && js(a).contains("e.id=4;"));
     }
@@ -223,6 +224,8 @@ public class BridgeTest {
         assertEquals("true", sync(a, "storage", "save", "{fileName:'f.txt',content:'ab'}"));
         assertEquals("true", sync(a, "storage", "append", "{fileName:'f.txt',content:'cd'}"));
         assertEquals("abcd", sync(a, "storage", "read", "{fileName:'f.txt'}"));
+        assertEquals("true", sync(a, "storage", "save", "{fileName:'f.txt',content:'a\\nb\\n'}"));
+        assertEquals("a\nb\n", sync(a, "storage", "read", "{fileName:'f.txt'}"));
         assertTrue(sync(a, "storage", "files", null).contains("\"f.txt\""));
         assertEquals("true", sync(a, "storage", "remove", "{fileName:'f.txt'}"));
         assertEquals("", sync(a, "storage", "read", "{fileName:'f.txt'}"));
@@ -279,6 +282,11 @@ public class BridgeTest {
         assertTrue(js(a), js(a).contains("onAuth('false')"));
         bm.setCanAuthenticate(false);
         assertEquals("6", sync(a, "security", "support", null));
+        call(a, "security", "auth", "{callback:'page.onAuth'}");
+        assertTrue(js(a), js(a).contains("page.onAuth('false')"));
+        // A callback that is no function name is not written into a script
+        call(a, "security", "auth", "{callback:'on-auth'}");
+        assertTrue(js(a), js(a).contains("page.onAuth('false')"));
     }
 
     public static class EchoPlugin implements Plugin {
@@ -294,6 +302,14 @@ public class BridgeTest {
         }
     }
 
+    public static class NotAPlugin {
+        static int created;
+
+        public NotAPlugin() {
+            created++;
+        }
+    }
+
     @Test
     public void pluginExecuteNotFoundAndDestroy() {
         HybridActivity a = show("a.html");
@@ -303,6 +319,10 @@ public class BridgeTest {
         assertTrue(js(a), js(a).contains("cb(true,\"" + HashUtil.hash("abcSALT_PLACEHOLDER") + "\")"));
         call(a, "plugin", "execute", "{className:'x.Missing',action:'1',callback:'cb'}");
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(js(a), js(a).contains("cb(false,\"Plugin: x.Missing not found\")"));
+        call(a, "plugin", "execute", "{className:'" + NotAPlugin.class.getName() + "',action:'1',callback:'c-b'}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, NotAPlugin.created);
         assertTrue(js(a), js(a).contains("cb(false,\"Plugin: x.Missing not found\")"));
         EchoPlugin.destroyed = 0;
         call(a, "plugin", "execute", "{className:'" + echo + "',action:'1',callback:'cb'}");

@@ -54,10 +54,10 @@ public class PluginManager extends HandlerBase {
             plugin = pluginInstances.get(className);
         } else {
             try {
-                Class<?> clazz = Class.forName(className);
-                Object object = clazz.newInstance();
-                if (object instanceof Plugin) {
-                    plugin = (Plugin) object;
+                // Only a Plugin class is initialised and constructed.
+                Class<?> clazz = Class.forName(className, false, PluginManager.class.getClassLoader());
+                if (Plugin.class.isAssignableFrom(clazz)) {
+                    plugin = (Plugin) clazz.newInstance();
                     pluginInstances.put(className, plugin);
                 }
             } catch (Exception e) {

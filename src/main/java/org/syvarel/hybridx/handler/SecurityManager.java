@@ -95,17 +95,21 @@ public class SecurityManager extends HandlerBase {
     private void authenticate(boolean useSystemPassword) {
         try {
             BiometricHelper biometricHelper = BiometricHelper.create(activity, useSystemPassword);
-            // When this is false nothing is shown and the page callback is never invoked.
+            // When this is false nothing is shown and the page gets false at once.
             if (biometricHelper.canAuthenticate()) {
                 biometricHelper.authenticate(new AuthCallback(this, useSystemPassword));
+            } else {
+                invokeCallback(false);
             }
         } catch (Exception e) {
             Log.w("SecurityManager", "auth err: " + e.getMessage());
+            invokeCallback(false);
         }
     }
 
     public void invokeCallback(boolean result) {
-        if (callbackName != null && !callbackName.isEmpty()) {
+        // Only a function name, such as "onAuth" or "page.onAuth", is written into the script.
+        if (callbackName != null && callbackName.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
             // The result reaches the page as the string 'true' or 'false'. The typeof check skips
             // the call when the page defines no such function.
             String scriptStr = String.format("javascript:(function(){if(typeof %s ==='function'){%s('%s');}})();", callbackName, callbackName, result);

@@ -182,10 +182,11 @@ public class StorageManager extends HandlerBase {
             inputStream = activity.openFileInput(fileName);
             reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             bufferedReader = new BufferedReader(reader);
-            String line;
-            // readLine strips line terminators, so a file holding "a\nb" comes back as "ab".
-            while ((line = bufferedReader.readLine()) != null) {
-                fileContent.append(line);
+            char[] buffer = new char[4096];
+            int count;
+            // Read as it is, line breaks included.
+            while ((count = bufferedReader.read(buffer)) != -1) {
+                fileContent.append(buffer, 0, count);
             }
         } catch (Exception e) {
             // A missing or unreadable file is only logged, and the text read so far is returned.

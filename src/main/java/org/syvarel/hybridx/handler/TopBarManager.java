@@ -246,8 +246,14 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
                     if (iconFont != null) {
                         // "icon" is a hexadecimal code point, e.g. "e60a" gives 0xE60A, a single
                         // glyph in the icon font. toChars also covers values above 0xFFFF as a
-                        // surrogate pair.
-                        String iconCode = new String(Character.toChars(Integer.parseInt(menuIconText, 16)));
+                        // surrogate pair. Any other value leaves the item its title.
+                        String iconCode;
+                        try {
+                            iconCode = new String(Character.toChars(Integer.parseInt(menuIconText, 16)));
+                        } catch (IllegalArgumentException e) {
+                            Log.w("TopBarManager", "Invalid Icon Value: " + menuIconText);
+                            continue;
+                        }
                         IconDrawable iconDrawable = new IconDrawable(activity);
                         // The icon size is fixed at 22sp whatever the title text size.
                         iconDrawable.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);

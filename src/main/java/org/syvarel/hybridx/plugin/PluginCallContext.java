@@ -25,7 +25,8 @@ public class PluginCallContext {
     }
 
     public void callback(boolean success, String message) {
-        if (callback == null || callback.isEmpty() || webView == null) {
+        // Only a function name, such as "cb" or "page.cb", is written into the script.
+        if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*") || webView == null) {
             return;
         }
         String script = String.format("javascript:(function(){if(typeof %s==='function'){%s(%s,%s);}})();",

@@ -30,6 +30,8 @@ public class IconDrawable extends Drawable {
     private static final int[] TEXT_ATTRS = new int[]{16842901, 16842902, 16842903, 16842904};
     private static final int[] TEXT_APPEARANCE_ATTRS = new int[]{16842804};
     private ColorStateList textColors;
+    /** The alpha given to setAlpha, or -1 for the text colour's own. */
+    private int alpha = -1;
 
     public IconDrawable(Context ctx) {
         this.alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -143,6 +145,7 @@ public class IconDrawable extends Drawable {
     }
 
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         if (this.paint.getAlpha() != alpha) {
             this.paint.setAlpha(alpha);
         }
@@ -240,6 +243,9 @@ public class IconDrawable extends Drawable {
      */
     private boolean applyState(int[] state) {
         int color = this.textColors.getColorForState(state, -1);
+        if (this.alpha >= 0) {
+            color = (color & 0xFFFFFF) | (this.alpha << 24);
+        }
         if (this.paint.getColor() != color) {
             this.paint.setColor(color);
             return true;
