@@ -12,4 +12,8 @@ public class Aa {
     public EglContext b() {
         return context;
     }
+
+    /** release: the stand-in's context holds no native resources. */
+    public void release() {
+    }
 }

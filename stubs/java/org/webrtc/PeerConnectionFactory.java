@@ -24,6 +24,10 @@ public class PeerConnectionFactory {
         return new Builder();
     }
 
+    /** dispose: the stand-in's factory holds no native resources. */
+    public void dispose() {
+    }
+
     /** createPeerConnection(rtcConfig, observer). */
     public PeerConnection a(PeerConnection.d_2 rtcConfig, PeerConnection.c_2 observer) {
         return new PeerConnection(observer, encoderFactory, decoderFactory);

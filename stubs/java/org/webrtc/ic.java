@@ -39,6 +39,12 @@ public class ic {
         surfaceTexture.setOnFrameAvailableListener(null);
     }
 
+    /** dispose: ends the capture thread and releases the texture. */
+    public void dispose() {
+        handler.getLooper().quitSafely();
+        surfaceTexture.release();
+    }
+
     public interface FrameListener {
         void onFrame(long timestampNs);
     }

@@ -12,4 +12,8 @@ public interface rc {
 
     /** stopCapture: returns once the camera is closed. */
     void c() throws InterruptedException;
+
+    /** dispose: this stand-in's capturers hold nothing more once capture has stopped. */
+    default void dispose() {
+    }
 }

@@ -101,6 +101,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     private VideoTrack remoteVideoTrack;
 
     private rc videoCapturer;
+    private ic surfaceTextureHelper;
     private PeerConnection peerConnection;
     private PeerConnectionFactory peerConnectionFactory;
     private final SDPObserver sdpObserver = new SDPObserver();
@@ -161,7 +162,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     /**
      * The value must equal the request code used in checkPermission (112). EasyPermissions invokes
      * this method after that request, and it re-checks both permissions before starting local
-     * media.
+     * media and the call, which onStart skipped while they were missing.
      */
     @AfterPermissionGranted(112)
     private void AfterPermissionGranted() {
@@ -169,6 +170,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                 PERMISSIONS)) {
             permissionsGranted = true;
             startLocalMedia();
+            startCall();
         }
     }
 
@@ -467,10 +469,13 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         M audioSource = peerConnectionFactory.a(createOfferOptions());
         localVideoTrack = peerConnectionFactory.a("ARDAMSv0", videoSource);
         localAudioTrack = peerConnectionFactory.a("ARDAMSa0", audioSource);
-        ic surfaceTextureHelper = ic.a("CaptureThread",
+        surfaceTextureHelper = ic.a("CaptureThread",
                 eglBase.b());
         videoCapturer = createVideoCapturer(this);
-        videoCapturer.a(surfaceTextureHelper,this,videoSource.d());
+        // Without a camera the call goes on with audio only.
+        if (videoCapturer != null) {
+            videoCapturer.a(surfaceTextureHelper, this, videoSource.d());
+        }
         localVideoTrack.a(true);
         localAudioTrack.a(true);
 
@@ -511,6 +516,14 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         super.onDestroy();
         localRenderer.e();
         remoteRenderer.e();
+        if (videoCapturer != null) {
+            videoCapturer.dispose();
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+        }
+        peerConnectionFactory.dispose();
+        eglBase.release();
     }
 
     /**
@@ -539,16 +552,18 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
 
     /**
      * Any previous socket and client are closed first, so the fields hold at most one of each. The
-     * connect runs on a new thread, and all timeouts are 5 seconds.
+     * connect runs on a new thread with this call's client, and all timeouts are 5 seconds. A socket
+     * made after that client was closed is cancelled rather than kept.
      */
     public synchronized void initSocket() {
         closeSocket();
-        httpClient = new OkHttpClient.Builder()
+        final OkHttpClient client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .build();
+        httpClient = client;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -556,7 +571,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                 Request request = new Request.Builder()
                         .url(url)
                         .build();
-                webSocket = httpClient.newWebSocket(request, new WebSocketListener() {
+                WebSocket socket = client.newWebSocket(request, new WebSocketListener() {
                     @Override
                     public void onClosed(WebSocket webSocket, int code, String reason) {
                         super.onClosed(webSocket, code, reason);
@@ -660,9 +675,16 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                         statusView.setVisibility(View.VISIBLE);
                     }
                 });
+                synchronized (FmRtcActivity.this) {
+                    if (httpClient == client) {
+                        webSocket = socket;
+                    } else {
+                        socket.cancel();
+                    }
+                }
                 // newWebSocket has already queued the connect. shutdown lets queued work finish
                 // but makes this client refuse new calls.
-                httpClient.dispatcher().executorService().shutdown();
+                client.dispatcher().executorService().shutdown();
             }
         }).start();
     }

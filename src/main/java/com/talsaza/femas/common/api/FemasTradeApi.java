@@ -678,7 +678,7 @@ public class FemasTradeApi {
 
         @Override
         public void showDisconnectTip(byte socketType) {
-            FmSocketNotifier.dispatchReconnectOpen(this, socketType);
+            FmSocketNotifier.dispatchDisconnectTip(this, socketType);
         }
 
         @Override

@@ -129,9 +129,8 @@ public class FmPageManager {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 activity.startActivityForResult(intent, requestCode);
+                return true;
             }
-
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,8 +172,8 @@ public class FmPageManager {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 activity.startActivityForResult(intent, requestCode);
+                return true;
             }
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

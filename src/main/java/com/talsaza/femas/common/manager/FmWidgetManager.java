@@ -14,7 +14,6 @@ import com.talsaza.femas.common.interfaces.IConfirmCallback;
 import com.talsaza.femas.common.util.FmStringUtil;
 import com.talsaza.femas.common.util.FmSystemInfoUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +23,7 @@ public class FmWidgetManager {
      * at most one entry because it is cleared on every show. It is only touched on the main
      * thread, since every toast path posts or runs there first.
      */
-    private static Map<Integer, WeakReference<Long>> recentToastTimes = new HashMap<>();
+    private static Map<Integer, Long> recentToastTimes = new HashMap<>();
 
     /**
      * 中心Alert提示
@@ -203,15 +202,12 @@ public class FmWidgetManager {
         long now = System.currentTimeMillis();
 
         if (recentToastTimes.containsKey(messageHash)) {
-            WeakReference<Long> timeRef = recentToastTimes.get(messageHash);
-            if (timeRef != null) {
-                Long lastShownTime = timeRef.get();
-                // For example, the same text at t=0 shows, at t=1500 is dropped, and at t=2000
-                // shows again (the check is strict <). A dropped toast doesn't refresh the time,
-                // so a message repeated every second still shows every 2 s.
-                if (lastShownTime != null && (now - lastShownTime) < 2000) {
-                    return;
-                }
+            Long lastShownTime = recentToastTimes.get(messageHash);
+            // For example, the same text at t=0 shows, at t=1500 is dropped, and at t=2000
+            // shows again (the check is strict <). A dropped toast doesn't refresh the time,
+            // so a message repeated every second still shows every 2 s.
+            if (lastShownTime != null && (now - lastShownTime) < 2000) {
+                return;
             }
         }
 
@@ -222,6 +218,6 @@ public class FmWidgetManager {
         // Only the most recently shown message is remembered. A, B, A within 2 s all show, because
         // showing B forgets A.
         recentToastTimes.clear();
-        recentToastTimes.put(messageHash, new WeakReference<>(now));
+        recentToastTimes.put(messageHash, now);
     }
 }

@@ -22,7 +22,7 @@ public class FmWebSocket extends FmWebSocketBase {
     public FmWebSocket() {
     }
 
-    private void connect() {
+    private synchronized void connect() {
         if (FmStringUtil.isNullOrEmpty(url)) return;
         if (webSocket != null && !shouldConnect) return;
         final boolean isReconnect = shouldConnect;
@@ -36,6 +36,9 @@ public class FmWebSocket extends FmWebSocketBase {
         if (FmStringUtil.isNotEmpty(protocol))
             req.header("Sec-WebSocket-Protocol", protocol);
         shouldConnect = false;
+        // The socket being replaced is cancelled, so only one stays open.
+        if (webSocket != null)
+            webSocket.cancel();
         webSocket = client.newWebSocket(req.build(), new FmWebSocketListener(this, isReconnect));
         client.dispatcher().executorService().shutdown();
     }
@@ -96,8 +99,7 @@ public class FmWebSocket extends FmWebSocketBase {
         try {
             String json = FmGsonUtil.toJson(bean);
             if (webSocket != null) {
-                webSocket.send(json);
-                return true;
+                return webSocket.send(json);
             }
         } catch (Exception e) {
         }

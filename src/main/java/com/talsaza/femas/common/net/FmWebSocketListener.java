@@ -2,6 +2,7 @@ package com.talsaza.femas.common.net;
 
 import androidx.annotation.Nullable;
 
+import com.talsaza.femas.common.interfaces.IFmSocketListener;
 import com.talsaza.femas.common.util.DebugLog;
 
 import androidx.annotation.NonNull;
@@ -29,36 +30,51 @@ class FmWebSocketListener extends WebSocketListener {
     public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
         super.onClosed(webSocket, code, reason);
         DebugLog.debug(FmWebSocket.TAG, "onClosed: code = " + code + ",reason = " + reason);
-        socket.scheduleReconnect();
+        if (isCurrent(webSocket))
+            socket.scheduleReconnect();
     }
 
     @Override
     public void onClosing(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
         super.onClosing(webSocket, code, reason);
         DebugLog.debug(FmWebSocket.TAG, "onClosing: code = " + code + ",reason = " + reason);
-        socket.scheduleReconnect();
+        if (isCurrent(webSocket))
+            socket.scheduleReconnect();
     }
 
     @Override
     public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
         super.onFailure(webSocket, t, response);
         DebugLog.debug(FmWebSocket.TAG, "onFailure: response = " + response + ",t=" + t.getMessage());
-        socket.scheduleReconnect();
+        if (isCurrent(webSocket))
+            socket.scheduleReconnect();
+    }
+
+    /**
+     * Only the socket that FmWebSocket holds now may start a reconnect; one it has replaced or
+     * closed may not. connect holds the lock until the new socket is stored.
+     */
+    private boolean isCurrent(WebSocket webSocket) {
+        synchronized (socket) {
+            return webSocket == socket.webSocket;
+        }
     }
 
     @Override
     public void onMessage(@NonNull WebSocket webSocket, @NonNull String text) {
         super.onMessage(webSocket, text);
-        if (socket.listener != null)
-            socket.listener.onMessage(socket.socketType, text);
+        IFmSocketListener listener = socket.listener;
+        if (listener != null)
+            listener.onMessage(socket.socketType, text);
         socket.resetHeartbeat();
     }
 
     @Override
     public void onMessage(@NonNull WebSocket webSocket, @NonNull ByteString bytes) {
         super.onMessage(webSocket, bytes);
-        if (socket.listener != null)
-            socket.listener.onMessage(socket.socketType, bytes);
+        IFmSocketListener listener = socket.listener;
+        if (listener != null)
+            listener.onMessage(socket.socketType, bytes);
     }
 
     @Override

@@ -71,10 +71,10 @@ public class SystemPlugin implements Plugin {
                     dir.mkdir();
                 }
                 File file = new File(dir, fileName);
-                FileOutputStream fos = new FileOutputStream(file);
-                isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    fos.flush();
+                }
 
                 // 最后通知图库更新
                 Uri uri = Uri.fromFile(file);
@@ -91,9 +91,9 @@ public class SystemPlugin implements Plugin {
                 // 将内容值插入到图库内容的URI。
                 Uri url = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 //返回刚刚插入的图像的内容URI。
-                OutputStream imageOut = activity.getContentResolver().openOutputStream(url);
-                isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
-                imageOut.close();
+                try (OutputStream imageOut = activity.getContentResolver().openOutputStream(url)) {
+                    isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
+                }
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -145,11 +145,16 @@ public class SystemPlugin implements Plugin {
                     fos = new FileOutputStream(externalFile);
                     long contentLength = Objects.requireNonNull(response.body()).contentLength();
                     long sum = 0;
+                    int lastProgress = -1;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
                         int progress = (int) (sum * 1.0f / contentLength * 100);
-                        callContext.callback(true, progress + "");
+                        // Each value once, and only with a known length (-1 means unknown).
+                        if (contentLength > 0 && progress != lastProgress) {
+                            lastProgress = progress;
+                            callContext.callback(true, progress + "");
+                        }
                     }
                     callContext.callback(true, "100");
                     fos.flush();

@@ -103,6 +103,8 @@ public class UploadPlugin implements Plugin {
                             body = Objects.requireNonNull(response.body()).string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callContext.callback(false, e.getMessage());
+                        return;
                     }
                     if (response.isSuccessful())
                         callContext.callback(true, body);

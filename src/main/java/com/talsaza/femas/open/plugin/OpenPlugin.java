@@ -3,7 +3,6 @@ package com.talsaza.femas.open.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
@@ -73,19 +72,14 @@ public class OpenPlugin implements Plugin {
         ManagerUtil.getBeldaviaUrl(url, brokerId, new HttpCallback() {
             @Override
             public void fail(String s) {
-                // Toast needs a Looper on the calling thread. Looper.prepare throws if one already
-                // exists, so this relies on the callback thread having none.
-                Looper.prepare();
-                Toast.makeText(context, "获取访问地址失败", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // The callback thread has no Looper, so toasts are shown on the main thread.
+                activity.runOnUiThread(() -> Toast.makeText(context, "获取访问地址失败", Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void success(Map<String, Object> map) {
                 if (map == null) {
-                    Looper.prepare();
-                    Toast.makeText(context, "获取访问地址为空", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    activity.runOnUiThread(() -> Toast.makeText(context, "获取访问地址为空", Toast.LENGTH_SHORT).show());
                     return;
                 }
 
@@ -103,9 +97,7 @@ public class OpenPlugin implements Plugin {
                 } else if ("5".equals(flag)) {
                     intent = new Intent(context, BeldaviaMainActivity.class);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(context, "响应值无效", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    activity.runOnUiThread(() -> Toast.makeText(context, "响应值无效", Toast.LENGTH_SHORT).show());
                     return;
                 }
 

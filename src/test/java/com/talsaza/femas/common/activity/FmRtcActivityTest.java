@@ -138,8 +138,13 @@ public class FmRtcActivityTest {
         peer.closeBlocking();
     }
 
+    private static long captureThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CaptureThread")).count();
+    }
+
     @Test
-    public void stopTearsTheCallDown() {
+    public void stopTearsTheCallDownAndDestroyReleasesTheCapture() throws Exception {
+        long threads = captureThreads();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         ActivityController<FmRtcActivity> controller = start();
         FmRtcActivity activity = controller.get();
@@ -149,6 +154,17 @@ public class FmRtcActivityTest {
         assertNull(field(activity, "webSocket"));
         assertEquals(View.GONE, activity.findViewById(com.talsaza.femas.common.R.id.textView).getVisibility());
         controller.start();
+        assertNotNull(field(activity, "peerConnection"));
+        controller.stop().destroy();
+        await(() -> captureThreads() == threads);
+    }
+
+    @Test
+    public void withoutCameraTheCallStartsWithoutVideo() {
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).removeCamera("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        FmRtcActivity activity = start().get();
+        assertNull(field(activity, "videoCapturer"));
         assertNotNull(field(activity, "peerConnection"));
     }
 
@@ -161,6 +177,7 @@ public class FmRtcActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         activity.onRequestPermissionsResult(112, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertNotNull(field(activity, "videoCapturer"));
+        assertNotNull(field(activity, "peerConnection"));
 
         // Denied, rationale still possible: the screen closes without a dialog
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMS);

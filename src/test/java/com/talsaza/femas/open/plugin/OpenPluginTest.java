@@ -61,6 +61,7 @@ public class OpenPluginTest {
     private String toast() throws InterruptedException {
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
         }
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
@@ -105,5 +106,14 @@ public class OpenPluginTest {
         assertEquals("获取访问地址失败", toast());
         shadowOf(getMainLooper()).idle();
         assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
+        // The request threads end once they have answered
+        for (int i = 0; i < 100 && requestThreadsAlive(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(requestThreadsAlive());
+    }
+
+    private static boolean requestThreadsAlive() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("beldavia-url"));
     }
 }
