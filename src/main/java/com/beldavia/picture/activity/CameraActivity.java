@@ -136,12 +136,12 @@ public class CameraActivity extends AppCompatActivity{
     }
 
     /**
-     * The division runs before the multiplication. Example: 1080 / 135 = 8, times 214 gives 1712.
-     * A width of 1000 gives 7 * 214 = 1498. These sizes later become the minimum preview size.
+     * The multiplication runs before the division. Example: 1080 * 214 / 135 = 1712. A width of 1000
+     * gives 1585. These sizes later become the minimum preview size.
      */
     private void setupViews() {
         this.viewWidth = getResources().getDisplayMetrics().widthPixels;
-        this.viewHeight = this.viewWidth / 135 * 214; //按 135:214 的宽高比计算预览高度
+        this.viewHeight = this.viewWidth * 214 / 135; //按 135:214 的宽高比计算预览高度
         previewContainer = findViewById(R.id.beldavia_viewFrameLayout);
 
         //动态创建预览用的TextureView
@@ -321,15 +321,20 @@ public class CameraActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Only rebuilds the session for a device that is still open. The first open is driven by
-        // the surface texture listener.
+        // Rebuilds the session for a device that is still open, and opens again the one that
+        // onPause closed while the surface stayed. The first open is driven by the surface
+        // texture listener.
         if (cameraDevice != null) {
             createCameraPreviewSession();
+        } else if (textureView.isAvailable()) {
+            openCamera();
         }
     }
 
     @Override
     protected void onPause() {
+        // Frees the camera for other apps while this screen is away.
+        closeCamera();
         super.onPause();
     }
 

@@ -64,8 +64,8 @@ public class CardCameraActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// 获取保存照片的文件的路径
 		try {
-			// With no extras this throws, and the catch below skips all later setup.
-			filePath = getIntent().getExtras().getString("dirAndFile");
+			// Null when the intent has no "dirAndFile" extra.
+			filePath = getIntent().getStringExtra("dirAndFile");
 			cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 			// 设置全屏
 			getWindow().setFlags(

@@ -36,12 +36,13 @@ class PictureSaveCallback implements Camera.PictureCallback {
                 bitmap = Bitmap.createBitmap(bitmap, h / 6, (w - h) / 2, h, h * 2 / 3);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
+                // Result 1 marks a saved capture, as opposed to 321 from the other button. A
+                // picture that could not be saved ends the screen cancelled.
+                activity.setResult(1);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             camera.stopPreview(); //停止预览
-            // Result 1 marks a completed capture, as opposed to 321 from the other button.
-            activity.setResult(1);
             activity.finish(); //结束Activity
             activity.busy = false;
             activity.takeButton.setEnabled(true);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,6 +77,8 @@ public class CameraActivityTest {
         }
     }
 
+    private ActivityController<CameraActivity> controller;
+
     private CameraActivity start(File file, boolean permitted) {
         Context app = RuntimeEnvironment.getApplication();
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -84,8 +87,9 @@ public class CameraActivityTest {
         shadowOf(c).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", c);
         if (permitted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
-                new Intent(app, CameraActivity.class).putExtra("dirAndFile", file.getPath())).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class).putExtra("dirAndFile", file.getPath())).setup();
+        CameraActivity activity = controller.get();
         FrameLayout frame = activity.findViewById(R.id.beldavia_viewFrameLayout);
         TextureView texture = (TextureView) frame.getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
@@ -99,6 +103,18 @@ public class CameraActivityTest {
         assertEquals("0", activity.cameraDevice.getId());
         assertNotNull(activity.captureSession);
         assertNotNull(activity.previewRequest);
+
+        // Paused, the camera is free for other apps; resumed with its surface still there, it opens again
+        CameraDevice device = activity.cameraDevice;
+        controller.pause();
+        assertNull(activity.cameraDevice);
+        assertThrows(IllegalStateException.class, () -> device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+        FrameLayout frame = activity.findViewById(R.id.beldavia_viewFrameLayout);
+        ReflectionHelpers.setField(frame.getChildAt(0), "mSurface", activity.surfaceTexture);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.cameraDevice);
+        assertNotSame(device, activity.cameraDevice);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class CardCameraActivityTest {
 
     private final File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card/c.jpg");
 
-    private CardCameraActivity start() {
+    private CardCameraActivity start(File file) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -80,7 +80,7 @@ public class CardCameraActivityTest {
 
     @Test
     public void previewStartsWhenSurfaceIsCreated() {
-        CardCameraActivity activity = start();
+        CardCameraActivity activity = start(file);
         ShadowCamera camera = shadowOf(activity.camera);
         assertTrue(camera.isPreviewing());
         assertSame(activity.surfaceHolder, camera.getPreviewDisplay());
@@ -90,7 +90,7 @@ public class CardCameraActivityTest {
 
     @Test
     public void takeSavesCroppedJpegAndFinishesWithOne() {
-        CardCameraActivity activity = start();
+        CardCameraActivity activity = start(file);
         activity.findViewById(R.id.take).performClick();
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(480, saved.getWidth());
@@ -100,17 +100,27 @@ public class CardCameraActivityTest {
     }
 
     @Test
+    public void takeThatCannotSaveDoesNotFinishWithOne() throws Exception {
+        File notADirectory = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plain");
+        assertTrue(notADirectory.createNewFile());
+        CardCameraActivity activity = start(new File(notADirectory, "c.jpg"));
+        activity.findViewById(R.id.take).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, (int) ((ShadowSentResult) Shadow.extract(activity)).sent);
+    }
+
+    @Test
     public void cancelFinishesWith321() {
-        CardCameraActivity activity = start();
+        CardCameraActivity activity = start(file);
         activity.findViewById(R.id.cancel).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(321, (int) ((ShadowSentResult) Shadow.extract(activity)).sent);
     }
 
     @Test
-    public void withoutExtrasScreenDoesNotSetUp() {
-        CardCameraActivity activity = Robolectric.buildActivity(CardCameraActivity.class).create().get();
-        assertNull(activity.findViewById(R.id.take));
-        assertNull(activity.surfaceHolder);
+    public void withoutExtrasScreenStillSetsUpAndResumes() {
+        CardCameraActivity activity = Robolectric.buildActivity(CardCameraActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.take).isEnabled());
+        assertNotNull(activity.surfaceHolder);
     }
 }
