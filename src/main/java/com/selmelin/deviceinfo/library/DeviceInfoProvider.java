@@ -31,6 +31,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Singleton that gathers device identifiers, joins them into a 13-field "@"-separated string and
@@ -84,7 +85,7 @@ public class DeviceInfoProvider {
      *
      * @return 加密结果；加密失败时状态为 2，有信息缺失时为 3
      */
-    public DeviceInfoResult collect(final int source_id, final int source) {
+    public synchronized DeviceInfoResult collect(final int source_id, final int source) {
         // The IP is fetched first because resolveMacAddress uses it to find the owning interface.
         String ipAddress = getIpAddress2();
         String location = getLocation();
@@ -154,13 +155,18 @@ public class DeviceInfoProvider {
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results for any other request code return false without prompting again.
         if (requestCode == DeviceInfoProvider.permissionRequestCode) {
-            boolean hasSelfPermissions = true;
+            // A cancelled prompt gives no results, which grants nothing.
+            boolean hasSelfPermissions = grantResults.length > 0;
+            boolean askAgain = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         hasSelfPermissions = true;
                     } else {
                         hasSelfPermissions = false;
+                        // Denied with "don't ask again", a new request would be denied at once.
+                        askAgain = context instanceof Activity && ActivityCompat
+                                .shouldShowRequestPermissionRationale((Activity) context, permissions[i]);
                     }
                     if (!hasSelfPermissions) {
                         break;
@@ -168,9 +174,11 @@ public class DeviceInfoProvider {
                 }
 
             }
-            // Any denial re-issues the same request.
+            // A denial that may still be asked about re-issues the same request.
             if (!hasSelfPermissions) {
-                requestPermissions();
+                if (askAgain) {
+                    requestPermissions();
+                }
                 return false;
             } else {
                 return true;
@@ -406,6 +414,8 @@ public class DeviceInfoProvider {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
         }
         // Falls back to eth0 only when wlan0 gave nothing. The first 17 chars are kept, which
@@ -567,10 +577,10 @@ public class DeviceInfoProvider {
         if (Result == null) {
             return null;
         }
-        // Takes the text after "HWaddr" and drops the final character. Output without the marker,
+        // Takes the text after "HWaddr" without the spaces around it. Output without the marker,
         // which is partial output after an error, is returned as is.
         if (Result.length() > 0 && Result.contains("HWaddr")) {
-            mac = Result.substring(Result.indexOf("HWaddr") + 6, Result.length() - 1);
+            mac = Result.substring(Result.indexOf("HWaddr") + 6).trim();
         } else {
             mac = Result;
         }
@@ -595,6 +605,8 @@ public class DeviceInfoProvider {
                     && Line.contains(filterCallRef) == false) {
                 Result += Line;
             }
+            br.close();
+            proc.destroy();
         } catch (Exception e) {
             Line = Result;
             e.printStackTrace();
@@ -622,7 +634,7 @@ public class DeviceInfoProvider {
                     double sLatitude = location.getLatitude();
                     double sLongitude = location.getLongitude();
                     // Three decimals, so 31.2304, 121.4737 becomes "N31.230,E121.474".
-                    String info = String.format("N%.3f,E%.3f", sLatitude, sLongitude);
+                    String info = String.format(Locale.US, "N%.3f,E%.3f", sLatitude, sLongitude);
                     return info;
                 }
             }

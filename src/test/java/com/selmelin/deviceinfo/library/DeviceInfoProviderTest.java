@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoProviderTest {
@@ -54,7 +57,15 @@ public class DeviceInfoProviderTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+86 138 0013 8000");
 
-        DeviceInfoResult result = DeviceInfoProvider.getInstance(app).collect(0, 0);
+        // A locale with a decimal comma does not change the layout
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        DeviceInfoResult result;
+        try {
+            result = DeviceInfoProvider.getInstance(app).collect(0, 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(0, result.getCode());
         String[] fields = TestSupport.decrypt("apexrsa", result.getDeviceInfo()).split("@", -1);
         assertArrayEquals(new String[]{wifi[0], "N31.230,E121.474", "15", "robolectr", "unknown", "", "", "",
@@ -83,7 +94,7 @@ public class DeviceInfoProviderTest {
     }
 
     @Test
-    public void permissionsAreCheckedAndRequestedAgainUntilAllGranted() {
+    public void permissionsAreCheckedAndRequestedAgainUntilGrantedOrDeniedForGood() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowActivity shadowActivity = shadowOf(activity);
         DeviceInfoProvider provider = DeviceInfoProvider.getInstance(activity);
@@ -96,8 +107,14 @@ public class DeviceInfoProviderTest {
         assertTrue(provider.checkPermissions());
 
         ShadowActivity.PermissionsRequest first = shadowActivity.getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
         assertFalse(provider.onRequestPermissionsResult(9999, perms, new int[]{0, -1, 0}));
         assertNotSame(first, shadowActivity.getLastRequestedPermission());
+        // Denied with "don't ask again": no new request, which the system would deny at once
+        ShadowActivity.PermissionsRequest second = shadowActivity.getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, false);
+        assertFalse(provider.onRequestPermissionsResult(9999, perms, new int[]{0, -1, 0}));
+        assertSame(second, shadowActivity.getLastRequestedPermission());
         assertTrue(provider.onRequestPermissionsResult(9999, perms, new int[]{0, 0, 0}));
         assertFalse(provider.onRequestPermissionsResult(112, perms, new int[]{0, 0, 0}));
     }
