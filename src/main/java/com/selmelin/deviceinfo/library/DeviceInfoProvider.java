@@ -155,8 +155,7 @@ public class DeviceInfoProvider {
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results for any other request code return false without prompting again.
         if (requestCode == DeviceInfoProvider.permissionRequestCode) {
-            // A cancelled prompt gives no results, which grants nothing.
-            boolean hasSelfPermissions = grantResults.length > 0;
+            boolean hasSelfPermissions = true;
             boolean askAgain = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int i = 0; i < grantResults.length; i++) {

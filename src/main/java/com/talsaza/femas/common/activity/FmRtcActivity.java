@@ -659,7 +659,11 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {
                         super.onOpen(webSocket, response);
-                        FmRtcActivity.this.webSocket = webSocket;
+                        synchronized (FmRtcActivity.this) {
+                            if (httpClient == client) {
+                                FmRtcActivity.this.webSocket = webSocket;
+                            }
+                        }
                         DebugLog.debug(TAG, "onOpen response = " + response);
                     }
 
