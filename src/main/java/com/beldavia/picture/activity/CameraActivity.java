@@ -2,7 +2,6 @@ package com.beldavia.picture.activity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.ImageFormat;
@@ -276,8 +275,7 @@ public class CameraActivity extends AppCompatActivity{
             captureRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, ORIENTATIONS.get(rotation));
             // The repeating preview is stopped before the single still capture is queued.
             this.captureSession.stopRepeating();
-            CaptureRequest captureRequest = captureRequestBuilder.build();
-            this.captureSession.capture(captureRequest,captureCallback,null);
+            this.captureSession.capture(captureRequestBuilder.build(),captureCallback,null);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -311,9 +309,8 @@ public class CameraActivity extends AppCompatActivity{
         // 设置全屏 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Intent intent = getIntent();
         // Null when the intent has no "dirAndFile" extra.
-        filePath = intent.getStringExtra("dirAndFile");
+        filePath = getIntent().getStringExtra("dirAndFile");
         // Must follow setContentView because it looks up views from that layout.
         setupViews();
     }

@@ -111,7 +111,7 @@ public class CardCameraActivity extends Activity {
 			lineView.setLayoutParams(layoutParams);
 
 			cancelButton = findViewById(R.id.cancel);
-			cancelButton.setOnClickListener(new ConfirmClickListener(this));
+			cancelButton.setOnClickListener(new CardCancelClickListener(this));
 			layoutParams = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
 			layoutParams.width = screenWidth - screenHeight * 4 / 3;
 			layoutParams.height = screenHeight / 2 - 5;

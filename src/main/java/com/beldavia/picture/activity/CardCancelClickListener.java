@@ -2,11 +2,11 @@ package com.beldavia.picture.activity;
 
 import android.view.View;
 
-class ConfirmClickListener implements View.OnClickListener {
+class CardCancelClickListener implements View.OnClickListener {
 
     final CardCameraActivity activity;
 
-    ConfirmClickListener(CardCameraActivity activity) {
+    CardCancelClickListener(CardCameraActivity activity) {
         this.activity = activity;
     }
 
