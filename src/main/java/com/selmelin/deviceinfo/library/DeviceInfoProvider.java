@@ -85,29 +85,29 @@ public class DeviceInfoProvider {
      *
      * @return 加密结果；加密失败时状态为 2，有信息缺失时为 3
      */
-    public synchronized DeviceInfoResult collect(final int source_id, final int source) {
+    public synchronized DeviceInfoResult collect(final int sourceId, final int source) {
         // The IP is fetched first because resolveMacAddress uses it to find the owning interface.
-        String ipAddress = getIpAddress2();
+        String ipAddress = getIpAddress();
         String location = getLocation();
         String androidVersion = getOsVersion();
         String deviceCodename = getDeviceCodename();
         String buildType = getBuildType();
         String imei = getImei(0);
-        String imei2 = getImei(0x1);
+        String imei2 = getImei(1);
         String meid = getMeid();
         String macAddress = resolveMacAddress(ipAddress);
         String phoneNumber = getPhoneNumber();
-        String androidId = getSerial();
+        String serial = getSerial();
         String subscriberId = getImsi();
         String simCardId = getSimSerial();
-        String finger = buildFingerprint(ipAddress, location, androidVersion, deviceCodename, buildType, imei, imei2, meid, macAddress, phoneNumber, androidId, subscriberId, simCardId);
+        String fingerprint = buildFingerprint(ipAddress, location, androidVersion, deviceCodename, buildType, imei, imei2, meid, macAddress, phoneNumber, serial, subscriberId, simCardId);
         // A null or empty result from rsa.b gives status 2 with an empty payload. Otherwise the
         // status is 3 when any field was flagged missing, and 0 when none was.
-        String encryptfinger = rsa.b(finger);
-        if (TextUtils.isEmpty(encryptfinger)) {
+        String encryptedFingerprint = rsa.b(fingerprint);
+        if (TextUtils.isEmpty(encryptedFingerprint)) {
             return new DeviceInfoResult("", 2, rsa.a(false));
         }
-        return new DeviceInfoResult(encryptfinger, missingInfo ? 3 : 0, rsa.a(true));
+        return new DeviceInfoResult(encryptedFingerprint, missingInfo ? 3 : 0, rsa.a(true));
     }
 
     /**
@@ -214,9 +214,9 @@ public class DeviceInfoProvider {
      */
     private String buildFingerprint(String ipAddress, String location,
                                     String androidVersion, String deviceCodename,
-                                    String buildType, String single,
-                                    String dual, String meidESN, String macAddress,
-                                    String phoneNumer, String androidId, String imsi, String SIM) {
+                                    String buildType, String imei,
+                                    String imei2, String meid, String macAddress,
+                                    String phoneNumber, String serial, String imsi, String simSerial) {
 
         // Reset on every call so a gap from an earlier collect does not carry over.
         missingInfo = false;
@@ -235,30 +235,30 @@ public class DeviceInfoProvider {
         info[4] = StringUtils.truncate(buildType, 12);
         // From Android 10 the IMEI, serial, IMSI and SIM getters always return null, so their
         // absence is not flagged there. MEID and phone number never set the flag.
-        if (TextUtils.isEmpty(single) && TextUtils.isEmpty(dual) && !isAndroid10OrLater())
+        if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(imei2) && !isAndroid10OrLater())
             missingInfo = true;
-        String _dual;
+        String distinctImei2;
         // When both slots report the same value, slot 6 is left empty so one identifier is not
         // recorded twice.
-        if (TextUtils.equals(single, dual)) {
-            _dual = null;
+        if (TextUtils.equals(imei, imei2)) {
+            distinctImei2 = null;
         } else {
-            _dual = dual;
+            distinctImei2 = imei2;
         }
-        info[5] = StringUtils.truncate(single, 15);
-        info[6] = StringUtils.truncate(StringUtils.orDefault(_dual, ""), 15);
-        info[7] = StringUtils.truncate(meidESN, 14);
+        info[5] = StringUtils.truncate(imei, 15);
+        info[6] = StringUtils.truncate(StringUtils.orDefault(distinctImei2, ""), 15);
+        info[7] = StringUtils.truncate(meid, 14);
         if (TextUtils.isEmpty(macAddress)) missingInfo = true;
         // Separators are stripped so that "AA:BB:CC:DD:EE:FF" (17 chars) becomes 12 hex digits and
         // fits the width.
         info[8] = StringUtils.truncate(macAddress != null ? macAddress.replaceAll(":", "").replaceAll("-", "") : macAddress, 12);
-        info[9] = StringUtils.truncate(StringUtils.orDefault(phoneNumer, ""), 11);
-        if (TextUtils.isEmpty(androidId) && !isAndroid10OrLater()) missingInfo = true;
-        info[10] = StringUtils.truncate(androidId, 12);
+        info[9] = StringUtils.truncate(StringUtils.orDefault(phoneNumber, ""), 11);
+        if (TextUtils.isEmpty(serial) && !isAndroid10OrLater()) missingInfo = true;
+        info[10] = StringUtils.truncate(serial, 12);
         if (TextUtils.isEmpty(imsi) && !isAndroid10OrLater()) missingInfo = true;
         info[11] = StringUtils.truncate(imsi, 15);
-        if (TextUtils.isEmpty(SIM) && !isAndroid10OrLater()) missingInfo = true;
-        info[12] = StringUtils.truncate(SIM, 20);
+        if (TextUtils.isEmpty(simSerial) && !isAndroid10OrLater()) missingInfo = true;
+        info[12] = StringUtils.truncate(simSerial, 20);
         // Null fields become empty, so the result always holds exactly 12 "@" separators.
         return StringUtils.join("@", info);
     }
@@ -333,7 +333,7 @@ public class DeviceInfoProvider {
      *
      * @return 手机设备 IP
      */
-    public String getIpAddress2() {
+    public String getIpAddress() {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // 网络已连接
@@ -398,23 +398,23 @@ public class DeviceInfoProvider {
         }
 
         String macSerial = "";
-        String str = "";
+        String line = "";
         try {
-            Process pp = Runtime.getRuntime().exec(
+            Process process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
+            LineNumberReader input = new LineNumberReader(streamReader);
 
             // Only the first line of the sysfs file is used.
-            while (null != str) {
-                str = input.readLine();
-                if (str != null) {
-                    macSerial = str.trim();// 去空格
+            while (null != line) {
+                line = input.readLine();
+                if (line != null) {
+                    macSerial = line.trim();// 去空格
                     break;
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (Exception ex) {
         }
         // Falls back to eth0 only when wlan0 gave nothing. The first 17 chars are kept, which
@@ -465,12 +465,12 @@ public class DeviceInfoProvider {
         if (null == interfaces) {
             return null;
         }
-        NetworkInterface iF;
+        NetworkInterface networkInterface;
         byte[] addr;
         while (interfaces.hasMoreElements()) {
-            iF = interfaces.nextElement();
+            networkInterface = interfaces.nextElement();
             try {
-                addr = iF.getHardwareAddress();
+                addr = networkInterface.getHardwareAddress();
                 String mac = formatMac(addr);
                 if (null == mac) {
                     continue;
@@ -500,11 +500,11 @@ public class DeviceInfoProvider {
         return buf.toString();
     }
 
-    private String macFromInetAddress(String host_addr) {
+    private String macFromInetAddress(String hostAddress) {
         try {
             // Any exception, including no interface owning the address, ends in null.
-            InetAddress localhost = InetAddress.getByName(host_addr);
-            NetworkInterface netInterface = NetworkInterface.getByInetAddress(localhost);
+            InetAddress address = InetAddress.getByName(hostAddress);
+            NetworkInterface netInterface = NetworkInterface.getByInetAddress(address);
             byte[] mac = netInterface.getHardwareAddress();
             if (mac != null) {
                 return formatMac(mac);
@@ -547,13 +547,13 @@ public class DeviceInfoProvider {
         if (!TextUtils.isEmpty(macAddress)) {
             return macAddress;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macAddress = getWifiMacAddress();
         } else {
-            if (Build.VERSION.SDK_INT < 24 && Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 macAddress = readWlan0Mac();
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 macAddress = readWlan0Mac();
                 if (TextUtils.isEmpty(macAddress)) {
                     macAddress = getMacFromInterfaces();
@@ -569,48 +569,46 @@ public class DeviceInfoProvider {
 
     private String getMacFromIfconfig() {
         String mac = null;
-        String Result = "";
-        String cmd = "busybox ifconfig";
-        Result = runCommandLine(cmd, "HWaddr");
+        String result = runCommandLine("busybox ifconfig", "HWaddr");
         // null means no output line contained "HWaddr".
-        if (Result == null) {
+        if (result == null) {
             return null;
         }
         // Takes the text after "HWaddr" without the spaces around it. Output without the marker,
         // which is partial output after an error, is returned as is.
-        if (Result.length() > 0 && Result.contains("HWaddr")) {
-            mac = Result.substring(Result.indexOf("HWaddr") + 6).trim();
+        if (result.length() > 0 && result.contains("HWaddr")) {
+            mac = result.substring(result.indexOf("HWaddr") + 6).trim();
         } else {
-            mac = Result;
+            mac = result;
         }
         return mac;
     }
 
     /**
      * @param cmd           执行的命令
-     * @param filterCallRef 过滤的字符串，读到包含它的行即停止
+     * @param filter        过滤的字符串，读到包含它的行即停止
      * @return 包含过滤字符串的行，读完未找到时为 null；出错时为已读取的内容
      */
-    private String runCommandLine(String cmd, String filterCallRef) {
-        // Lines read before the match accumulate in Result, which is only returned when an
+    private String runCommandLine(String cmd, String filter) {
+        // Lines read before the match accumulate in result, which is only returned when an
         // exception occurs.
-        String Result = "";
-        String Line = "";
+        String result = "";
+        String line = "";
         try {
             Process proc = Runtime.getRuntime().exec(cmd);
             InputStreamReader is = new InputStreamReader(proc.getInputStream());
             BufferedReader br = new BufferedReader(is);
-            while ((Line = br.readLine()) != null
-                    && Line.contains(filterCallRef) == false) {
-                Result += Line;
+            while ((line = br.readLine()) != null
+                    && !line.contains(filter)) {
+                result += line;
             }
             br.close();
             proc.destroy();
         } catch (Exception e) {
-            Line = Result;
+            line = result;
             e.printStackTrace();
         }
-        return Line;
+        return line;
     }
 
     @Nullable
@@ -633,8 +631,7 @@ public class DeviceInfoProvider {
                     double sLatitude = location.getLatitude();
                     double sLongitude = location.getLongitude();
                     // Three decimals, so 31.2304, 121.4737 becomes "N31.230,E121.474".
-                    String info = String.format(Locale.US, "N%.3f,E%.3f", sLatitude, sLongitude);
-                    return info;
+                    return String.format(Locale.US, "N%.3f,E%.3f", sLatitude, sLongitude);
                 }
             }
         }
@@ -711,7 +708,7 @@ public class DeviceInfoProvider {
     }
 
     private boolean isAndroid10OrLater() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     private String readFile(String path) throws java.io.IOException {
@@ -722,17 +719,16 @@ public class DeviceInfoProvider {
     }
 
     private boolean hasWifiPermission(Context context) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == 0;
+        return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private String readAll(Reader rd) throws java.io.IOException {
         StringBuilder sb = new StringBuilder();
-        int cp;
+        int count;
         char[] buf = new char[4096];
         // Reads 4096-char chunks until read returns -1.
-        while ((cp = rd.read(buf)) >= 0) {
-            sb.append(buf, 0, cp);
+        while ((count = rd.read(buf)) >= 0) {
+            sb.append(buf, 0, count);
         }
         return sb.toString();
     }

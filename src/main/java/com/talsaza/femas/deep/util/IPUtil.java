@@ -10,6 +10,6 @@ public class IPUtil {
      * that DeviceInfoProvider collects.
      */
     public static String getIPAddress(Context context) {
-        return DeviceInfoProvider.getInstance(context).getIpAddress2();
+        return DeviceInfoProvider.getInstance(context).getIpAddress();
     }
 }
