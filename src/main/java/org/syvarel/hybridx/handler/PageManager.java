@@ -20,7 +20,7 @@ import org.syvarel.hybridx.HybridBridge;
 import org.syvarel.hybridx.HybridActivity;
 import org.syvarel.hybridx.RemoteActivity;
 import org.syvarel.hybridx.utils.UriUtil;
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.syvarel.hybridx.views.media.MediaPicker;
 import org.syvarel.hybridx.views.picker.options.PickerOptions;
 
@@ -263,14 +263,14 @@ public class PageManager extends HandlerBase {
         if ("tel".equals(scheme)) {
             if (!EasyPermissions.hasPermissions(activity, Manifest.permission.CALL_PHONE)) {
                 EasyPermissions.requestPermissions(activity,
-                        activity.getString(Resources2.string.perm_call_phone_needed),
+                        activity.getString(R.string.perm_call_phone_needed),
                         2100, Manifest.permission.CALL_PHONE);
                 return;
             }
         } else if ("sms".equals(scheme)) {
             if (!EasyPermissions.hasPermissions(activity, Manifest.permission.SEND_SMS)) {
                 EasyPermissions.requestPermissions(activity,
-                        activity.getString(Resources2.string.perm_send_sms_needed),
+                        activity.getString(R.string.perm_send_sms_needed),
                         2102, Manifest.permission.SEND_SMS);
                 return;
             }
@@ -288,7 +288,7 @@ public class PageManager extends HandlerBase {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e("PageManager", Log.getStackTraceString(e));
-            showToast(activity, activity.getString(Resources2.string.cannot_open_file) + uri);
+            showToast(activity, activity.getString(R.string.cannot_open_file) + uri);
         } catch (Exception e) {
             Log.e("PageManager", Log.getStackTraceString(e));
         }
@@ -308,13 +308,13 @@ public class PageManager extends HandlerBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EasyPermissions.requestPermissions(activity,
-                    activity.getString(Resources2.string.perm_camera_storage_needed),
+                    activity.getString(R.string.perm_camera_storage_needed),
                     2104, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
         String storageState = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
-            showToast(activity, activity.getString(Resources2.string.external_storage_unavailable));
+            showToast(activity, activity.getString(R.string.external_storage_unavailable));
             return;
         }
 
@@ -332,7 +332,7 @@ public class PageManager extends HandlerBase {
             fileUri = UriUtil.createVideoUri(activity, "Camera");
             action = MediaStore.ACTION_VIDEO_CAPTURE;
         } else {
-            showToast(activity, activity.getString(Resources2.string.unknown_media_type));
+            showToast(activity, activity.getString(R.string.unknown_media_type));
             return;
         }
 
@@ -347,7 +347,7 @@ public class PageManager extends HandlerBase {
             activity.startActivityForResult(intent, reqCode);
         } catch (ActivityNotFoundException e) {
             Log.e("PageManager", Log.getStackTraceString(e));
-            showToast(activity, activity.getString(Resources2.string.app_not_found_camera));
+            showToast(activity, activity.getString(R.string.app_not_found_camera));
         } catch (Exception e) {
             Log.e("PageManager", Log.getStackTraceString(e));
         }
@@ -360,7 +360,7 @@ public class PageManager extends HandlerBase {
     private void pickMedia(int requestCode, String mime, boolean multi, boolean edit) {
         String storageState = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
-            showToast(activity, activity.getString(Resources2.string.external_storage_unavailable));
+            showToast(activity, activity.getString(R.string.external_storage_unavailable));
             return;
         }
 
@@ -375,7 +375,7 @@ public class PageManager extends HandlerBase {
             savedRequestCode = 2008;
             img = false;
         } else {
-            showToast(activity, activity.getString(Resources2.string.unknown_media_type));
+            showToast(activity, activity.getString(R.string.unknown_media_type));
             return;
         }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 import org.syvarel.hybridx.HybridBridge;
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.syvarel.hybridx.views.biometric.BiometricHelper;
 
 /**
@@ -124,7 +124,7 @@ public class SecurityManager extends HandlerBase {
         if (!km.isKeyguardSecure()) {
             // Show a message that the user hasn't set up a lock screen.
             Toast.makeText(activity,
-                    activity.getString(Resources2.Strings.serure_lock_screen) +
+                    activity.getString(R.string.serure_lock_screen) +
                             "Go to 'Settings -> Security -> Screenlock' to set up a lock screen",
                     Toast.LENGTH_LONG).show();
             return;

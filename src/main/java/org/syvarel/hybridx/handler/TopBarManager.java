@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.syvarel.hybridx.HybridBridge;
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.syvarel.hybridx.text.IconDrawable;
 import org.syvarel.hybridx.text.IconFontManager;
 import org.syvarel.hybridx.views.DropDownSpinner;
@@ -207,7 +207,7 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
                 if (menuColor.isEmpty()) {
                     TypedValue outValue = new TypedValue();
                     Resources.Theme theme = activity.getTheme();
-                    theme.resolveAttribute(Resources2.Attrs.ActionBarCustomViewForegroundColor, outValue, true);
+                    theme.resolveAttribute(R.attr.ActionBarCustomViewForegroundColor, outValue, true);
                     // Without a "color", the color resource referenced by the theme's
                     // ActionBarCustomViewForegroundColor attribute is used.
                     menuColorValue = activity.getResources().getColor(outValue.resourceId);

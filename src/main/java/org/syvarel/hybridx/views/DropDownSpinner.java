@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 
 /**
  * Spinner that styles the selected item as a centred title with a small down arrow, then reports
@@ -35,8 +35,8 @@ public class DropDownSpinner extends AppCompatSpinner implements AdapterView.OnI
         super(context);
         this.context = context;
 
-        setBackgroundResource(Resources2.Drawables.action_bar_dropdown_background);
-        setPopupBackgroundResource(Resources2.Drawables.action_bar_dropdown_popup_background);
+        setBackgroundResource(R.drawable.action_bar_dropdown_background);
+        setPopupBackgroundResource(R.drawable.action_bar_dropdown_popup_background);
 
         setOnItemSelectedListener(this);
         setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -59,7 +59,7 @@ public class DropDownSpinner extends AppCompatSpinner implements AdapterView.OnI
         tv.setText(spannableString);
 
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(Resources2.Attrs.ActionBarCustomViewForegroundColor, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.ActionBarCustomViewForegroundColor, typedValue, true);
         // The theme attribute must reference a colour resource, because its resourceId is passed
         // to getColor().
         int color = typedValue.resourceId;

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import javax.crypto.Cipher;
 
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 
 /**
  * Dialog that runs a fingerprint scan while it is shown and can fall back to the device
@@ -103,10 +103,10 @@ public class FingerprintDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Resources2.Layouts.dialog_fingerprint, container, false);
-        errorText = (TextView) view.findViewById(Resources2.Ids.error_msg);
-        TextView cancel = (TextView) view.findViewById(Resources2.Ids.cancel);
-        TextView other = (TextView) view.findViewById(Resources2.Ids.tv_other);
+        View view = inflater.inflate(R.layout.dialog_fingerprint, container, false);
+        errorText = (TextView) view.findViewById(R.id.error_msg);
+        TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        TextView other = (TextView) view.findViewById(R.id.tv_other);
         cancel.setOnClickListener(new CancelClickListener(this));
         other.setOnClickListener(new OtherClickListener(this));
 

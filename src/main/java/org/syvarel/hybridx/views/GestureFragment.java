@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.syvarel.hybridx.utils.HashUtil;
 import org.syvarel.hybridx.views.lockpattern.LockPatternView;
 
@@ -44,16 +44,16 @@ public class GestureFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(Resources2.Layouts.dialog_gesture, container, false);
+        return inflater.inflate(R.layout.dialog_gesture, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         String tittle = getArguments().getString("tittle");
 
-        remindText = (TextView) v.findViewById(Resources2.Ids.remind);
-        wrongTips = (TextView) v.findViewById(Resources2.Ids.wrong_tips);
-        lockPatternView = (LockPatternView) v.findViewById(Resources2.Ids.lpv_lock);
+        remindText = (TextView) v.findViewById(R.id.remind);
+        wrongTips = (TextView) v.findViewById(R.id.wrong_tips);
+        lockPatternView = (LockPatternView) v.findViewById(R.id.lpv_lock);
         lockPatternView.setTactileFeedbackEnabled(false);
         // The listener writes remindText, wrongTips and lockPatternView, so they must be assigned
         // before drawing starts.

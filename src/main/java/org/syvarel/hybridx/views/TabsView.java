@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 
 /**
  * Horizontal radio group of TabButton tabs. It reports the checked tab's child index, not its view
@@ -25,10 +25,10 @@ public class TabsView extends RadioGroup implements RadioGroup.OnCheckedChangeLi
             // themed background.
             setButtonDrawable(android.R.color.transparent);
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(Resources2.Attrs.ActionBarCustomViewForegroundColor, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.ActionBarCustomViewForegroundColor, typedValue, true);
             setTextColor(context.getResources().getColor(typedValue.resourceId));
 
-            context.getTheme().resolveAttribute(Resources2.Attrs.ActionBarTabItemBackgroundDrawable, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.ActionBarTabItemBackgroundDrawable, typedValue, true);
             setBackgroundResource(typedValue.resourceId);
             setGravity(Gravity.CENTER);
             setPadding(15, 0, 15, 0);

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
@@ -66,7 +66,7 @@ public class FingerprintDialogFragmentTest {
     @Test
     public void failureAndHelpShowInErrorText() {
         show(true);
-        TextView error = dialog.getView().findViewById(Resources2.Ids.error_msg);
+        TextView error = dialog.getView().findViewById(R.id.error_msg);
         scanner().authenticationFails();
         assertEquals("指纹认证失败，请再试一次", error.getText().toString());
         scan().onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "Press firmly");
@@ -90,9 +90,9 @@ public class FingerprintDialogFragmentTest {
     public void cancelStopsScanAndLaterErrorIsIgnored() {
         show(true);
         FingerprintManager.AuthenticationCallback callback = scan();
-        TextView error = dialog.getView().findViewById(Resources2.Ids.error_msg);
+        TextView error = dialog.getView().findViewById(R.id.error_msg);
         String hint = error.getText().toString();
-        error.getRootView().findViewById(Resources2.Ids.cancel).performClick();
+        error.getRootView().findViewById(R.id.cancel).performClick();
         idle();
         assertFalse(dialog.isAdded());
         assertThrows(IllegalStateException.class, () -> scanner().authenticationSucceeds());
@@ -104,13 +104,13 @@ public class FingerprintDialogFragmentTest {
     @Test
     public void otherOpensCredentialPromptOnlyWithSecureLockScreen() {
         show(true);
-        dialog.getView().findViewById(Resources2.Ids.tv_other).performClick();
+        dialog.getView().findViewById(R.id.tv_other).performClick();
         idle();
         assertNull(scan());
         assertPromptOpened();
 
         show(false);
-        dialog.getView().findViewById(Resources2.Ids.tv_other).performClick();
+        dialog.getView().findViewById(R.id.tv_other).performClick();
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Secure lock screen hasn't set up."));
