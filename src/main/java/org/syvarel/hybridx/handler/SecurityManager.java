@@ -28,26 +28,26 @@ public class SecurityManager extends HandlerBase {
     }
 
     @Override
-    public void handle(String bridgeName, @Nullable JSONObject message) {
-        if (message == null) return;
-        if (bridgeName == null) return;
-        switch (bridgeName) {
+    public void handle(String action, @Nullable JSONObject params) {
+        if (params == null) return;
+        if (action == null) return;
+        switch (action) {
             case "auth": {
-                // A message is required because of the early return above. A missing "useSysPwd"
+                // Params are required because of the early return above. A missing "useSysPwd"
                 // reads as false, and a missing "callback" reads as "", which suppresses the
                 // result script.
-                boolean useSysPwd = message.optBoolean("useSysPwd");
-                startAuth(useSysPwd, message.optString("callback"));
+                boolean useSysPwd = params.optBoolean("useSysPwd");
+                startAuth(useSysPwd, params.optString("callback"));
                 break;
             }
         }
     }
 
     @Override
-    public String handleSync(String bridgeName, @Nullable JSONObject message) {
+    public String handleSync(String action, @Nullable JSONObject params) {
         String returnValue = null;
-        if (bridgeName == null) return returnValue;
-        switch (bridgeName) {
+        if (action == null) return returnValue;
+        switch (action) {
             case "support": {
                 returnValue = "" + checkSupport();
                 break;
@@ -119,9 +119,9 @@ public class SecurityManager extends HandlerBase {
     }
 
     final void requestDeviceCredential() {
-        KeyguardManager km=(KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
-        if(km==null) return;
-        if (!km.isKeyguardSecure()) {
+        KeyguardManager keyguardManager=(KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        if(keyguardManager==null) return;
+        if (!keyguardManager.isKeyguardSecure()) {
             // Show a message that the user hasn't set up a lock screen.
             Toast.makeText(activity,
                     activity.getString(R.string.secure_lock_screen) +
@@ -129,7 +129,7 @@ public class SecurityManager extends HandlerBase {
                     Toast.LENGTH_LONG).show();
             return;
         }
-        Intent intent = km.createConfirmDeviceCredentialIntent(null, null);
+        Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(null, null);
         if (intent != null) {
             // The credential screen's outcome returns to the activity's onActivityResult under
             // request code 2009, not through invokeCallback.

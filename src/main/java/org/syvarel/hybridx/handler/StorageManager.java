@@ -38,54 +38,54 @@ public class StorageManager extends HandlerBase {
      * Asynchronous calls are ignored; every storage operation goes through handleSync.
      */
     @Override
-    public void handle(String bridgeName, @Nullable JSONObject message) {
+    public void handle(String action, @Nullable JSONObject params) {
     }
 
     @Override
-    public String handleSync(String bridgeName, @Nullable JSONObject message) {
+    public String handleSync(String action, @Nullable JSONObject params) {
         String returnValue = null;
-        if (bridgeName == null) return returnValue;
-        switch (bridgeName) {
+        if (action == null) return returnValue;
+        switch (action) {
             case "files": {
                 returnValue = listFiles();
                 break;
             }
         }
-        // "files" runs before this check, so it works without a message. With a message, the
+        // "files" runs before this check, so it works without params. With params, the
         // second switch has no "files" case and keeps the list.
-        if (message == null) return returnValue;
-        switch (bridgeName) {
+        if (params == null) return returnValue;
+        switch (action) {
             case "read": {
                 // optString turns missing keys into "". The helpers reject that for names and keys
                 // but accept it as content, so "save" without content writes an empty file.
-                returnValue = readFile(message.optString("fileName"));
+                returnValue = readFile(params.optString("fileName"));
                 break;
             }
             case "save": {
-                returnValue = saveFile(message.optString("fileName"),
-                        message.optString("content")) ? "true" : "false";
+                returnValue = saveFile(params.optString("fileName"),
+                        params.optString("content")) ? "true" : "false";
                 break;
             }
             case "append": {
-                returnValue = appendFile(message.optString("fileName"),
-                        message.optString("content")) ? "true" : "false";
+                returnValue = appendFile(params.optString("fileName"),
+                        params.optString("content")) ? "true" : "false";
                 break;
             }
             case "remove": {
-                returnValue = removeFile(message.optString("fileName")) ? "true" : "false";
+                returnValue = removeFile(params.optString("fileName")) ? "true" : "false";
                 break;
             }
             case "getItem": {
-                returnValue = getPreference(message.optString("key"));
+                returnValue = getPreference(params.optString("key"));
                 break;
             }
             case "setItem": {
-                returnValue = putPreference(message.optString("key"),
-                        message.optString("value")) ? "true" : "false";
+                returnValue = putPreference(params.optString("key"),
+                        params.optString("value")) ? "true" : "false";
                 break;
             }
             case "removeItem": {
-                returnValue = removePreference(message.optString("key")) ? "true" : "false";
+                returnValue = removePreference(params.optString("key")) ? "true" : "false";
                 break;
             }
         }

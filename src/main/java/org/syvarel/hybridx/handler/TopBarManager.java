@@ -46,65 +46,65 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
         super(activity, webView, callback);
     }
     @Override
-    public void handle(String bridgeName, @Nullable JSONObject message) {
-        // A message is required even for show and hide. Missing boolean flags read as false.
-        if (message == null) return;
-        if (bridgeName == null) return;
-        switch (bridgeName) {
+    public void handle(String action, @Nullable JSONObject params) {
+        // Params are required even for show and hide. Missing boolean flags read as false.
+        if (params == null) return;
+        if (action == null) return;
+        switch (action) {
             case "show": {
-                boolean animated = message.optBoolean("animated");
+                boolean animated = params.optBoolean("animated");
                 showTopBar(animated);
                 break;
             }
             case "hide": {
-                boolean animated = message.optBoolean("animated");
+                boolean animated = params.optBoolean("animated");
                 hideTopBar(animated);
                 break;
             }
             case "setTitle": {
-                String title = message.optString("title");
+                String title = params.optString("title");
                 setTitle(title);
                 break;
             }
             case "setTitles": {
-                String title = message.optString("title");
-                String subtitle = message.optString("subTitle");
+                String title = params.optString("title");
+                String subtitle = params.optString("subTitle");
                 setTitles(title, subtitle);
                 break;
             }
             case "setTitleTabs": {
-                JSONArray tabs = message.optJSONArray("tabs");
+                JSONArray tabs = params.optJSONArray("tabs");
                 // A missing index defaults to 0. A missing or non-array "tabs" or "options" is
                 // passed on as null.
-                int selectedIndex = message.optInt("index", 0);
+                int selectedIndex = params.optInt("index", 0);
                 setTitleTabs(tabs, selectedIndex);
                 break;
             }
             case "setTitleOptions": {
-                JSONArray options = message.optJSONArray("options");
-                int selectedIndex = message.optInt("index", 0);
+                JSONArray options = params.optJSONArray("options");
+                int selectedIndex = params.optInt("index", 0);
                 setTitleOptions(options, selectedIndex);
                 break;
             }
             case "setMenuItems": {
-                String menuItems = message.optString("items");
+                String menuItems = params.optString("items");
                 setMenuItems(menuItems);
                 break;
             }
             case "setBackgroundColor": {
-                String color = message.optString("color");
+                String color = params.optString("color");
                 setBackgroundColor(color);
                 break;
             }
             case "setForegroundStyle": {
-                String style = message.optString("style");
+                String style = params.optString("style");
                 setForegroundStyle(style);
                 break;
             }
         }
     }
     @Override
-    public String handleSync(String bridgeName, @Nullable JSONObject message) {
+    public String handleSync(String action, @Nullable JSONObject params) {
         return null;
     }
 
