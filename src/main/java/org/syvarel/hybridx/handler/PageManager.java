@@ -54,7 +54,7 @@ public class PageManager extends HandlerBase {
             if (params == null) {
                 return;
             }
-            launch2(params.optString("className"), params.optString("params"));
+            postLaunch(params.optString("className"), params.optString("params"));
         } else if ("launchForResult".equals(action)) {
             if (params == null) {
                 return;
@@ -200,7 +200,7 @@ public class PageManager extends HandlerBase {
         webView.post(this::finishActivity);
     }
 
-    private void closeWithResult2(boolean completed, String result) {
+    private void closeWithResult(boolean completed, String result) {
         int resultCode = completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         try {
             Intent intent = new Intent();
@@ -214,10 +214,10 @@ public class PageManager extends HandlerBase {
 
     private void postCloseWithResult(boolean completed, String result) {
         Log.d("PageManager", String.format("closeWithResult(%b, '%s')", completed, result));
-        webView.post(() -> closeWithResult2(completed, result));
+        webView.post(() -> closeWithResult(completed, result));
     }
 
-    private void launch2(String className, String params) {
+    private void postLaunch(String className, String params) {
         if (className == null) {
             Log.e("PageManager", "launch() className cannot be null");
             return;
@@ -320,15 +320,15 @@ public class PageManager extends HandlerBase {
 
         callback.setRequestCode(requestCode);
 
-        int reqCode;
+        int captureRequestCode;
         Uri fileUri;
         String action;
         if (mime.contains("image")) {
-            reqCode = edit ? 2002 : 2001;
+            captureRequestCode = edit ? 2002 : 2001;
             fileUri = UriUtil.createImageUri(activity, "Camera");
             action = MediaStore.ACTION_IMAGE_CAPTURE;
         } else if (mime.contains("video")) {
-            reqCode = 2003;
+            captureRequestCode = 2003;
             fileUri = UriUtil.createVideoUri(activity, "Camera");
             action = MediaStore.ACTION_VIDEO_CAPTURE;
         } else {
@@ -344,7 +344,7 @@ public class PageManager extends HandlerBase {
         intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
-            activity.startActivityForResult(intent, reqCode);
+            activity.startActivityForResult(intent, captureRequestCode);
         } catch (ActivityNotFoundException e) {
             Log.e("PageManager", Log.getStackTraceString(e));
             showToast(activity, activity.getString(R.string.app_not_found_camera));
@@ -366,14 +366,14 @@ public class PageManager extends HandlerBase {
 
         callback.setRequestCode(requestCode);
 
-        int savedRequestCode, maxCount;
-        boolean img;
+        int pickerRequestCode, maxCount;
+        boolean image;
         if (mime.contains("image")) {
-            savedRequestCode = 2007;
-            img = true;
+            pickerRequestCode = 2007;
+            image = true;
         } else if (mime.contains("video")) {
-            savedRequestCode = 2008;
-            img = false;
+            pickerRequestCode = 2008;
+            image = false;
         } else {
             showToast(activity, activity.getString(R.string.unknown_media_type));
             return;
@@ -382,13 +382,13 @@ public class PageManager extends HandlerBase {
         maxCount = multi ? 9 : 1;
 
         MediaPicker.getInstance()
-                .setShowImage(img)
-                .setShowVideo(!img)
+                .setShowImage(image)
+                .setShowVideo(!image)
                 .setMaxCount(maxCount)
                 .setShowCamera(true)
                 .setOptions(new PickerOptions(activity))
                 .setEditable(edit)
-                .start(activity, savedRequestCode);
+                .start(activity, pickerRequestCode);
     }
 
     private void postSetFullScreen(boolean fullScreen) {
