@@ -5,8 +5,11 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -27,27 +30,27 @@ public class IconDrawable extends Drawable {
     private Rect textBounds;
     private Layout.Alignment alignment;
     private StaticLayout layout;
-    private static final int[] TEXT_ATTRS = new int[]{16842901, 16842902, 16842903, 16842904};
-    private static final int[] TEXT_APPEARANCE_ATTRS = new int[]{16842804};
+    private static final int[] TEXT_ATTRS = new int[]{android.R.attr.textSize, android.R.attr.typeface, android.R.attr.textStyle, android.R.attr.textColor};
+    private static final int[] TEXT_APPEARANCE_ATTRS = new int[]{android.R.attr.textAppearance};
     private ColorStateList textColors;
     /** The alpha given to setAlpha, or -1 for the text colour's own. */
     private int alpha = -1;
 
-    public IconDrawable(Context ctx) {
+    public IconDrawable(Context context) {
         this.alignment = Layout.Alignment.ALIGN_NORMAL;
         this.text = "";
-        this.resources = ctx.getResources();
+        this.resources = context.getResources();
         this.textBounds = new Rect();
-        this.paint = new TextPaint(1);
+        this.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.paint.density = this.resources.getDisplayMetrics().density;
         this.paint.setDither(true);
-        TypedArray a = ctx.getTheme().obtainStyledAttributes(TEXT_APPEARANCE_ATTRS);
+        TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(TEXT_APPEARANCE_ATTRS);
         // -1 means the theme gives no text appearance; the defaults below are used unchanged.
-        int textAppearanceId = a.getResourceId(0, -1);
-        a.recycle();
-        a = null;
+        int textAppearanceId = styledAttrs.getResourceId(0, -1);
+        styledAttrs.recycle();
+        styledAttrs = null;
         if (textAppearanceId != -1) {
-            a = ctx.obtainStyledAttributes(textAppearanceId, TEXT_ATTRS);
+            styledAttrs = context.obtainStyledAttributes(textAppearanceId, TEXT_ATTRS);
         }
 
         // textSize is in pixels, as applyTextSize expects. A textStyle of -1 takes the no-style
@@ -56,39 +59,39 @@ public class IconDrawable extends Drawable {
         int textStyle = -1;
         int typefaceIndex = -1;
         ColorStateList textColor = null;
-        if (a != null) {
-            for (int i = 0; i < a.getIndexCount(); ++i) {
-                int attr = a.getIndex(i);
+        if (styledAttrs != null) {
+            for (int i = 0; i < styledAttrs.getIndexCount(); ++i) {
+                int attr = styledAttrs.getIndex(i);
                 // getIndex returns positions within TEXT_ATTRS, so each case is that array's slot,
                 // not a resource id.
                 switch (attr) {
                     case 0:
-                        textSize = a.getDimensionPixelSize(attr, textSize);
+                        textSize = styledAttrs.getDimensionPixelSize(attr, textSize);
                         break;
                     case 1:
-                        typefaceIndex = a.getInt(attr, typefaceIndex);
+                        typefaceIndex = styledAttrs.getInt(attr, typefaceIndex);
                         break;
                     case 2:
-                        textStyle = a.getInt(attr, textStyle);
+                        textStyle = styledAttrs.getInt(attr, textStyle);
                         break;
                     case 3:
-                        textColor = a.getColorStateList(attr);
+                        textColor = styledAttrs.getColorStateList(attr);
                         break;
                 }
             }
 
-            a.recycle();
+            styledAttrs.recycle();
         }
 
         if (textColor == null) {
-            textColor = ColorStateList.valueOf(-16777216);
+            textColor = ColorStateList.valueOf(Color.BLACK);
         }
 
         this.setTextColor(textColor);
-        this.applyTextSize((float) textSize);
+        this.applyTextSize(textSize);
         // Indexes 1, 2 and 3 choose sans-serif, serif and monospace; any other value passes null,
         // meaning the default typeface.
-        this.setTypeface((Typeface) (typefaceIndex == 1 ? Typeface.SANS_SERIF : (typefaceIndex == 2 ? Typeface.SERIF : (typefaceIndex == 3 ? Typeface.MONOSPACE : null))), textStyle);
+        this.setTypeface(typefaceIndex == 1 ? Typeface.SANS_SERIF : (typefaceIndex == 2 ? Typeface.SERIF : (typefaceIndex == 3 ? Typeface.MONOSPACE : null)), textStyle);
     }
 
     public void setText(CharSequence text) {
@@ -103,7 +106,7 @@ public class IconDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = this.getBounds();
         int saveCount = canvas.save();
-        canvas.translate((float) bounds.left, (float) bounds.top);
+        canvas.translate(bounds.left, bounds.top);
         if (this.path == null) {
             this.layout.draw(canvas);
         } else {
@@ -114,7 +117,7 @@ public class IconDrawable extends Drawable {
     }
 
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -152,9 +155,9 @@ public class IconDrawable extends Drawable {
 
     }
 
-    public void setColorFilter(ColorFilter cf) {
-        if (this.paint.getColorFilter() != cf) {
-            this.paint.setColorFilter(cf);
+    public void setColorFilter(ColorFilter colorFilter) {
+        if (this.paint.getColorFilter() != colorFilter) {
+            this.paint.setColorFilter(colorFilter);
         }
 
     }
@@ -203,8 +206,8 @@ public class IconDrawable extends Drawable {
             this.setTypeface(typeface);
             int typefaceStyle = typeface != null ? typeface.getStyle() : 0;
             int need = style & ~typefaceStyle;
-            this.paint.setFakeBoldText((need & 1) != 0);
-            this.paint.setTextSkewX((need & 2) != 0 ? -0.25F : 0.0F);
+            this.paint.setFakeBoldText((need & Typeface.BOLD) != 0);
+            this.paint.setTextSkewX((need & Typeface.ITALIC) != 0 ? -0.25F : 0.0F);
         } else {
             this.paint.setFakeBoldText(false);
             this.paint.setTextSkewX(0.0F);
@@ -229,7 +232,7 @@ public class IconDrawable extends Drawable {
         } else {
             // The width is rounded up so the measured text fits on one line; a desired width of
             // 42.3 gives 43.
-            int width = (int) Math.ceil((double) Layout.getDesiredWidth(this.text, this.paint));
+            int width = (int) Math.ceil(Layout.getDesiredWidth(this.text, this.paint));
             this.layout = new StaticLayout(this.text, this.paint, width, this.alignment, 1.0F, 0.0F, false);
             this.textBounds.set(0, 0, this.layout.getWidth(), this.layout.getHeight());
         }

@@ -29,8 +29,7 @@ public class IconFontManager {
      */
     public Typeface getTypeface(String font) {
         if (this.typefaces.containsKey(font)) {
-            Typeface typeface = (Typeface) this.typefaces.get(font);
-            return typeface;
+            return this.typefaces.get(font);
         } else {
             return null;
         }
