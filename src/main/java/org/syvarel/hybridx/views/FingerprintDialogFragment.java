@@ -97,16 +97,16 @@ public class FingerprintDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fingerprintManager = getContext().getSystemService(FingerprintManager.class);
-        setStyle(0, android.R.style.Theme_Material_Light_Dialog);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fingerprint, container, false);
-        errorText = (TextView) view.findViewById(R.id.error_msg);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView other = (TextView) view.findViewById(R.id.tv_other);
+        errorText = view.findViewById(R.id.error_msg);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView other = view.findViewById(R.id.tv_other);
         cancel.setOnClickListener(new CancelClickListener(this));
         other.setOnClickListener(new OtherClickListener(this));
 

@@ -48,17 +48,17 @@ public class GestureFragment extends DialogFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
-        String tittle = getArguments().getString("tittle");
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        String title = getArguments().getString("tittle");
 
-        remindText = (TextView) v.findViewById(R.id.remind);
-        wrongTips = (TextView) v.findViewById(R.id.wrong_tips);
-        lockPatternView = (LockPatternView) v.findViewById(R.id.lpv_lock);
+        remindText = view.findViewById(R.id.remind);
+        wrongTips = view.findViewById(R.id.wrong_tips);
+        lockPatternView = view.findViewById(R.id.lpv_lock);
         lockPatternView.setTactileFeedbackEnabled(false);
         // The listener writes remindText, wrongTips and lockPatternView, so they must be assigned
         // before drawing starts.
         lockPatternView.setOnPatternListener(new PatternSetupListener(this));
-        super.onViewCreated(v, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**

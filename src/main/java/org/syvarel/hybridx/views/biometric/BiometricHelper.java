@@ -1,7 +1,6 @@
 package org.syvarel.hybridx.views.biometric;
 
 import android.app.Activity;
-import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
@@ -71,14 +70,13 @@ public class BiometricHelper {
             callback.onError(BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT, "biometric prompt not supported");
             return;
         }
-        Context context = activity;
-        BiometricPrompt prompt = new BiometricPrompt.Builder(context)
-                .setTitle(context.getString(R.string.hybridx_biometric_title))
-                .setNegativeButton(context.getString(useSystemPassword
+        BiometricPrompt prompt = new BiometricPrompt.Builder(activity)
+                .setTitle(activity.getString(R.string.hybridx_biometric_title))
+                .setNegativeButton(activity.getString(useSystemPassword
                                 ? R.string.hybridx_biometric_use_password : R.string.hybridx_biometric_cancel),
-                        context.getMainExecutor(), (dialog, which) -> callback.onUsePassword())
+                        activity.getMainExecutor(), (dialog, which) -> callback.onUsePassword())
                 .build();
-        prompt.authenticate(new CancellationSignal(), context.getMainExecutor(),
+        prompt.authenticate(new CancellationSignal(), activity.getMainExecutor(),
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
