@@ -44,37 +44,36 @@ public class DropDownSpinner extends AppCompatSpinner implements AdapterView.OnI
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
-        Log.d("DropDownView", "onItemSelected() position = " + i);
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        Log.d("DropDownView", "onItemSelected() position = " + position);
         // The adapter's item view must be a TextView, or this cast throws.
-        TextView tv = ((TextView)view);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+        TextView textView = (TextView) view;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         // Appends a space and a down triangle. The span covers only that last character and
         // shrinks it to 60%, e.g. "Mail" becomes "Mail ▼" with the span at 5..6.
-        String text = tv.getText() + " \u25bc";
+        String text = textView.getText() + " \u25bc";
         int end = text.length();
         SpannableString spannableString = new SpannableString(text);
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.6f);
         spannableString.setSpan(sizeSpan, end - 1, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv.setText(spannableString);
+        textView.setText(spannableString);
 
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.ActionBarCustomViewForegroundColor, typedValue, true);
         // The theme attribute must reference a colour resource, because its resourceId is passed
         // to getColor().
-        int color = typedValue.resourceId;
-        tv.setTextColor(getResources().getColor(color));
-        tv.setLines(1);
-        tv.setMaxEms(9);
-        tv.setGravity(Gravity.CENTER);
-        tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        // -2 is WRAP_CONTENT for both width and height.
-        tv.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        tv.setGravity(Gravity.CENTER_VERTICAL);
+        int colorId = typedValue.resourceId;
+        textView.setTextColor(getResources().getColor(colorId));
+        textView.setLines(1);
+        textView.setMaxEms(9);
+        textView.setGravity(Gravity.CENTER);
+        textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
 
         // Styling happens even when no listener is set.
         if (listener != null) {
-            listener.onItemChosen(i);
+            listener.onItemChosen(position);
         }
     }
 

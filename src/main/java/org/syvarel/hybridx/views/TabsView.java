@@ -44,8 +44,8 @@ public class TabsView extends RadioGroup implements RadioGroup.OnCheckedChangeLi
     }
 
     public void addTab(TabButton tab) {
-        // Width -2 and height -1: each tab wraps its text and fills the group's height.
-        super.addView(tab, new RadioGroup.LayoutParams(-2, -1));
+        // Each tab wraps its text and fills the group's height.
+        super.addView(tab, new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TabsView extends RadioGroup implements RadioGroup.OnCheckedChangeLi
         if (listener != null) {
             // The index follows the order of addTab calls, which matches selectTab. After a clear
             // the id is -1, no child matches, and the index is -1.
-            int index = radioGroup.indexOfChild((TabButton) radioGroup.findViewById(id));
+            int index = radioGroup.indexOfChild(radioGroup.findViewById(id));
             listener.onTabSelected(index);
         }
     }
