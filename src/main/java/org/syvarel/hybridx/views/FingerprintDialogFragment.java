@@ -29,7 +29,7 @@ import org.syvarel.hybridx.R;
  */
 @TargetApi(Build.VERSION_CODES.M)
 public class FingerprintDialogFragment extends DialogFragment {
-    static final String TAG = "d";
+    static final String TAG = "FingerprintDialog";
 
     private FingerprintManager fingerprintManager;
     private CancellationSignal cancellationSignal;
