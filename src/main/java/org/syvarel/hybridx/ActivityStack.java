@@ -41,7 +41,7 @@ public class ActivityStack {
     /**
      * Removes only the first occurrence, and returns false if the activity is absent.
      */
-    public boolean remove(Activity object) {
-        return activities.remove(object);
+    public boolean remove(Activity activity) {
+        return activities.remove(activity);
     }
 }

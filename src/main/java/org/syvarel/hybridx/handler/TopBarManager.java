@@ -195,14 +195,14 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
                 JSONObject jsonMenuItem = jsonMenuItems.getJSONObject(i);
                 if (jsonMenuItem == null) continue;
                 int menuId = jsonMenuItem.optInt("id");
-                int menuType = jsonMenuItem.optInt("mode", 1);
+                int menuMode = jsonMenuItem.optInt("mode", 1);
                 String menuTitle = jsonMenuItem.optString("content");
                 String menuIconText = jsonMenuItem.optString("icon");
                 String menuColor = jsonMenuItem.optString("color");
                 String menuIconFont = jsonMenuItem.optString("name");
                 // Every item uses order 0, so items keep their array order. A missing "id" gives
                 // item id 0.
-                MenuItem menuItem = menu.add(0, menuId, 0, menuTitle);
+                MenuItem menuItem = menu.add(Menu.NONE, menuId, Menu.NONE, menuTitle);
                 int menuColorValue;
                 if (menuColor.isEmpty()) {
                     TypedValue outValue = new TypedValue();
@@ -222,7 +222,7 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
                 }
 
                 // Mode 1 shows the item in the bar, any other mode puts it in the overflow menu
-                if (menuType == 1) {
+                if (menuMode == 1) {
                     // Mode 1, also the default, puts the item in the bar; any other mode puts it
                     // in the overflow menu. Only bar items without an icon get a tinted title.
                     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
