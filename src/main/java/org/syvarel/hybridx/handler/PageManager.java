@@ -20,7 +20,7 @@ import org.syvarel.hybridx.HybridBridge;
 import org.syvarel.hybridx.HybridActivity;
 import org.syvarel.hybridx.RemoteActivity;
 import org.syvarel.hybridx.utils.UriUtil;
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.syvarel.hybridx.views.media.MediaPicker;
 import org.syvarel.hybridx.views.picker.options.PickerOptions;
 
@@ -54,7 +54,7 @@ public class PageManager extends HandlerBase {
             if (params == null) {
                 return;
             }
-            launch2(params.optString("className"), params.optString("params"));
+            postLaunch(params.optString("className"), params.optString("params"));
         } else if ("launchForResult".equals(action)) {
             if (params == null) {
                 return;
@@ -200,7 +200,7 @@ public class PageManager extends HandlerBase {
         webView.post(this::finishActivity);
     }
 
-    private void closeWithResult2(boolean completed, String result) {
+    private void closeWithResult(boolean completed, String result) {
         int resultCode = completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         try {
             Intent intent = new Intent();
@@ -214,10 +214,10 @@ public class PageManager extends HandlerBase {
 
     private void postCloseWithResult(boolean completed, String result) {
         Log.d("PageManager", String.format("closeWithResult(%b, '%s')", completed, result));
-        webView.post(() -> closeWithResult2(completed, result));
+        webView.post(() -> closeWithResult(completed, result));
     }
 
-    private void launch2(String className, String params) {
+    private void postLaunch(String className, String params) {
         if (className == null) {
             Log.e("PageManager", "launch() className cannot be null");
             return;
@@ -263,14 +263,14 @@ public class PageManager extends HandlerBase {
         if ("tel".equals(scheme)) {
             if (!EasyPermissions.hasPermissions(activity, Manifest.permission.CALL_PHONE)) {
                 EasyPermissions.requestPermissions(activity,
-                        activity.getString(Resources2.string.perm_call_phone_needed),
+                        activity.getString(R.string.perm_call_phone_needed),
                         2100, Manifest.permission.CALL_PHONE);
                 return;
             }
         } else if ("sms".equals(scheme)) {
             if (!EasyPermissions.hasPermissions(activity, Manifest.permission.SEND_SMS)) {
                 EasyPermissions.requestPermissions(activity,
-                        activity.getString(Resources2.string.perm_send_sms_needed),
+                        activity.getString(R.string.perm_send_sms_needed),
                         2102, Manifest.permission.SEND_SMS);
                 return;
             }
@@ -288,7 +288,7 @@ public class PageManager extends HandlerBase {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e("PageManager", Log.getStackTraceString(e));
-            showToast(activity, activity.getString(Resources2.string.cannot_open_file) + uri);
+            showToast(activity, activity.getString(R.string.cannot_open_file) + uri);
         } catch (Exception e) {
             Log.e("PageManager", Log.getStackTraceString(e));
         }
@@ -308,31 +308,31 @@ public class PageManager extends HandlerBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EasyPermissions.requestPermissions(activity,
-                    activity.getString(Resources2.string.perm_camera_storage_needed),
+                    activity.getString(R.string.perm_camera_storage_needed),
                     2104, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
         String storageState = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
-            showToast(activity, activity.getString(Resources2.string.external_storage_unavailable));
+            showToast(activity, activity.getString(R.string.external_storage_unavailable));
             return;
         }
 
         callback.setRequestCode(requestCode);
 
-        int reqCode;
+        int captureRequestCode;
         Uri fileUri;
         String action;
         if (mime.contains("image")) {
-            reqCode = edit ? 2002 : 2001;
+            captureRequestCode = edit ? 2002 : 2001;
             fileUri = UriUtil.createImageUri(activity, "Camera");
             action = MediaStore.ACTION_IMAGE_CAPTURE;
         } else if (mime.contains("video")) {
-            reqCode = 2003;
+            captureRequestCode = 2003;
             fileUri = UriUtil.createVideoUri(activity, "Camera");
             action = MediaStore.ACTION_VIDEO_CAPTURE;
         } else {
-            showToast(activity, activity.getString(Resources2.string.unknown_media_type));
+            showToast(activity, activity.getString(R.string.unknown_media_type));
             return;
         }
 
@@ -344,10 +344,10 @@ public class PageManager extends HandlerBase {
         intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
-            activity.startActivityForResult(intent, reqCode);
+            activity.startActivityForResult(intent, captureRequestCode);
         } catch (ActivityNotFoundException e) {
             Log.e("PageManager", Log.getStackTraceString(e));
-            showToast(activity, activity.getString(Resources2.string.app_not_found_camera));
+            showToast(activity, activity.getString(R.string.app_not_found_camera));
         } catch (Exception e) {
             Log.e("PageManager", Log.getStackTraceString(e));
         }
@@ -360,35 +360,35 @@ public class PageManager extends HandlerBase {
     private void pickMedia(int requestCode, String mime, boolean multi, boolean edit) {
         String storageState = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
-            showToast(activity, activity.getString(Resources2.string.external_storage_unavailable));
+            showToast(activity, activity.getString(R.string.external_storage_unavailable));
             return;
         }
 
         callback.setRequestCode(requestCode);
 
-        int savedRequestCode, maxCount;
-        boolean img;
+        int pickerRequestCode, maxCount;
+        boolean image;
         if (mime.contains("image")) {
-            savedRequestCode = 2007;
-            img = true;
+            pickerRequestCode = 2007;
+            image = true;
         } else if (mime.contains("video")) {
-            savedRequestCode = 2008;
-            img = false;
+            pickerRequestCode = 2008;
+            image = false;
         } else {
-            showToast(activity, activity.getString(Resources2.string.unknown_media_type));
+            showToast(activity, activity.getString(R.string.unknown_media_type));
             return;
         }
 
         maxCount = multi ? 9 : 1;
 
         MediaPicker.getInstance()
-                .setShowImage(img)
-                .setShowVideo(!img)
+                .setShowImage(image)
+                .setShowVideo(!image)
                 .setMaxCount(maxCount)
                 .setShowCamera(true)
                 .setOptions(new PickerOptions(activity))
                 .setEditable(edit)
-                .start(activity, savedRequestCode);
+                .start(activity, pickerRequestCode);
     }
 
     private void postSetFullScreen(boolean fullScreen) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 import org.syvarel.hybridx.HybridBridge;
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.syvarel.hybridx.views.biometric.BiometricHelper;
 
 /**
@@ -28,26 +28,26 @@ public class SecurityManager extends HandlerBase {
     }
 
     @Override
-    public void handle(String bridgeName, @Nullable JSONObject message) {
-        if (message == null) return;
-        if (bridgeName == null) return;
-        switch (bridgeName) {
+    public void handle(String action, @Nullable JSONObject params) {
+        if (params == null) return;
+        if (action == null) return;
+        switch (action) {
             case "auth": {
-                // A message is required because of the early return above. A missing "useSysPwd"
+                // Params are required because of the early return above. A missing "useSysPwd"
                 // reads as false, and a missing "callback" reads as "", which suppresses the
                 // result script.
-                boolean useSysPwd = message.optBoolean("useSysPwd");
-                startAuth(useSysPwd, message.optString("callback"));
+                boolean useSysPwd = params.optBoolean("useSysPwd");
+                startAuth(useSysPwd, params.optString("callback"));
                 break;
             }
         }
     }
 
     @Override
-    public String handleSync(String bridgeName, @Nullable JSONObject message) {
+    public String handleSync(String action, @Nullable JSONObject params) {
         String returnValue = null;
-        if (bridgeName == null) return returnValue;
-        switch (bridgeName) {
+        if (action == null) return returnValue;
+        switch (action) {
             case "support": {
                 returnValue = "" + checkSupport();
                 break;
@@ -119,17 +119,17 @@ public class SecurityManager extends HandlerBase {
     }
 
     final void requestDeviceCredential() {
-        KeyguardManager km=(KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
-        if(km==null) return;
-        if (!km.isKeyguardSecure()) {
+        KeyguardManager keyguardManager=(KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        if(keyguardManager==null) return;
+        if (!keyguardManager.isKeyguardSecure()) {
             // Show a message that the user hasn't set up a lock screen.
             Toast.makeText(activity,
-                    activity.getString(Resources2.Strings.serure_lock_screen) +
+                    activity.getString(R.string.secure_lock_screen) +
                             "Go to 'Settings -> Security -> Screenlock' to set up a lock screen",
                     Toast.LENGTH_LONG).show();
             return;
         }
-        Intent intent = km.createConfirmDeviceCredentialIntent(null, null);
+        Intent intent = keyguardManager.createConfirmDeviceCredentialIntent(null, null);
         if (intent != null) {
             // The credential screen's outcome returns to the activity's onActivityResult under
             // request code 2009, not through invokeCallback.

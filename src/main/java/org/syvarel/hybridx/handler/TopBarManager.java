@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.syvarel.hybridx.HybridBridge;
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 import org.syvarel.hybridx.text.IconDrawable;
 import org.syvarel.hybridx.text.IconFontManager;
 import org.syvarel.hybridx.views.DropDownSpinner;
@@ -46,65 +46,65 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
         super(activity, webView, callback);
     }
     @Override
-    public void handle(String bridgeName, @Nullable JSONObject message) {
-        // A message is required even for show and hide. Missing boolean flags read as false.
-        if (message == null) return;
-        if (bridgeName == null) return;
-        switch (bridgeName) {
+    public void handle(String action, @Nullable JSONObject params) {
+        // Params are required even for show and hide. Missing boolean flags read as false.
+        if (params == null) return;
+        if (action == null) return;
+        switch (action) {
             case "show": {
-                boolean animated = message.optBoolean("animated");
+                boolean animated = params.optBoolean("animated");
                 showTopBar(animated);
                 break;
             }
             case "hide": {
-                boolean animated = message.optBoolean("animated");
+                boolean animated = params.optBoolean("animated");
                 hideTopBar(animated);
                 break;
             }
             case "setTitle": {
-                String title = message.optString("title");
+                String title = params.optString("title");
                 setTitle(title);
                 break;
             }
             case "setTitles": {
-                String title = message.optString("title");
-                String subtitle = message.optString("subTitle");
+                String title = params.optString("title");
+                String subtitle = params.optString("subTitle");
                 setTitles(title, subtitle);
                 break;
             }
             case "setTitleTabs": {
-                JSONArray tabs = message.optJSONArray("tabs");
+                JSONArray tabs = params.optJSONArray("tabs");
                 // A missing index defaults to 0. A missing or non-array "tabs" or "options" is
                 // passed on as null.
-                int selectedIndex = message.optInt("index", 0);
+                int selectedIndex = params.optInt("index", 0);
                 setTitleTabs(tabs, selectedIndex);
                 break;
             }
             case "setTitleOptions": {
-                JSONArray options = message.optJSONArray("options");
-                int selectedIndex = message.optInt("index", 0);
+                JSONArray options = params.optJSONArray("options");
+                int selectedIndex = params.optInt("index", 0);
                 setTitleOptions(options, selectedIndex);
                 break;
             }
             case "setMenuItems": {
-                String menuItems = message.optString("items");
+                String menuItems = params.optString("items");
                 setMenuItems(menuItems);
                 break;
             }
             case "setBackgroundColor": {
-                String color = message.optString("color");
+                String color = params.optString("color");
                 setBackgroundColor(color);
                 break;
             }
             case "setForegroundStyle": {
-                String style = message.optString("style");
+                String style = params.optString("style");
                 setForegroundStyle(style);
                 break;
             }
         }
     }
     @Override
-    public String handleSync(String bridgeName, @Nullable JSONObject message) {
+    public String handleSync(String action, @Nullable JSONObject params) {
         return null;
     }
 
@@ -195,19 +195,19 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
                 JSONObject jsonMenuItem = jsonMenuItems.getJSONObject(i);
                 if (jsonMenuItem == null) continue;
                 int menuId = jsonMenuItem.optInt("id");
-                int menuType = jsonMenuItem.optInt("mode", 1);
+                int menuMode = jsonMenuItem.optInt("mode", 1);
                 String menuTitle = jsonMenuItem.optString("content");
                 String menuIconText = jsonMenuItem.optString("icon");
                 String menuColor = jsonMenuItem.optString("color");
                 String menuIconFont = jsonMenuItem.optString("name");
                 // Every item uses order 0, so items keep their array order. A missing "id" gives
                 // item id 0.
-                MenuItem menuItem = menu.add(0, menuId, 0, menuTitle);
+                MenuItem menuItem = menu.add(Menu.NONE, menuId, Menu.NONE, menuTitle);
                 int menuColorValue;
                 if (menuColor.isEmpty()) {
                     TypedValue outValue = new TypedValue();
                     Resources.Theme theme = activity.getTheme();
-                    theme.resolveAttribute(Resources2.Attrs.ActionBarCustomViewForegroundColor, outValue, true);
+                    theme.resolveAttribute(R.attr.ActionBarCustomViewForegroundColor, outValue, true);
                     // Without a "color", the color resource referenced by the theme's
                     // ActionBarCustomViewForegroundColor attribute is used.
                     menuColorValue = activity.getResources().getColor(outValue.resourceId);
@@ -222,7 +222,7 @@ public class TopBarManager extends HandlerBase implements DropDownSpinner.Select
                 }
 
                 // Mode 1 shows the item in the bar, any other mode puts it in the overflow menu
-                if (menuType == 1) {
+                if (menuMode == 1) {
                     // Mode 1, also the default, puts the item in the bar; any other mode puts it
                     // in the overflow menu. Only bar items without an icon get a tinted title.
                     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import org.syvarel.hybridx.Resources2;
+import org.syvarel.hybridx.R;
 
 /**
  * Horizontal radio group of TabButton tabs. It reports the checked tab's child index, not its view
@@ -25,10 +25,10 @@ public class TabsView extends RadioGroup implements RadioGroup.OnCheckedChangeLi
             // themed background.
             setButtonDrawable(android.R.color.transparent);
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(Resources2.Attrs.ActionBarCustomViewForegroundColor, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.ActionBarCustomViewForegroundColor, typedValue, true);
             setTextColor(context.getResources().getColor(typedValue.resourceId));
 
-            context.getTheme().resolveAttribute(Resources2.Attrs.ActionBarTabItemBackgroundDrawable, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.ActionBarTabItemBackgroundDrawable, typedValue, true);
             setBackgroundResource(typedValue.resourceId);
             setGravity(Gravity.CENTER);
             setPadding(15, 0, 15, 0);
@@ -44,8 +44,8 @@ public class TabsView extends RadioGroup implements RadioGroup.OnCheckedChangeLi
     }
 
     public void addTab(TabButton tab) {
-        // Width -2 and height -1: each tab wraps its text and fills the group's height.
-        super.addView(tab, new RadioGroup.LayoutParams(-2, -1));
+        // Each tab wraps its text and fills the group's height.
+        super.addView(tab, new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TabsView extends RadioGroup implements RadioGroup.OnCheckedChangeLi
         if (listener != null) {
             // The index follows the order of addTab calls, which matches selectTab. After a clear
             // the id is -1, no child matches, and the index is -1.
-            int index = radioGroup.indexOfChild((TabButton) radioGroup.findViewById(id));
+            int index = radioGroup.indexOfChild(radioGroup.findViewById(id));
             listener.onTabSelected(index);
         }
     }
