@@ -2,6 +2,7 @@ package com.talsaza.femas.authen;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -22,21 +23,21 @@ public class AuthenUtil {
      * if the build fields change.
      */
     public static String computeDeviceId(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("hybridx_user_prefs", 0);
-        String string = sharedPreferences.getString("hybridx_device_id", "");
-        if (TextUtils.isEmpty(string)) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("hybridx_user_prefs", Context.MODE_PRIVATE);
+        String deviceId = sharedPreferences.getString("hybridx_device_id", "");
+        if (TextUtils.isEmpty(deviceId)) {
             // "35" followed by 13 digits, each a field length mod 10; for example, a BOARD of
             // length 12 gives the digit 2.
-            String str = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
-            String str2 = "serial";
+            String buildDigits = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
+            String serial = "serial";
             try {
-                str2 = Build.class.getField("SERIAL").get(null).toString();
+                serial = Build.class.getField("SERIAL").get(null).toString();
             } catch (Exception unused) {
             }
             // Without a readable serial, a random UUID is used, so the id then stays the same only
             // through the stored preference.
-            String uuid = (str2.equals("serial") || str2.equals("unknown")) ? UUID.randomUUID().toString() : new UUID(str.hashCode(), str2.hashCode()).toString();
-            String str3 = "";
+            String uuid = (serial.equals("serial") || serial.equals("unknown")) ? UUID.randomUUID().toString() : new UUID(buildDigits.hashCode(), serial.hashCode()).toString();
+            String md5Hex = "";
             if (uuid != null && !uuid.isEmpty()) {
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -44,65 +45,64 @@ public class AuthenUtil {
                     messageDigest.update(uuid.getBytes(), 0, uuid.length());
                     byte[] digest = messageDigest.digest();
                     StringBuilder sb = new StringBuilder();
-                    for (byte b2 : digest) {
-                        int i = b2 & 0xff;
+                    for (byte b : digest) {
+                        int value = b & 0xff;
                         // Pads single-digit bytes, e.g. 0x0a becomes "0a", so the digest is always
                         // 32 hex chars.
-                        if (i <= 15) {
+                        if (value <= 15) {
                             sb.append("0");
                         }
-                        sb.append(Integer.toHexString(i));
+                        sb.append(Integer.toHexString(value));
                     }
-                    str3 = sb.toString();
+                    md5Hex = sb.toString();
                 } catch (NoSuchAlgorithmException unused2) {
                 }
             }
             // If MD5 is unavailable this stores "", and the isEmpty check makes the next call
             // build the id again.
-            string = str3.toUpperCase();
+            deviceId = md5Hex.toUpperCase();
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("hybridx_device_id", string);
+            edit.putString("hybridx_device_id", deviceId);
             edit.apply();
         }
-        return string;
+        return deviceId;
     }
 
     /**
-     * Returns the whole asset as UTF-8 text, or null if it cannot be opened. Mode 3 is
-     * AssetManager.ACCESS_BUFFER.
+     * Returns the whole asset as UTF-8 text, or null if it cannot be opened.
      */
-    public static String readAsset(Context context, String str) {
-        String str2 = null;
+    public static String readAsset(Context context, String fileName) {
+        String content = null;
         InputStream inputStream;
         try {
-            inputStream = context.getAssets().open(str, 3);
+            inputStream = context.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);
         } catch (IOException e) {
             e.printStackTrace();
-            return str2;
+            return content;
         }
         if (inputStream != null) {
             StringWriter stringWriter = new StringWriter();
             try {
-                char[] cArr = new char[1024];
+                char[] buffer = new char[1024];
                 Reader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                 while (true) {
-                    int read = bufferedReader.read(cArr);
+                    int read = bufferedReader.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    stringWriter.write(cArr, 0, read);
+                    stringWriter.write(buffer, 0, read);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // whatever was read before a failure is still returned
-            str2 = stringWriter.toString();
+            content = stringWriter.toString();
         }
         try {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str2;
+        return content;
     }
 }

@@ -34,9 +34,8 @@ public class UserApi {
         }
         // Keeps the application context rather than the caller's, so the singleton does not hold
         // on to an Activity.
-        Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
-        initAuthInfo(applicationContext);
+        this.appContext = context.getApplicationContext();
+        initAuthInfo(this.appContext);
     }
 
     /**
@@ -50,29 +49,27 @@ public class UserApi {
         Log.d("UserApi", "initFileInfo mDeviceId: " + this.deviceId);
     }
 
-    public final native String encryptTradeInfo(String str, String str2, String str3, String str4);
+    public final native String encryptTradeInfo(String publicKey, String deviceId, String company, String date);
 
-    public final native String encryptMarketInfo(String str, String str2, String str3, String str4);
+    public final native String encryptMarketInfo(String publicKey, String deviceId, String company, String date);
 
-    public final native String encryptInfo(String str, String str2);
+    public final native String encryptInfo(String publicKey, String text);
 
     /**
      * Reads the login key from assets on every call; returns "" only when there is no context.
      */
-    public String encrypt(String str) {
-        Context context = this.appContext;
-        if (context == null) {
+    public String encrypt(String text) {
+        if (this.appContext == null) {
             return "";
         }
-        return encryptInfo(AuthenUtil.readAsset(context, "pub_trade_login.pem"), str);
+        return encryptInfo(AuthenUtil.readAsset(this.appContext, "pub_trade_login.pem"), text);
     }
     public String getDeviceId() {
         if (this.deviceId == null) {
-            Context context = this.appContext;
-            if (context == null) {
+            if (this.appContext == null) {
                 return "";
             }
-            this.deviceId = AuthenUtil.computeDeviceId(context);
+            this.deviceId = AuthenUtil.computeDeviceId(this.appContext);
         }
         return this.deviceId;
     }
@@ -80,39 +77,31 @@ public class UserApi {
      * Returns "" when either argument is null, or when the key or device id is still null after
      * one reload.
      */
-    public String getTradeAuthenInfo(String str, String str2) {
-        String str3 = "";
-        if (this.appContext != null && str != null && str2 != null) {
+    public String getTradeAuthenInfo(String company, String date) {
+        String authenInfo = "";
+        if (this.appContext != null && company != null && date != null) {
             if (this.tradePublicKey == null || this.deviceId == null) {
                 initAuthInfo(this.appContext);
             }
-            String str4 = this.tradePublicKey;
-            if (str4 != null) {
-                String str5 = this.deviceId;
-                if (str5 != null) {
-                    str3 = encryptTradeInfo(str4, str5, str, str2);
-                }
+            if (this.tradePublicKey != null && this.deviceId != null) {
+                authenInfo = encryptTradeInfo(this.tradePublicKey, this.deviceId, company, date);
             }
         }
-        return str3;
+        return authenInfo;
     }
     /**
      * Same rules as the trade variant, using the market key.
      */
-    public String getMarketAuthenInfo(String str, String str2) {
-        String str3 = "";
-        if (this.appContext != null && str != null && str2 != null) {
+    public String getMarketAuthenInfo(String company, String date) {
+        String authenInfo = "";
+        if (this.appContext != null && company != null && date != null) {
             if (this.marketPublicKey == null || this.deviceId == null) {
                 initAuthInfo(this.appContext);
             }
-            String str4 = this.marketPublicKey;
-            if (str4 != null) {
-                String str5 = this.deviceId;
-                if (str5 != null) {
-                    str3 = encryptMarketInfo(str4, str5, str, str2);
-                }
+            if (this.marketPublicKey != null && this.deviceId != null) {
+                authenInfo = encryptMarketInfo(this.marketPublicKey, this.deviceId, company, date);
             }
         }
-        return str3;
+        return authenInfo;
     }
 }
