@@ -22,6 +22,7 @@ import com.talsaza.femas.common.bean.trade.FmTradeRequest;
 import com.talsaza.femas.common.bean.trade.FmTradeResp;
 import com.talsaza.femas.common.bean.trade.FmTradeUser;
 import com.talsaza.femas.common.bean.trade.TradeRequestState;
+import com.talsaza.femas.common.constant.FmConstant;
 import com.talsaza.femas.common.interfaces.IFmSocketListener;
 import com.talsaza.femas.common.interfaces.IFmTradeListener;
 import com.talsaza.femas.common.interfaces.FmSocketNotifier;
@@ -175,7 +176,7 @@ public class FemasTradeApi {
      * @param listener 查询异步回调
      */
     public void queryOption(FmTradeQuery bean, IFmTradeListener listener) {
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1007, listener);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_OPTION_QUERY, listener);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), bean);
         sendQueryRequest(request, respState);
     }
@@ -187,7 +188,7 @@ public class FemasTradeApi {
      * @param listener 查询异步回调
      */
     public void queryTaoLiOption(FmTradeQuery bean, IFmTradeListener listener) {
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1027, listener);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_TAOLI_OPTION_QUERY, listener);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), bean);
         sendQueryRequest(request, respState);
     }
@@ -199,7 +200,7 @@ public class FemasTradeApi {
      * @param listener 查询异步回调
      */
     public void queryStopLoss(FmTradeQuery bean, IFmTradeListener listener) {
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1080, listener);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_FULL_STOP_QUERY, listener);
         // The query bean is kept so the reply handler can filter records by the query's type.
         respState.setCurrentBean(bean);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), bean);
@@ -213,7 +214,7 @@ public class FemasTradeApi {
      * @param listener 查询异步回调
      */
     public void queryCloseYesterdayFirst(FmTradeQuery bean, IFmTradeListener listener) {
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1170, listener);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_CLOSE_YESTERDAY_FIRST_QUERY, listener);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), bean);
         sendQueryRequest(request, respState);
     }
@@ -224,7 +225,7 @@ public class FemasTradeApi {
      * @param listener 查询异步回调
      */
     public void queryCounter(IFmTradeListener listener) {
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1020, listener);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_COUNTER_QUERY, listener);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId());
         sendTradeRequest(request, respState);
     }
@@ -236,7 +237,7 @@ public class FemasTradeApi {
      * @param listener 查询异步回调
      */
     public void querySuperPriceTick(FmSuperPriceQuery bean, IFmTradeListener listener) {
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1174, listener);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_SUPER_PRICE_TICK_QUERY, listener);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), bean);
         sendQueryRequest(request, respState);
     }
@@ -248,7 +249,7 @@ public class FemasTradeApi {
      * @param listener 报单异步回调
      */
     public void tradeOrder(FmTradeOrder bean, IFmTradeListener listener) {
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1003, listener);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_ORDER_REQUEST, listener);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), bean);
         sendTradeRequest(request, respState);
     }
@@ -262,7 +263,7 @@ public class FemasTradeApi {
     public void queryMaxOrderNum(FmMaxOrderNumQuery bean, IFmTradeListener listener) {
         // Max-order replies come back as func_id 1018, not 1016, and are routed through the fixed
         // maxOrderRequestId.
-        TradeRequestState respState = new TradeRequestState(maxOrderRequestId, 1016, listener);
+        TradeRequestState respState = new TradeRequestState(maxOrderRequestId, FmConstant.FEMAS_TRADE_FUNC_ID_MAX_ORDER_NUM_QUERY, listener);
         FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), bean);
         sendQueryRequest(request, respState);
     }
@@ -282,10 +283,10 @@ public class FemasTradeApi {
             }
             return;
         }
-        FmTradeLogout loginReq = new FmTradeLogout(userId, counter.getCounterID(),
+        FmTradeLogout logoutReq = new FmTradeLogout(userId, counter.getCounterID(),
                 FmSystemInfoUtil.getDeviceId(context), counter.getBrokerID());
-        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), 1002, listener);
-        FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), loginReq);
+        TradeRequestState respState = new TradeRequestState(FmStringUtil.getAtomicId(), FmConstant.FEMAS_TRADE_FUNC_ID_TRADE_LOGOUT, listener);
+        FmTradeRequest request = new FmTradeRequest(respState.getFuncId(), respState.getRequestId(), logoutReq);
         sendTradeRequest(request, respState);
     }
 
@@ -301,7 +302,7 @@ public class FemasTradeApi {
         }
         int funcId = tradeResp.getFunc_id();
         // 999 的回报不做处理
-        if (999 == funcId) {
+        if (FmConstant.FEMAS_SOCKET_PING_FUNC_ID == funcId) {
             return;
         }
         // The outer listener sees every other parsed frame, whether or not a caller is waiting for
@@ -313,10 +314,10 @@ public class FemasTradeApi {
         int requestId = tradeResp.getRequest_id();
 
         // 登录与最大报单数回报使用固定的请求 ID
-        if (1001 == funcId) {
+        if (FmConstant.FEMAS_TRADE_FUNC_ID_TRADE_LOGIN == funcId) {
             requestId = loginRequestId;
         }
-        if (1018 == funcId) {
+        if (FmConstant.FEMAS_TRADE_FUNC_ID_MAX_ORDER_NUM_QUERY_RESP == funcId) {
             requestId = maxOrderRequestId;
         }
 
@@ -342,7 +343,7 @@ public class FemasTradeApi {
                 String data = tradeResp.getData();
                 boolean success = tradeResp.getError_id() == 0;
                 switch (funcId) {
-                    case 1018: //查询最大报单数
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_MAX_ORDER_NUM_QUERY_RESP: //查询最大报单数
                         int maxNum = 0;
                         if (success) {
                             maxNum = FmGsonUtil.fromJson(data).optInt("MaxVolume");
@@ -351,7 +352,7 @@ public class FemasTradeApi {
                         // field is absent. On failure it gets the message string.
                         listener.callBack(success, success ? maxNum : msg);
                         break;
-                    case 1020: //柜台参数
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_COUNTER_QUERY: //柜台参数
                         if (success) {
                             FmCounter counter = FmGsonUtil.fromJson(data, FmCounter.class);
                             if (counter != null) {
@@ -368,7 +369,7 @@ public class FemasTradeApi {
                         boolean hasData = !respState.getBeans().isEmpty();
                         listener.callBack(hasData, hasData ? respState.getBeans() : msg);
                         break;
-                    case 1170: //平昨优先
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_CLOSE_YESTERDAY_FIRST_QUERY_RESP: //平昨优先
                         List<FmOffSet> offsetList = null;
                         if (success) {
                             JSONObject jsonObject = FmGsonUtil.fromJson(data);
@@ -381,7 +382,7 @@ public class FemasTradeApi {
                         hasData = offsetList != null;
                         listener.callBack(hasData, hasData ? offsetList : msg);
                         break;
-                    case 1174: //超价档位查询
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_SUPER_PRICE_TICK_QUERY_RESP: //超价档位查询
                         FmSuperPriceResp superPriceResp = null;
                         if (success) {
                             superPriceResp = FmGsonUtil.fromJson(data, FmSuperPriceResp.class);
@@ -391,7 +392,7 @@ public class FemasTradeApi {
                         hasData = superPriceResp != null && superPriceResp.getSuperList() != null;
                         listener.callBack(hasData, hasData ? superPriceResp : msg);
                         break;
-                    case 2080: //止损查询
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_FULL_STOP_QUERY_RESP: //止损查询
                         if (success) {
                             FmFullStop fullStop = FmGsonUtil.fromJson(data, FmFullStop.class);
                             if (fullStop != null) {
@@ -421,7 +422,7 @@ public class FemasTradeApi {
                         hasData = !respState.getBeans().isEmpty();
                         listener.callBack(hasData, hasData ? respState.getBeans() : msg);
                         break;
-                    case 2007: //持仓查询
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_OPTION_QUERY_RESP: //持仓查询
                         if (success) {
                             FmPosition position = FmGsonUtil.fromJson(data, FmPosition.class);
                             if (position != null) {
@@ -436,7 +437,7 @@ public class FemasTradeApi {
                         hasData = !respState.getBeans().isEmpty();
                         listener.callBack(hasData, hasData ? respState.getBeans() : msg);
                         break;
-                    case 1001: { //登录回报操作
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_TRADE_LOGIN: { //登录回报操作
                         if (success) {
                             IFmBeanData requestBean = respState.getCurrentBean();
                             if (requestBean instanceof FmTradeUser) {
@@ -457,7 +458,7 @@ public class FemasTradeApi {
                         pendingRequests.remove(loginRequestId);
                         break;
                     }
-                    case 1002: //登出回报操作
+                    case FmConstant.FEMAS_TRADE_FUNC_ID_TRADE_LOGOUT: //登出回报操作
                         if (success) {
                             // On success the stored login user is deleted.
                             context.deleteFile("TRADE_USER");
@@ -520,7 +521,7 @@ public class FemasTradeApi {
                 FmSystemInfoUtil.getDeviceId(context), counter.getBrokerID(),
                 info.getIp(), info.getMac(), counter.getAppID(),
                 info.getCollectInfo(), "android", FmSystemInfoUtil.getVersionName(context), 0x93);
-        TradeRequestState respState = new TradeRequestState(loginRequestId, 1001, listener);
+        TradeRequestState respState = new TradeRequestState(loginRequestId, FmConstant.FEMAS_TRADE_FUNC_ID_TRADE_LOGIN, listener);
         // This user bean rides along in the pending state so the 1001 reply can complete and
         // persist it.
         FmTradeUser fmTradeUser = new FmTradeUser(userId, counter.getCounterID(), counter.getBrokerID(),
@@ -708,8 +709,7 @@ public class FemasTradeApi {
         if (FmStringUtil.isNotEmpty(accessToken)) {
             return accessToken;
         }
-        String defToken = "YOUR_DEFAULT_WS_TOKEN";
-        return defToken;
+        return "YOUR_DEFAULT_WS_TOKEN";
     }
 
     private String getDefaultUserKey() {
