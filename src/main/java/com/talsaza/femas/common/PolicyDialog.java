@@ -3,6 +3,7 @@ package com.talsaza.femas.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -23,15 +24,14 @@ public class PolicyDialog extends Dialog {
     }
 
     /**
-     * Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The transparent highlight stops a tap from flashing a
-     * background.
+     * The transparent highlight stops a tap from flashing a background.
      */
-    private void applyLinkSpan(Context context, TextView textView, SpannableStringBuilder spannableStringBuilder, int i, int i2, int i4, IFmPolicyRuleListener iFmPolicyRuleListener, int i5) {
+    private void applyLinkSpan(Context context, TextView textView, SpannableStringBuilder spannableStringBuilder, int start, int end, int colorRes, IFmPolicyRuleListener listener, int linkType) {
         textView.setHighlightColor(context.getResources().getColor(android.R.color.transparent));
-        PolicyLinkSpan clickableSpan = new PolicyLinkSpan(this, iFmPolicyRuleListener, i5);
-        spannableStringBuilder.setSpan(clickableSpan, i, i2, 33);
+        PolicyLinkSpan clickableSpan = new PolicyLinkSpan(this, listener, linkType);
+        spannableStringBuilder.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableStringBuilder);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(i4)), i, i2, 33);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorRes)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // ClickableSpan only receives taps when LinkMovementMethod is set.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(spannableStringBuilder);
@@ -39,16 +39,16 @@ public class PolicyDialog extends Dialog {
 
     private void highlightLinks() {
         TextView textView = findViewById(R.id.tv_text);
-        String charSequence = textView.getText().toString();
-        String str = "点击查看";
+        String text = textView.getText().toString();
+        String marker = "点击查看";
         // The first marker starts the privacy link, which covers 10 chars from that point.
-        int firstIndex = charSequence.indexOf(str);
+        int firstIndex = text.indexOf(marker);
         // Searching from firstIndex + 1 finds the second marker; it starts the agreement link,
         // which runs through the last "》".
-        int firstAgreementIndex = charSequence.indexOf(str, firstIndex + 1);
-        int lastAgreementIndex = charSequence.lastIndexOf("》") + 1;
+        int firstAgreementIndex = text.indexOf(marker, firstIndex + 1);
+        int lastAgreementIndex = text.lastIndexOf("》") + 1;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        spannableStringBuilder.append(charSequence);
+        spannableStringBuilder.append(text);
         applyLinkSpan(this.context, textView, spannableStringBuilder, firstIndex, (firstIndex + 10), R.color.femas_policy_link, this.listener, 1);
         if (firstAgreementIndex != -1) {
             applyLinkSpan(this.context, textView, spannableStringBuilder, firstAgreementIndex, lastAgreementIndex, R.color.femas_policy_link, this.listener, 2);
@@ -61,37 +61,35 @@ public class PolicyDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         highlightLinks();
-        ((TextView) findViewById(R.id.tv_ok)).setOnClickListener(this::onConfirmClick);
-        ((TextView) findViewById(R.id.tv_cancel)).setOnClickListener(this::onCancelClick);
+        findViewById(R.id.tv_ok).setOnClickListener(this::onConfirmClick);
+        findViewById(R.id.tv_cancel).setOnClickListener(this::onCancelClick);
     }
 
     private void onCancelClick(View view) {
         dismiss();
-        IFmPolicyRuleListener iFmPolicyRuleListener = this.listener;
-        if (iFmPolicyRuleListener != null) {
-            iFmPolicyRuleListener.onPolicyRuleCallBack(false);
+        if (this.listener != null) {
+            this.listener.onPolicyRuleCallBack(false);
         }
     }
 
     private void onConfirmClick(View view) {
         dismiss();
-        IFmPolicyRuleListener iFmPolicyRuleListener = this.listener;
-        if (iFmPolicyRuleListener != null) {
+        if (this.listener != null) {
             // Acceptance is stored only when a listener is set; otherwise the dialog is shown
             // again next time.
             FmStorageManager.getFmSharedPreferences(this.context).edit().putBoolean("hasShowRule", true).apply();
-            iFmPolicyRuleListener.onPolicyRuleCallBack(true);
+            this.listener.onPolicyRuleCallBack(true);
         }
     }
 
     /**
      * Once acceptance is stored, this reports true at once and never shows the dialog.
      */
-    public void showPolicyRule(IFmPolicyRuleListener iFmPolicyRuleListener) {
-        this.listener = iFmPolicyRuleListener;
+    public void showPolicyRule(IFmPolicyRuleListener listener) {
+        this.listener = listener;
         if (FmStorageManager.getFmSharedPreferences(this.context).getBoolean("hasShowRule", false)) {
-            if (iFmPolicyRuleListener != null) {
-                iFmPolicyRuleListener.onPolicyRuleCallBack(true);
+            if (listener != null) {
+                listener.onPolicyRuleCallBack(true);
             }
         } else {
             initView();

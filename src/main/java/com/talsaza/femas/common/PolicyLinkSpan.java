@@ -17,20 +17,19 @@ class PolicyLinkSpan extends ClickableSpan {
     final IFmPolicyRuleListener listener;
     final int type;
 
-    PolicyLinkSpan(PolicyDialog policyDialog, IFmPolicyRuleListener iFmPolicyRuleListener, int i) {
-        this.dialog = policyDialog;
-        this.listener = iFmPolicyRuleListener;
-        this.type = i;
+    PolicyLinkSpan(PolicyDialog dialog, IFmPolicyRuleListener listener, int type) {
+        this.dialog = dialog;
+        this.listener = listener;
+        this.type = type;
     }
 
     @Override
     public void onClick(@NonNull View view) {
-        IFmPolicyRuleListener iFmPolicyRuleListener = this.listener;
-        if (iFmPolicyRuleListener != null) {
+        if (this.listener != null) {
             if (this.type == 1) {
-                iFmPolicyRuleListener.onPrivacyPolicyClick();
+                this.listener.onPrivacyPolicyClick();
             } else {
-                iFmPolicyRuleListener.onUserAgreementClick();
+                this.listener.onUserAgreementClick();
             }
         }
     }
