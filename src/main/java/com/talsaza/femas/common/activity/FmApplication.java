@@ -1,6 +1,7 @@
 package com.talsaza.femas.common.activity;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.widget.Toast;
 
 import com.talsaza.femas.common.util.FmStringUtil;
@@ -16,14 +17,13 @@ public class FmApplication extends Application {
     }
 
     @Override // android.app.Application
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        // Level 20 is TRIM_MEMORY_UI_HIDDEN: the app's UI is no longer visible. Duration 0 is
-        // Toast.LENGTH_SHORT.
-        if (i == 20) {
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // TRIM_MEMORY_UI_HIDDEN: the app's UI is no longer visible.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             String appName = FmSystemInfoUtil.getAppName(this);
             if (FmStringUtil.isNotEmpty(appName)) {
-                Toast.makeText(this, appName + "切换至后台运行", 0).show();
+                Toast.makeText(this, appName + "切换至后台运行", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -15,8 +15,8 @@ public class FmBaseActivity extends Activity {
     public SharedPreferences sharedPreferences;
 
     @Override // android.app.Activity
-    protected void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.sharedPreferences = FmStorageManager.getFmSharedPreferences(this);
         // The keep-screen-on setting is stored as a string and compared case-insensitively;
         // anything other than "true", including the default "false", leaves it off.

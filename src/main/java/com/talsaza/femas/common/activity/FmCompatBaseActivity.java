@@ -9,10 +9,10 @@ import com.talsaza.femas.common.manager.FmPageManager;
 
 public class FmCompatBaseActivity extends AppCompatActivity {
     @Override // androidx.fragment.app.FragmentActivity
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results are also forwarded to FmPageManager with the same codes, after the default
         // handling.
-        FmPageManager.onFragmentActivityResult(this, i, i2, intent);
+        FmPageManager.onFragmentActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -78,7 +78,7 @@ public class FmRtcWebActivity extends Activity {
             builder.setTitle("提示");
             builder.setMessage(message);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> confirmJsDialog(result, dialog, which));
-            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> cancelJsDialog(result, dialog));
+            builder.setOnCancelListener(dialog -> cancelJsDialog(result, dialog));
             builder.create();
             builder.show();
             return true;
