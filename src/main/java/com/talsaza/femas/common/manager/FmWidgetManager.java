@@ -89,26 +89,25 @@ public class FmWidgetManager {
      * 中心Toast提示
      *
      * @param context 页面
-     * @param s       提示消息
+     * @param message 提示消息
      */
-    public static void toast(Context context, String s) {
+    public static void toast(Context context, String message) {
         if (context == null) {
             return;
         }
-        final String toastMsg = s;
         // The application context is used so a pending toast doesn't hold the caller. Off the main
         // thread, the toast is posted to the main looper.
         final Context applicationCtx = context.getApplicationContext();
         if (FmSystemInfoUtil.isMainThread()) {
-            showDeduplicatedToast(applicationCtx, toastMsg, Toast.LENGTH_SHORT, Gravity.CENTER);
+            showDeduplicatedToast(applicationCtx, message, Toast.LENGTH_SHORT, Gravity.CENTER);
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> showToastOnMainThread(applicationCtx, toastMsg));
+            handler.post(() -> showToastOnMainThread(applicationCtx, message));
         }
     }
 
-    private static void showToastOnMainThread(Context applicationCtx, String toastMsg) {
-        showDeduplicatedToast(applicationCtx, toastMsg, Toast.LENGTH_SHORT, Gravity.CENTER);
+    private static void showToastOnMainThread(Context applicationCtx, String message) {
+        showDeduplicatedToast(applicationCtx, message, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
     private static void onConfirmClick(IConfirmCallback callback, DialogInterface dialog, int which) {
@@ -123,19 +122,19 @@ public class FmWidgetManager {
      *
      * @param context     上下文
      * @param message     提示消息
-     * @param ms          Toast时长
+     * @param duration    Toast时长
      * @param gravityType Toast的Gravity
      */
-    public static void toast(Context context, final String message, final int ms, final int gravityType) {
+    public static void toast(Context context, final String message, final int duration, final int gravityType) {
         if (context == null) {
             return;
         }
         final Context applicationCtx = context.getApplicationContext();
         if (FmSystemInfoUtil.isMainThread()) {
-            showDeduplicatedToast(applicationCtx, message, ms, gravityType);
+            showDeduplicatedToast(applicationCtx, message, duration, gravityType);
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(() -> showToastWithGravityOnMainThread(applicationCtx, message, ms, gravityType));
+            handler.post(() -> showToastWithGravityOnMainThread(applicationCtx, message, duration, gravityType));
         }
     }
 
@@ -144,20 +143,20 @@ public class FmWidgetManager {
      *
      * @param activity    页面
      * @param message     提示消息
-     * @param ms          Toast时长
+     * @param duration    Toast时长
      * @param gravityType Toast的Gravity
      */
-    public static void toast(Activity activity, final String message, final int ms, final int gravityType) {
+    public static void toast(Activity activity, final String message, final int duration, final int gravityType) {
         // Unlike the Context overloads, the Activity overloads drop the toast when the activity is
         // finishing.
         if (activity != null && !activity.isFinishing()) {
             final Context applicationCtx = activity.getApplicationContext();
-            activity.runOnUiThread(() -> showToastWithGravity(applicationCtx, message, ms, gravityType));
+            activity.runOnUiThread(() -> showToastWithGravity(applicationCtx, message, duration, gravityType));
         }
     }
 
-    private static void showToastWithGravity(Context applicationCtx, String s, int ms, int gravityType) {
-        showDeduplicatedToast(applicationCtx, s, ms, gravityType);
+    private static void showToastWithGravity(Context applicationCtx, String message, int duration, int gravityType) {
+        showDeduplicatedToast(applicationCtx, message, duration, gravityType);
     }
 
     private static void cancelDialog(DialogInterface dialog, int which) {
@@ -176,27 +175,25 @@ public class FmWidgetManager {
      * 中心Toast提示
      *
      * @param activity 页面
-     * @param s        提示消息
+     * @param message  提示消息
      */
-    public static void toast(Activity activity, String s) {
+    public static void toast(Activity activity, String message) {
         if (activity != null && !activity.isFinishing()) {
-            final String toastMsg = s;
-
             final Context applicationCtx = activity.getApplicationContext();
-            activity.runOnUiThread(() -> showCenterToast(applicationCtx, toastMsg));
+            activity.runOnUiThread(() -> showCenterToast(applicationCtx, message));
         }
     }
 
-    private static void showCenterToast(Context applicationCtx, String s) {
-        showDeduplicatedToast(applicationCtx, s, Toast.LENGTH_SHORT, Gravity.CENTER);
+    private static void showCenterToast(Context applicationCtx, String message) {
+        showDeduplicatedToast(applicationCtx, message, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
-    private static void showToastWithGravityOnMainThread(Context applicationCtx, String s, int ms, int gravityType) {
-        showDeduplicatedToast(applicationCtx, s, ms, gravityType);
+    private static void showToastWithGravityOnMainThread(Context applicationCtx, String message, int duration, int gravityType) {
+        showDeduplicatedToast(applicationCtx, message, duration, gravityType);
     }
 
     // 同一消息在2秒内只显示一次
-    private static void showDeduplicatedToast(Context context, String message, int durationMs, int gravityType) {
+    private static void showDeduplicatedToast(Context context, String message, int duration, int gravityType) {
         // message must be non-null, because hashCode is called on it.
         int messageHash = message.hashCode();
         long now = System.currentTimeMillis();
@@ -211,7 +208,7 @@ public class FmWidgetManager {
             }
         }
 
-        Toast toast = Toast.makeText(context, message, durationMs);
+        Toast toast = Toast.makeText(context, message, duration);
         toast.setGravity(gravityType, 0, 0);
         toast.show();
 
