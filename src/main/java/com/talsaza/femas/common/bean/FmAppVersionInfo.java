@@ -94,7 +94,7 @@ public class FmAppVersionInfo extends IFmBeanData {
             return this;
         }
 
-        public Builder ipDeail(String ip_detail) {
+        public Builder ipDetail(String ip_detail) {
             this.ip_detail = ip_detail;
             return this;
         }

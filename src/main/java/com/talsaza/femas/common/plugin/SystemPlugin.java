@@ -89,9 +89,9 @@ public class SystemPlugin implements Plugin {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
 
                 // 将内容值插入到图库内容的URI。
-                Uri url = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Uri imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 //返回刚刚插入的图像的内容URI。
-                try (OutputStream imageOut = activity.getContentResolver().openOutputStream(url)) {
+                try (OutputStream imageOut = activity.getContentResolver().openOutputStream(imageUri)) {
                     isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
                 }
             }
@@ -139,7 +139,7 @@ public class SystemPlugin implements Plugin {
                 FileOutputStream fos = null;
                 try {
 
-                    File externalFile = FmFileUtil.setExternalFile(context, Environment.DIRECTORY_DOWNLOADS, "femasapp-release.apk");
+                    File externalFile = FmFileUtil.getExternalFile(context, Environment.DIRECTORY_DOWNLOADS, "femasapp-release.apk");
                     assert response.body() != null;
                     is = Objects.requireNonNull(response.body()).byteStream();
                     fos = new FileOutputStream(externalFile);

@@ -34,8 +34,8 @@ public class TradePlugin implements Plugin {
 
     private void setTradeTimer(String params) {
         try {
-            int minute = Integer.parseInt(params) * 60 * 1000;
-            FemasBaseApi.getInstance().setTradeOnlineTimer(minute);
+            int millis = Integer.parseInt(params) * 60 * 1000;
+            FemasBaseApi.getInstance().setTradeOnlineTimer(millis);
         } catch (Exception e) {
             e.printStackTrace();
         }

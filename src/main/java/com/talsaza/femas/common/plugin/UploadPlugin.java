@@ -56,13 +56,13 @@ public class UploadPlugin implements Plugin {
             for (int i = 0; i < fileList.length(); i++) {
                 JSONObject obj = (JSONObject) fileList.get(i);
                 String filePath = obj.optString("filePath");
-                File fileRead = FmFileUtil.getFileFromUrl(activity, filePath);
-                if (fileRead != null) {
+                File file = FmFileUtil.getFileFromUrl(activity, filePath);
+                if (file != null) {
                     String fileName = obj.optString("fileName");
                     if (FmStringUtil.isNullOrEmpty(fileName))
-                        fileName = fileRead.getName();
+                        fileName = file.getName();
                     if (!FmStringUtil.isNullOrEmpty(fileName)) {
-                        String mimeType = FmFileUtil.getMimeType(fileRead.getPath());
+                        String mimeType = FmFileUtil.getMimeType(file.getPath());
                         if (FmStringUtil.isNullOrEmpty(mimeType)) {
                             String fileType = obj.optString("fileType");
                             if ("image".equalsIgnoreCase(fileType))
@@ -73,7 +73,7 @@ public class UploadPlugin implements Plugin {
                                 mimeType = "file/*";
                         }
                         MediaType mediaType = MediaType.parse(mimeType);
-                        builder.addFormDataPart("file", fileName, RequestBody.create(fileRead, mediaType));
+                        builder.addFormDataPart("file", fileName, RequestBody.create(file, mediaType));
                     }
                 }
             }

@@ -19,7 +19,7 @@ public class FmFileUtil {
     /**
      * A file of that name in the app's external files folder of that type.
      */
-    public static File setExternalFile(Context context, String type, String fileName) {
+    public static File getExternalFile(Context context, String type, String fileName) {
         File dir = context.getExternalFilesDir(type);
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
