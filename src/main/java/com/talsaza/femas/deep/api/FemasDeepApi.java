@@ -122,18 +122,18 @@ public class FemasDeepApi {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String deviceInfo) {
             // Code -1 with a null key version marks results not produced by DeviceInfoProvider.
-            notifyListener(s, null, -1);
+            notifyListener(deviceInfo, null, -1);
             Log.d(TAG, "CTP");
         }
     }
 
     // 使用 EasyPermissions 请求权限
-    private void requestPermissionsWithRationale(Activity activity, String[] ps) {
+    private void requestPermissionsWithRationale(Activity activity, String[] perms) {
         // 112 is the request code. The host Activity must forward onRequestPermissionsResult to
         // EasyPermissions to receive the outcome.
-        EasyPermissions.requestPermissions(activity, "应用需要访问您的设备信息以便进行穿透式监管信息采集", 112, ps);
+        EasyPermissions.requestPermissions(activity, "应用需要访问您的设备信息以便进行穿透式监管信息采集", 112, perms);
     }
 
     private String[] getOptionalPermissions() {
@@ -149,8 +149,8 @@ public class FemasDeepApi {
     }
 
     // 使用 EasyPermissions 判断权限
-    private boolean hasPermissions(String[] ps) {
-        return EasyPermissions.hasPermissions(context, ps);
+    private boolean hasPermissions(String[] perms) {
+        return EasyPermissions.hasPermissions(context, perms);
     }
 
     /**
@@ -175,9 +175,9 @@ public class FemasDeepApi {
     private void notifyListener(String deviceInfo, String keyVersion, int code) {
         // IP and MAC are read again on every notification, so they reflect the network at callback
         // time.
-        String _ip = IPUtil.getIPAddress(context);
-        String _mac = MacUtil.getMacAddress(context, _ip);
-        DeepSupervise deepSupervise = new DeepSupervise(_ip, _mac, deviceInfo);
+        String ip = IPUtil.getIPAddress(context);
+        String mac = MacUtil.getMacAddress(context, ip);
+        DeepSupervise deepSupervise = new DeepSupervise(ip, mac, deviceInfo);
         deepSupervise.setKeyVersion(keyVersion);
         deepSupervise.setCode(code);
         if (this.listener != null) {

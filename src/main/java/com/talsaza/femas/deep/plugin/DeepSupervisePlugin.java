@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talsaza.femas.deep.api.FemasDeepApi;
-import com.talsaza.femas.deep.api.IFmDeepListener;
 import com.talsaza.femas.deep.bean.DeepSupervise;
 import com.talsaza.femas.deep.util.IPUtil;
 import com.talsaza.femas.deep.util.MacUtil;
@@ -21,7 +20,7 @@ public class DeepSupervisePlugin implements Plugin {
 
     private static final String TAG = DeepSupervisePlugin.class.getSimpleName();
 
-    private PluginCallContext callback;
+    private PluginCallContext callContext;
     private Context context;
 
     @Override
@@ -33,18 +32,14 @@ public class DeepSupervisePlugin implements Plugin {
     public void execute(PluginCallContext callContext, String action, String para) {
         switch (action) {
             case "1003":
-                Context context = callContext.getActivity().getApplicationContext();
-                FemasDeepApi deepSuperviseInfoApi = new FemasDeepApi(context);
-                deepSuperviseInfoApi.requestPermissions(callContext.getActivity());
+                new FemasDeepApi(callContext.getActivity().getApplicationContext()).requestPermissions(callContext.getActivity());
                 break;
             case "1001":
-                Context context2 = callContext.getActivity().getApplicationContext();
-                callContext.sendResult(true, MacUtil.getMacAddress(context2, IPUtil.getIPAddress(context2)));
+                Context appContext = callContext.getActivity().getApplicationContext();
+                callContext.sendResult(true, MacUtil.getMacAddress(appContext, IPUtil.getIPAddress(appContext)));
                 break;
             case "1002":
-                Context context1 = callContext.getActivity().getApplicationContext();
-                FemasDeepApi deepSuperviseInfoApi1 = new FemasDeepApi(context1);
-                byte result = deepSuperviseInfoApi1.checkPermissions();
+                byte result = new FemasDeepApi(callContext.getActivity().getApplicationContext()).checkPermissions();
                 // Success is true only for HAS_ALL_PERMISSIONS. The message is the numeric code,
                 // e.g. "2" when location permissions are missing.
                 callContext.sendResult(result == FemasDeepApi.HAS_ALL_PERMISSIONS, String.valueOf(result));
@@ -52,7 +47,7 @@ public class DeepSupervisePlugin implements Plugin {
             default:
                 // Kept in fields because the result arrives later. A second call before the first
                 // finishes sends both results to the newer context.
-                this.callback = callContext;
+                this.callContext = callContext;
                 this.context = callContext.getActivity().getApplicationContext();
                 startDeepInfo(para);
                 break;
@@ -60,9 +55,7 @@ public class DeepSupervisePlugin implements Plugin {
     }
 
     private void startDeepInfo(String type) {
-        FemasDeepApi deepSuperviseInfoApi = new FemasDeepApi(context);
-        IFmDeepListener listener = this::onDeepInfoResult;
-        deepSuperviseInfoApi.getDeepInfo(callback.getActivity(), type, listener);
+        new FemasDeepApi(context).getDeepInfo(callContext.getActivity(), type, this::onDeepInfoResult);
     }
 
     /**
@@ -73,17 +66,13 @@ public class DeepSupervisePlugin implements Plugin {
      * @param info    deepSupervise 信息
      */
     private void onDeepInfoResult(boolean success, String msg, DeepSupervise info) {
-        PluginCallContext context;
         if (success) {
-            context = callback;
             // On success the message is replaced by the DeepSupervise as JSON. On failure the
             // listener's message, such as "noPermissions", is passed through unchanged.
             msg = new GsonBuilder()
                     .create()
                     .toJson(info);
-        } else {
-            context = callback;
         }
-        context.sendResult(success, msg);
+        callContext.sendResult(success, msg);
     }
 }

@@ -71,7 +71,7 @@ public class OpenPlugin implements Plugin {
         String finalChannel = channel;
         ManagerUtil.getBeldaviaUrl(url, brokerId, new HttpCallback() {
             @Override
-            public void fail(String s) {
+            public void fail(String message) {
                 // The callback thread has no Looper, so toasts are shown on the main thread.
                 activity.runOnUiThread(() -> Toast.makeText(context, "获取访问地址失败", Toast.LENGTH_SHORT).show());
             }
@@ -89,7 +89,7 @@ public class OpenPlugin implements Plugin {
                 // The casts assume string values; a non-string flag or url throws
                 // ClassCastException.
                 String flag = (String) map.get("flag");
-                String url1 = (String) map.get("url");
+                String beldaviaUrl = (String) map.get("url");
 
                 // A missing or unknown flag shows an error and launches nothing.
                 if ("4".equals(flag)) {
@@ -106,7 +106,7 @@ public class OpenPlugin implements Plugin {
                 // key=brokerId 值=期货公司 id
                 intent.putExtra("brokerId", finalBrokerId);
                 // key=beldaviaUrl，值=期货保证金返回的url地址
-                intent.putExtra("beldaviaUrl", url1);
+                intent.putExtra("beldaviaUrl", beldaviaUrl);
                 // 手机号码
                 if (!TextUtils.isEmpty(finalPhone)) {
                     // The same number goes under three keys, so whichever key the launched
@@ -125,7 +125,7 @@ public class OpenPlugin implements Plugin {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
-                Log.d(TAG, "success: " + url1);
+                Log.d(TAG, "success: " + beldaviaUrl);
             }
         });
 
