@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 @SuppressWarnings("deprecation")
-class Camera1Capturer implements qa {
+class Camera1Capturer implements CameraVideoCapturer {
     private final int index;
     private final boolean captureToTexture;
-    private ic helper;
+    private SurfaceTextureHelper helper;
     private CapturerObserver observer;
     private Camera camera;
 
@@ -22,7 +22,7 @@ class Camera1Capturer implements qa {
     }
 
     @Override
-    public void a(ic surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
+    public void a(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
         this.helper = surfaceTextureHelper;
         this.observer = capturerObserver;
     }

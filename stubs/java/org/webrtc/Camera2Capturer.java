@@ -15,10 +15,10 @@ import android.view.Surface;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
-class Camera2Capturer implements qa {
+class Camera2Capturer implements CameraVideoCapturer {
     private final Context context;
     private final String cameraId;
-    private ic helper;
+    private SurfaceTextureHelper helper;
     private CapturerObserver observer;
     private CameraDevice camera;
     private CameraCaptureSession session;
@@ -30,7 +30,7 @@ class Camera2Capturer implements qa {
     }
 
     @Override
-    public void a(ic surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
+    public void a(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
         this.helper = surfaceTextureHelper;
         this.observer = capturerObserver;
     }

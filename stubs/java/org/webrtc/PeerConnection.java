@@ -16,9 +16,9 @@ public class PeerConnection {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String ICE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
-    private final c_2 observer;
-    private final xa encoderFactory;
-    private final wa decoderFactory;
+    private final Observer observer;
+    private final DefaultVideoEncoderFactory encoderFactory;
+    private final DefaultVideoDecoderFactory decoderFactory;
     private final List<MediaStream> localStreams = new CopyOnWriteArrayList<>();
     private final ExecutorService signalingThread =
             Executors.newSingleThreadExecutor(r -> new Thread(r, "signaling_thread"));
@@ -29,7 +29,7 @@ public class PeerConnection {
     private volatile SignalingState signalingState = SignalingState.STABLE;
     private volatile SessionDescription localDescription;
 
-    PeerConnection(c_2 observer, xa encoderFactory, wa decoderFactory) {
+    PeerConnection(Observer observer, DefaultVideoEncoderFactory encoderFactory, DefaultVideoDecoderFactory decoderFactory) {
         this.observer = observer;
         this.encoderFactory = encoderFactory;
         this.decoderFactory = decoderFactory;
@@ -54,7 +54,7 @@ public class PeerConnection {
     }
 
     /** createOffer(observer, constraints). */
-    public void b(_b sdpObserver, sb constraints) {
+    public void b(SdpObserver sdpObserver, MediaConstraints constraints) {
         signalingThread.execute(() -> {
             if (signalingState != SignalingState.STABLE && signalingState != SignalingState.HAVE_LOCAL_OFFER) {
                 sdpObserver.onCreateFailure("CreateOffer called in wrong state: " + signalingState);
@@ -65,7 +65,7 @@ public class PeerConnection {
     }
 
     /** setLocalDescription(observer, sdp). */
-    public void a(_b sdpObserver, SessionDescription sdp) {
+    public void a(SdpObserver sdpObserver, SessionDescription sdp) {
         signalingThread.execute(() -> {
             if (sdp.a == SessionDescription.Type.OFFER
                     && (signalingState == SignalingState.STABLE || signalingState == SignalingState.HAVE_LOCAL_OFFER)) {
@@ -80,7 +80,7 @@ public class PeerConnection {
     }
 
     /** setRemoteDescription(observer, sdp): an answer to our offer. */
-    public void b(_b sdpObserver, SessionDescription sdp) {
+    public void b(SdpObserver sdpObserver, SessionDescription sdp) {
         signalingThread.execute(() -> {
             if (sdp.a != SessionDescription.Type.ANSWER || signalingState != SignalingState.HAVE_LOCAL_OFFER) {
                 sdpObserver.onSetFailure("SetRemoteDescription " + sdp.a.canonicalForm() + " called in wrong state: " + signalingState);
@@ -145,7 +145,7 @@ public class PeerConnection {
         }
     }
 
-    private String buildOffer(sb constraints) {
+    private String buildOffer(MediaConstraints constraints) {
         boolean receiveAudio = "true".equals(constraints.find("OfferToReceiveAudio"));
         boolean receiveVideo = "true".equals(constraints.find("OfferToReceiveVideo"));
         List<String> audioMsids = new ArrayList<>();
@@ -256,7 +256,7 @@ public class PeerConnection {
     public enum IceGatheringState {NEW, GATHERING, COMPLETE}
 
     /** Observer. */
-    public interface c_2 {
+    public interface Observer {
         void onSignalingChange(SignalingState newState);
 
         void onIceConnectionChange(IceConnectionState newState);
@@ -269,9 +269,9 @@ public class PeerConnection {
 
         void onIceGatheringChange(IceGatheringState newState);
 
-        void onIceCandidate(cb candidate);
+        void onIceCandidate(IceCandidate candidate);
 
-        void onIceCandidatesRemoved(cb[] candidates);
+        void onIceCandidatesRemoved(IceCandidate[] candidates);
 
         void onAddStream(MediaStream stream);
 
@@ -287,12 +287,12 @@ public class PeerConnection {
     }
 
     /** IceServer. */
-    public static class a_2 {
+    public static class IceServer {
         public final String url;
         public final String username;
         public final String password;
 
-        private a_2(String url, String username, String password) {
+        private IceServer(String url, String username, String password) {
             this.url = url;
             this.username = username;
             this.password = password;
@@ -325,17 +325,17 @@ public class PeerConnection {
             }
 
             /** createIceServer. */
-            public a_2 a() {
-                return new a_2(url, username, password);
+            public IceServer a() {
+                return new IceServer(url, username, password);
             }
         }
     }
 
     /** RTCConfiguration. */
-    public static class d_2 {
-        public final List<a_2> iceServers;
+    public static class RTCConfiguration {
+        public final List<IceServer> iceServers;
 
-        public d_2(List<a_2> iceServers) {
+        public RTCConfiguration(List<IceServer> iceServers) {
             this.iceServers = iceServers;
         }
     }

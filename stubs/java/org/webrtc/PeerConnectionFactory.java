@@ -6,16 +6,16 @@ import android.content.Context;
 
 public class PeerConnectionFactory {
     private static volatile Context applicationContext;
-    private final xa encoderFactory;
-    private final wa decoderFactory;
+    private final DefaultVideoEncoderFactory encoderFactory;
+    private final DefaultVideoDecoderFactory decoderFactory;
 
-    private PeerConnectionFactory(xa encoderFactory, wa decoderFactory) {
+    private PeerConnectionFactory(DefaultVideoEncoderFactory encoderFactory, DefaultVideoDecoderFactory decoderFactory) {
         this.encoderFactory = encoderFactory;
         this.decoderFactory = decoderFactory;
     }
 
     /** initialize(options); must come before any factory is built. */
-    public static void a(b_2 options) {
+    public static void a(InitializationOptions options) {
         applicationContext = options.applicationContext;
     }
 
@@ -29,29 +29,29 @@ public class PeerConnectionFactory {
     }
 
     /** createPeerConnection(rtcConfig, observer). */
-    public PeerConnection a(PeerConnection.d_2 rtcConfig, PeerConnection.c_2 observer) {
+    public PeerConnection a(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
         return new PeerConnection(observer, encoderFactory, decoderFactory);
     }
 
     /** createVideoSource(isScreencast). */
-    public Jc a(boolean isScreencast) {
-        return new Jc();
+    public VideoSource a(boolean isScreencast) {
+        return new VideoSource();
     }
 
     /** createAudioSource(constraints). */
-    public M a(sb constraints) {
-        return new M();
+    public AudioSource a(MediaConstraints constraints) {
+        return new AudioSource();
     }
 
     /** createVideoTrack(id, source). */
-    public VideoTrack a(String id, Jc source) {
+    public VideoTrack a(String id, VideoSource source) {
         VideoTrack track = new VideoTrack(id);
         source.addTrack(track);
         return track;
     }
 
     /** createAudioTrack(id, source). */
-    public AudioTrack a(String id, M source) {
+    public AudioTrack a(String id, AudioSource source) {
         return new AudioTrack(id);
     }
 
@@ -61,17 +61,17 @@ public class PeerConnectionFactory {
     }
 
     public static class Builder {
-        private xa encoderFactory;
-        private wa decoderFactory;
+        private DefaultVideoEncoderFactory encoderFactory;
+        private DefaultVideoDecoderFactory decoderFactory;
 
         /** setVideoEncoderFactory. */
-        public Builder a(xa encoderFactory) {
+        public Builder a(DefaultVideoEncoderFactory encoderFactory) {
             this.encoderFactory = encoderFactory;
             return this;
         }
 
         /** setVideoDecoderFactory. */
-        public Builder a(wa decoderFactory) {
+        public Builder a(DefaultVideoDecoderFactory decoderFactory) {
             this.decoderFactory = decoderFactory;
             return this;
         }
@@ -86,10 +86,10 @@ public class PeerConnectionFactory {
     }
 
     /** InitializationOptions. */
-    public static class b_2 {
+    public static class InitializationOptions {
         final Context applicationContext;
 
-        private b_2(Context applicationContext) {
+        private InitializationOptions(Context applicationContext) {
             this.applicationContext = applicationContext;
         }
 
@@ -106,8 +106,8 @@ public class PeerConnectionFactory {
             }
 
             /** createInitializationOptions. */
-            public b_2 a() {
-                return new b_2(applicationContext);
+            public InitializationOptions a() {
+                return new InitializationOptions(applicationContext);
             }
         }
     }

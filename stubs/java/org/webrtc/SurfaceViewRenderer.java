@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class SurfaceViewRenderer extends View implements VideoSink {
-    private EglContext sharedContext;
+    private EglBase.Context sharedContext;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public class SurfaceViewRenderer extends View implements VideoSink {
     }
 
     /** init(sharedContext, rendererEvents). */
-    public void a(EglContext sharedContext, RendererCommon.RendererEvents events) {
+    public void a(EglBase.Context sharedContext, RendererCommon.RendererEvents events) {
         this.sharedContext = sharedContext;
     }
 

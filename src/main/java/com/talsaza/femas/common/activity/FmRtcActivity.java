@@ -37,11 +37,18 @@ import okio.ByteString;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.webrtc.Aa;
+import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.Camera2Enumerator;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
 import org.webrtc.DataChannel;
-import org.webrtc.Jc;
-import org.webrtc.M;
+import org.webrtc.DefaultVideoDecoderFactory;
+import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
@@ -49,21 +56,13 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RendererCommon;
 import org.webrtc.RtpReceiver;
 import org.webrtc.RtpTransceiver;
+import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.SurfaceViewRenderer;
-import org.webrtc.T;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
-import org.webrtc.Y;
-import org.webrtc._b;
-import org.webrtc.cb;
-import org.webrtc.ic;
-import org.webrtc.na;
-import org.webrtc.qa;
-import org.webrtc.rc;
-import org.webrtc.sb;
-import org.webrtc.wa;
-import org.webrtc.xa;
-import org.webrtc.za;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -100,14 +99,14 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     private AudioTrack localAudioTrack;
     private VideoTrack remoteVideoTrack;
 
-    private rc videoCapturer;
-    private ic surfaceTextureHelper;
+    private VideoCapturer videoCapturer;
+    private SurfaceTextureHelper surfaceTextureHelper;
     private PeerConnection peerConnection;
     private PeerConnectionFactory peerConnectionFactory;
     private final SDPObserver sdpObserver = new SDPObserver();
     private final PCObserver pcObserver = new PCObserver();
     private OkHttpClient httpClient;
-    private Aa eglBase;
+    private EglBase eglBase;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -124,7 +123,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
 
         // The same eglBase.b() value is handed to the factory, the capture helper and both
         // renderers.
-        eglBase = za.b();
+        eglBase = EglBase.create();
         peerConnectionFactory = createPeerConnectionFactory(eglBase,
                 this);
         // checkPermission may call startLocalMedia straight away, so eglBase and
@@ -174,13 +173,13 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
     }
 
-    private class PCObserver implements PeerConnection.c_2 {
+    private class PCObserver implements PeerConnection.Observer {
 
         /**
          * Sent as {"ice": {candidate, sdpMLineIndex, sdpMid}, "uuid": params}.
          */
         @Override
-        public void onIceCandidate(final cb iceCandidate) {
+        public void onIceCandidate(final IceCandidate iceCandidate) {
             DebugLog.debug(TAG, "onIceCandidate: " + iceCandidate);
             JsonObject innerPayload = new JsonObject();
             JsonObject wholePayload = new JsonObject();
@@ -214,7 +213,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onIceCandidatesRemoved(final cb[] candidates) {
+        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
             DebugLog.debug(TAG, "onIceCandidatesRemoved: ");
         }
 
@@ -269,7 +268,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
     }
 
-    private class SDPObserver implements _b {
+    private class SDPObserver implements SdpObserver {
 
         @Override
         public void onCreateSuccess(SessionDescription sessionDescription) {
@@ -309,30 +308,30 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     }
 
     private PeerConnection createPeerConnection(
-            PeerConnectionFactory factory, PeerConnection.c_2 observer) {
-        PeerConnection.a_2 turnServer = PeerConnection.a_2.a("turn:turn-server.example:3478")
+            PeerConnectionFactory factory, PeerConnection.Observer observer) {
+        PeerConnection.IceServer turnServer = PeerConnection.IceServer.a("turn:turn-server.example:3478")
                 .c("YOUR_TURN_USERNAME")
                 .b("YOUR_TURN_PASSWORD")
                 .a();
-        List<PeerConnection.a_2> iceServers = new ArrayList<>();
+        List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         iceServers.add(turnServer);
-        PeerConnection.d_2 rtcConfig = new PeerConnection.d_2(iceServers);
+        PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
         return factory.a(rtcConfig, observer);
     }
 
-    private PeerConnectionFactory createPeerConnectionFactory(Aa rootEglBase, Context context) {
-        PeerConnectionFactory.a(PeerConnectionFactory.b_2.a(context).a());
+    private PeerConnectionFactory createPeerConnectionFactory(EglBase rootEglBase, Context context) {
+        PeerConnectionFactory.a(PeerConnectionFactory.InitializationOptions.a(context).a());
         PeerConnectionFactory result = PeerConnectionFactory.b()
-                .a(new xa(rootEglBase.b(), true, true)).a(new wa(rootEglBase.b()))
+                .a(new DefaultVideoEncoderFactory(rootEglBase.b(), true, true)).a(new DefaultVideoDecoderFactory(rootEglBase.b()))
                 .a();
         return result;
     }
 
-    private rc createVideoCapturer(Context context) {
-        if (Y.a(context)) {
-            return createCameraCapturer(new Y(context));
+    private VideoCapturer createVideoCapturer(Context context) {
+        if (Camera2Enumerator.a(context)) {
+            return createCameraCapturer(new Camera2Enumerator(context));
         } else {
-            return createCameraCapturer(new T(true));
+            return createCameraCapturer(new Camera1Enumerator(true));
         }
     }
 
@@ -341,13 +340,13 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
      * is true (the pass logged as front facing), the second the rest. The first non-null capturer
      * wins; null comes back for an empty list or when every device yields null.
      */
-    private rc createCameraCapturer(na enumerator) {
+    private VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
         final String[] deviceNames = enumerator.a();
         DebugLog.debug(TAG, "Looking for front facing cameras.");
         for (String deviceName : deviceNames) {
             if (enumerator.b(deviceName)) {
                 DebugLog.debug(TAG,"Creating front facing camera capturer.");
-                final qa videoCapturer = enumerator.a(deviceName, null);
+                final CameraVideoCapturer videoCapturer = enumerator.a(deviceName, null);
 
                 if (videoCapturer != null) {
                     return videoCapturer;
@@ -359,7 +358,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         for (String deviceName : deviceNames) {
             if (!enumerator.b(deviceName)) {
                 DebugLog.debug(TAG,"Creating other camera capturer.");
-                final qa videoCapturer = enumerator.a(deviceName, null);
+                final CameraVideoCapturer videoCapturer = enumerator.a(deviceName, null);
 
                 if (videoCapturer != null) {
                     return videoCapturer;
@@ -463,13 +462,13 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     }
 
     private void startLocalMedia() {
-        Jc videoSource = peerConnectionFactory.a(false);
+        VideoSource videoSource = peerConnectionFactory.a(false);
         // The same constraint set from createOfferOptions is used here for the audio source and
         // again for the peerConnection call when the second client joins.
-        M audioSource = peerConnectionFactory.a(createOfferOptions());
+        AudioSource audioSource = peerConnectionFactory.a(createOfferOptions());
         localVideoTrack = peerConnectionFactory.a("ARDAMSv0", videoSource);
         localAudioTrack = peerConnectionFactory.a("ARDAMSa0", audioSource);
-        surfaceTextureHelper = ic.a("CaptureThread",
+        surfaceTextureHelper = SurfaceTextureHelper.a("CaptureThread",
                 eglBase.b());
         videoCapturer = createVideoCapturer(this);
         // Without a camera the call goes on with audio only.
@@ -489,12 +488,12 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         remoteRenderer.setEnableHardwareScaler(false);
     }
 
-    private sb createOfferOptions()
+    private MediaConstraints createOfferOptions()
     {
-        sb offerOptions = new sb();
-        offerOptions.a.add(new sb.a_2("OfferToReceiveAudio", "true"));
-        offerOptions.a.add(new sb.a_2("OfferToReceiveVideo", "true"));
-        offerOptions.b.add(new sb.a_2("DtlsSrtpKeyAgreement", "true"));
+        MediaConstraints offerOptions = new MediaConstraints();
+        offerOptions.a.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
+        offerOptions.a.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
+        offerOptions.b.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
         return offerOptions;
     }
 

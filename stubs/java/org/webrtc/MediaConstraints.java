@@ -5,14 +5,14 @@ package org.webrtc;
 import java.util.ArrayList;
 import java.util.List;
 
-public class sb {
-    public final List<a_2> a = new ArrayList<>();
-    public final List<a_2> b = new ArrayList<>();
+public class MediaConstraints {
+    public final List<KeyValuePair> a = new ArrayList<>();
+    public final List<KeyValuePair> b = new ArrayList<>();
 
     /** The value of a mandatory, else optional, key; null when neither has it. */
     String find(String key) {
-        for (List<a_2> list : new List[]{a, b}) {
-            for (a_2 pair : list) {
+        for (List<KeyValuePair> list : new List[]{a, b}) {
+            for (KeyValuePair pair : list) {
                 if (pair.key.equals(key)) {
                     return pair.value;
                 }
@@ -22,11 +22,11 @@ public class sb {
     }
 
     /** One constraint (MediaConstraints.KeyValuePair). */
-    public static class a_2 {
+    public static class KeyValuePair {
         final String key;
         final String value;
 
-        public a_2(String key, String value) {
+        public KeyValuePair(String key, String value) {
             this.key = key;
             this.value = value;
         }

@@ -1,7 +1,7 @@
 // Stand-in for WebRTC's AudioSource (media engine, not available here): the microphone source.
 package org.webrtc;
 
-public class M {
-    M() {
+public class AudioSource {
+    AudioSource() {
     }
 }

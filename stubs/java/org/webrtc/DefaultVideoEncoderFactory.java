@@ -8,8 +8,8 @@ import android.media.MediaCodecList;
 import java.util.ArrayList;
 import java.util.List;
 
-public class xa {
-    public xa(EglContext sharedContext, boolean enableIntelVp8Encoder, boolean enableH264HighProfile) {
+public class DefaultVideoEncoderFactory {
+    public DefaultVideoEncoderFactory(EglBase.Context sharedContext, boolean enableIntelVp8Encoder, boolean enableH264HighProfile) {
     }
 
     /** Codec names for the offer's video section, in order of preference. */

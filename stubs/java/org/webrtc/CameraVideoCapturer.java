@@ -2,7 +2,7 @@
 // with its camera events.
 package org.webrtc;
 
-public interface qa extends rc {
+public interface CameraVideoCapturer extends VideoCapturer {
     interface CameraEventsHandler {
         void onCameraError(String errorDescription);
 

@@ -5,7 +5,7 @@ package org.webrtc;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Jc {
+public class VideoSource {
     private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
     private final CapturerObserver observer = new CapturerObserver() {
         @Override
@@ -24,7 +24,7 @@ public class Jc {
         }
     };
 
-    Jc() {
+    VideoSource() {
     }
 
     /** getCapturerObserver. */

@@ -5,10 +5,10 @@ package org.webrtc;
 import android.hardware.Camera;
 
 @SuppressWarnings("deprecation")
-public class T implements na {
+public class Camera1Enumerator implements CameraEnumerator {
     private final boolean captureToTexture;
 
-    public T(boolean captureToTexture) {
+    public Camera1Enumerator(boolean captureToTexture) {
         this.captureToTexture = captureToTexture;
     }
 
@@ -31,7 +31,7 @@ public class T implements na {
     }
 
     @Override
-    public qa a(String deviceName, qa.CameraEventsHandler eventsHandler) {
+    public CameraVideoCapturer a(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         String[] names = a();
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(deviceName)) {

@@ -2,12 +2,12 @@
 // c (the candidate line).
 package org.webrtc;
 
-public class cb {
+public class IceCandidate {
     public final String a;
     public final int b;
     public final String c;
 
-    public cb(String sdpMid, int sdpMLineIndex, String sdp) {
+    public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
         this.a = sdpMid;
         this.b = sdpMLineIndex;
         this.c = sdp;

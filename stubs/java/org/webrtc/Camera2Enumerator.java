@@ -7,11 +7,11 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
-public class Y implements na {
+public class Camera2Enumerator implements CameraEnumerator {
     private final Context context;
     private final CameraManager cameraManager;
 
-    public Y(Context context) {
+    public Camera2Enumerator(Context context) {
         this.context = context;
         this.cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
     }
@@ -54,7 +54,7 @@ public class Y implements na {
     }
 
     @Override
-    public qa a(String deviceName, qa.CameraEventsHandler eventsHandler) {
+    public CameraVideoCapturer a(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         return new Camera2Capturer(context, deviceName);
     }
 }

@@ -2,7 +2,7 @@
 // session descriptions.
 package org.webrtc;
 
-public interface _b {
+public interface SdpObserver {
     void onCreateSuccess(SessionDescription sessionDescription);
 
     void onSetSuccess();

@@ -3,9 +3,9 @@ package org.webrtc;
 
 import android.content.Context;
 
-public interface rc {
+public interface VideoCapturer {
     /** initialize(surfaceTextureHelper, context, capturerObserver). */
-    void a(ic surfaceTextureHelper, Context context, CapturerObserver capturerObserver);
+    void a(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver);
 
     /** startCapture(width, height, framerate). */
     void b(int width, int height, int framerate);

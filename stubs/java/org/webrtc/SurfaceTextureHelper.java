@@ -6,11 +6,11 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-public class ic {
+public class SurfaceTextureHelper {
     private final Handler handler;
     private final SurfaceTexture surfaceTexture;
 
-    private ic(String threadName) {
+    private SurfaceTextureHelper(String threadName) {
         HandlerThread thread = new HandlerThread(threadName);
         thread.start();
         handler = new Handler(thread.getLooper());
@@ -18,8 +18,8 @@ public class ic {
     }
 
     /** create(threadName, sharedContext). */
-    public static ic a(String threadName, EglContext sharedContext) {
-        return new ic(threadName);
+    public static SurfaceTextureHelper a(String threadName, EglBase.Context sharedContext) {
+        return new SurfaceTextureHelper(threadName);
     }
 
     public Handler getHandler() {

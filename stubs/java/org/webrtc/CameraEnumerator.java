@@ -1,7 +1,7 @@
 // Stand-in for WebRTC's CameraEnumerator (media engine, not available here).
 package org.webrtc;
 
-public interface na {
+public interface CameraEnumerator {
     /** getDeviceNames. */
     String[] a();
 
@@ -9,5 +9,5 @@ public interface na {
     boolean b(String deviceName);
 
     /** createCapturer. */
-    qa a(String deviceName, qa.CameraEventsHandler eventsHandler);
+    CameraVideoCapturer a(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
 }

@@ -5,15 +5,15 @@ package org.webrtc;
 import java.util.ArrayList;
 import java.util.List;
 
-public class wa {
-    public wa(EglContext sharedContext) {
+public class DefaultVideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context sharedContext) {
     }
 
     List<String> getSupportedCodecs() {
         List<String> codecs = new ArrayList<>();
         codecs.add("VP8");
         codecs.add("VP9");
-        if (xa.hasPlatformCodec("video/avc", false)) {
+        if (DefaultVideoEncoderFactory.hasPlatformCodec("video/avc", false)) {
             codecs.add("H264");
         }
         return codecs;
