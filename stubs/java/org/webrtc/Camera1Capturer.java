@@ -22,13 +22,13 @@ class Camera1Capturer implements CameraVideoCapturer {
     }
 
     @Override
-    public void a(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
+    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
         this.helper = surfaceTextureHelper;
         this.observer = capturerObserver;
     }
 
     @Override
-    public void b(int width, int height, int framerate) {
+    public void startCapture(int width, int height, int framerate) {
         helper.getHandler().post(() -> {
             try {
                 camera = Camera.open(index);
@@ -52,7 +52,7 @@ class Camera1Capturer implements CameraVideoCapturer {
     }
 
     @Override
-    public void c() throws InterruptedException {
+    public void stopCapture() throws InterruptedException {
         CountDownLatch closed = new CountDownLatch(1);
         helper.getHandler().post(() -> {
             helper.stopListening();

@@ -13,7 +13,7 @@ public class Camera1Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public String[] a() {
+    public String[] getDeviceNames() {
         String[] names = new String[Camera.getNumberOfCameras()];
         for (int i = 0; i < names.length; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -26,13 +26,13 @@ public class Camera1Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public boolean b(String deviceName) {
+    public boolean isFrontFacing(String deviceName) {
         return deviceName.contains(", Facing front,");
     }
 
     @Override
-    public CameraVideoCapturer a(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        String[] names = a();
+    public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
+        String[] names = getDeviceNames();
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(deviceName)) {
                 return new Camera1Capturer(i, captureToTexture);

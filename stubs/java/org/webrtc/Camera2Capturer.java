@@ -30,14 +30,14 @@ class Camera2Capturer implements CameraVideoCapturer {
     }
 
     @Override
-    public void a(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
+    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
         this.helper = surfaceTextureHelper;
         this.observer = capturerObserver;
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public void b(int width, int height, int framerate) {
+    public void startCapture(int width, int height, int framerate) {
         helper.getSurfaceTexture().setDefaultBufferSize(width, height);
         surface = new Surface(helper.getSurfaceTexture());
         helper.startListening(timestampNs -> observer.onFrameCaptured(new VideoFrame(width, height, 0, timestampNs)));
@@ -95,7 +95,7 @@ class Camera2Capturer implements CameraVideoCapturer {
     }
 
     @Override
-    public void c() throws InterruptedException {
+    public void stopCapture() throws InterruptedException {
         CountDownLatch closed = new CountDownLatch(1);
         helper.getHandler().post(() -> {
             helper.stopListening();

@@ -17,7 +17,7 @@ public class Camera2Enumerator implements CameraEnumerator {
     }
 
     /** isSupported: there are cameras and none of them is a LEGACY camera2 device. */
-    public static boolean a(Context context) {
+    public static boolean isSupported(Context context) {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             String[] ids = manager.getCameraIdList();
@@ -35,7 +35,7 @@ public class Camera2Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public String[] a() {
+    public String[] getDeviceNames() {
         try {
             return cameraManager.getCameraIdList();
         } catch (CameraAccessException e) {
@@ -44,7 +44,7 @@ public class Camera2Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public boolean b(String deviceName) {
+    public boolean isFrontFacing(String deviceName) {
         try {
             Integer facing = cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING);
             return facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;
@@ -54,7 +54,7 @@ public class Camera2Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public CameraVideoCapturer a(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
+    public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         return new Camera2Capturer(context, deviceName);
     }
 }

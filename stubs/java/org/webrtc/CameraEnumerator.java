@@ -2,12 +2,9 @@
 package org.webrtc;
 
 public interface CameraEnumerator {
-    /** getDeviceNames. */
-    String[] a();
+    String[] getDeviceNames();
 
-    /** isFrontFacing. */
-    boolean b(String deviceName);
+    boolean isFrontFacing(String deviceName);
 
-    /** createCapturer. */
-    CameraVideoCapturer a(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
+    CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
 }

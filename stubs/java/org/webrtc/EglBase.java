@@ -12,8 +12,8 @@ public class EglBase {
         return new EglBase(new Context());
     }
 
-    /** The shared context (EglBase.getEglBaseContext). */
-    public Context b() {
+    /** The shared context. */
+    public Context getEglBaseContext() {
         return context;
     }
 

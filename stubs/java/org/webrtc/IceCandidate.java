@@ -1,20 +1,20 @@
-// Stand-in for WebRTC's IceCandidate (media engine, not available here): a (sdpMid), b (sdpMLineIndex),
-// c (the candidate line).
+// Stand-in for WebRTC's IceCandidate (media engine, not available here): its sdpMid, sdpMLineIndex and
+// sdp (the candidate line).
 package org.webrtc;
 
 public class IceCandidate {
-    public final String a;
-    public final int b;
-    public final String c;
+    public final String sdpMid;
+    public final int sdpMLineIndex;
+    public final String sdp;
 
     public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
-        this.a = sdpMid;
-        this.b = sdpMLineIndex;
-        this.c = sdp;
+        this.sdpMid = sdpMid;
+        this.sdpMLineIndex = sdpMLineIndex;
+        this.sdp = sdp;
     }
 
     @Override
     public String toString() {
-        return a + ":" + b + ":" + c;
+        return sdpMid + ":" + sdpMLineIndex + ":" + sdp;
     }
 }

@@ -17,13 +17,11 @@ public class MediaStream {
         return id;
     }
 
-    /** addTrack(AudioTrack). */
-    public boolean a(AudioTrack track) {
+    public boolean addTrack(AudioTrack track) {
         return track != null && !audioTracks.contains(track) && audioTracks.add(track);
     }
 
-    /** addTrack(VideoTrack). */
-    public boolean b(VideoTrack track) {
+    public boolean addTrack(VideoTrack track) {
         return track != null && !videoTracks.contains(track) && videoTracks.add(track);
     }
 

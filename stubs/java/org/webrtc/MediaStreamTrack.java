@@ -22,8 +22,7 @@ public abstract class MediaStreamTrack {
         return enabled;
     }
 
-    /** setEnabled. */
-    public boolean a(boolean enable) {
+    public boolean setEnabled(boolean enable) {
         enabled = enable;
         return true;
     }

@@ -43,8 +43,7 @@ public class PeerConnection {
         return s.toString();
     }
 
-    /** addStream. */
-    public boolean a(MediaStream stream) {
+    public boolean addStream(MediaStream stream) {
         if (signalingState == SignalingState.CLOSED || localStreams.contains(stream)) {
             return false;
         }
@@ -53,8 +52,7 @@ public class PeerConnection {
         return true;
     }
 
-    /** createOffer(observer, constraints). */
-    public void b(SdpObserver sdpObserver, MediaConstraints constraints) {
+    public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
         signalingThread.execute(() -> {
             if (signalingState != SignalingState.STABLE && signalingState != SignalingState.HAVE_LOCAL_OFFER) {
                 sdpObserver.onCreateFailure("CreateOffer called in wrong state: " + signalingState);
@@ -64,15 +62,14 @@ public class PeerConnection {
         });
     }
 
-    /** setLocalDescription(observer, sdp). */
-    public void a(SdpObserver sdpObserver, SessionDescription sdp) {
+    public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         signalingThread.execute(() -> {
-            if (sdp.a == SessionDescription.Type.OFFER
+            if (sdp.type == SessionDescription.Type.OFFER
                     && (signalingState == SignalingState.STABLE || signalingState == SignalingState.HAVE_LOCAL_OFFER)) {
                 localDescription = sdp;
                 setSignalingState(SignalingState.HAVE_LOCAL_OFFER);
             } else {
-                sdpObserver.onSetFailure("SetLocalDescription " + sdp.a.canonicalForm() + " called in wrong state: " + signalingState);
+                sdpObserver.onSetFailure("SetLocalDescription " + sdp.type.canonicalForm() + " called in wrong state: " + signalingState);
                 return;
             }
             sdpObserver.onSetSuccess();
@@ -80,13 +77,13 @@ public class PeerConnection {
     }
 
     /** setRemoteDescription(observer, sdp): an answer to our offer. */
-    public void b(SdpObserver sdpObserver, SessionDescription sdp) {
+    public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         signalingThread.execute(() -> {
-            if (sdp.a != SessionDescription.Type.ANSWER || signalingState != SignalingState.HAVE_LOCAL_OFFER) {
-                sdpObserver.onSetFailure("SetRemoteDescription " + sdp.a.canonicalForm() + " called in wrong state: " + signalingState);
+            if (sdp.type != SessionDescription.Type.ANSWER || signalingState != SignalingState.HAVE_LOCAL_OFFER) {
+                sdpObserver.onSetFailure("SetRemoteDescription " + sdp.type.canonicalForm() + " called in wrong state: " + signalingState);
                 return;
             }
-            List<Section> sections = Section.parse(sdp.b);
+            List<Section> sections = Section.parse(sdp.description);
             if (sections.isEmpty()) {
                 sdpObserver.onSetFailure("SetRemoteDescription: no media sections");
                 return;
@@ -109,11 +106,11 @@ public class PeerConnection {
                     MediaStreamTrack track;
                     if ("video".equals(section.kind)) {
                         VideoTrack videoTrack = new VideoTrack(msid[1]);
-                        stream.b(videoTrack);
+                        stream.addTrack(videoTrack);
                         track = videoTrack;
                     } else if ("audio".equals(section.kind)) {
                         AudioTrack audioTrack = new AudioTrack(msid[1]);
-                        stream.a(audioTrack);
+                        stream.addTrack(audioTrack);
                         track = audioTrack;
                     } else {
                         continue;
@@ -126,13 +123,12 @@ public class PeerConnection {
         });
     }
 
-    /** getLocalDescription. */
-    public SessionDescription e() {
+    public SessionDescription getLocalDescription() {
         return localDescription;
     }
 
     /** dispose: closes the connection; later calls fail. */
-    public void a() {
+    public void dispose() {
         signalingThread.execute(() -> setSignalingState(SignalingState.CLOSED));
         signalingThread.shutdown();
         localStreams.clear();
@@ -255,7 +251,6 @@ public class PeerConnection {
 
     public enum IceGatheringState {NEW, GATHERING, COMPLETE}
 
-    /** Observer. */
     public interface Observer {
         void onSignalingChange(SignalingState newState);
 
@@ -286,7 +281,6 @@ public class PeerConnection {
         void onTrack(RtpTransceiver transceiver);
     }
 
-    /** IceServer. */
     public static class IceServer {
         public final String url;
         public final String username;
@@ -298,8 +292,7 @@ public class PeerConnection {
             this.password = password;
         }
 
-        /** builder(url). */
-        public static Builder a(String url) {
+        public static Builder builder(String url) {
             return new Builder(url);
         }
 
@@ -312,26 +305,22 @@ public class PeerConnection {
                 this.url = url;
             }
 
-            /** setUsername. */
-            public Builder c(String username) {
+            public Builder setUsername(String username) {
                 this.username = username;
                 return this;
             }
 
-            /** setPassword. */
-            public Builder b(String password) {
+            public Builder setPassword(String password) {
                 this.password = password;
                 return this;
             }
 
-            /** createIceServer. */
-            public IceServer a() {
+            public IceServer createIceServer() {
                 return new IceServer(url, username, password);
             }
         }
     }
 
-    /** RTCConfiguration. */
     public static class RTCConfiguration {
         public final List<IceServer> iceServers;
 

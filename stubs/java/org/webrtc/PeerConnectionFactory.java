@@ -15,12 +15,11 @@ public class PeerConnectionFactory {
     }
 
     /** initialize(options); must come before any factory is built. */
-    public static void a(InitializationOptions options) {
+    public static void initialize(InitializationOptions options) {
         applicationContext = options.applicationContext;
     }
 
-    /** builder. */
-    public static Builder b() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -28,35 +27,29 @@ public class PeerConnectionFactory {
     public void dispose() {
     }
 
-    /** createPeerConnection(rtcConfig, observer). */
-    public PeerConnection a(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
+    public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
         return new PeerConnection(observer, encoderFactory, decoderFactory);
     }
 
-    /** createVideoSource(isScreencast). */
-    public VideoSource a(boolean isScreencast) {
+    public VideoSource createVideoSource(boolean isScreencast) {
         return new VideoSource();
     }
 
-    /** createAudioSource(constraints). */
-    public AudioSource a(MediaConstraints constraints) {
+    public AudioSource createAudioSource(MediaConstraints constraints) {
         return new AudioSource();
     }
 
-    /** createVideoTrack(id, source). */
-    public VideoTrack a(String id, VideoSource source) {
+    public VideoTrack createVideoTrack(String id, VideoSource source) {
         VideoTrack track = new VideoTrack(id);
         source.addTrack(track);
         return track;
     }
 
-    /** createAudioTrack(id, source). */
-    public AudioTrack a(String id, AudioSource source) {
+    public AudioTrack createAudioTrack(String id, AudioSource source) {
         return new AudioTrack(id);
     }
 
-    /** createLocalMediaStream(label). */
-    public MediaStream a(String label) {
+    public MediaStream createLocalMediaStream(String label) {
         return new MediaStream(label);
     }
 
@@ -64,20 +57,17 @@ public class PeerConnectionFactory {
         private DefaultVideoEncoderFactory encoderFactory;
         private DefaultVideoDecoderFactory decoderFactory;
 
-        /** setVideoEncoderFactory. */
-        public Builder a(DefaultVideoEncoderFactory encoderFactory) {
+        public Builder setVideoEncoderFactory(DefaultVideoEncoderFactory encoderFactory) {
             this.encoderFactory = encoderFactory;
             return this;
         }
 
-        /** setVideoDecoderFactory. */
-        public Builder a(DefaultVideoDecoderFactory decoderFactory) {
+        public Builder setVideoDecoderFactory(DefaultVideoDecoderFactory decoderFactory) {
             this.decoderFactory = decoderFactory;
             return this;
         }
 
-        /** createPeerConnectionFactory. */
-        public PeerConnectionFactory a() {
+        public PeerConnectionFactory createPeerConnectionFactory() {
             if (applicationContext == null) {
                 throw new IllegalStateException("PeerConnectionFactory.initialize was not called");
             }
@@ -85,7 +75,6 @@ public class PeerConnectionFactory {
         }
     }
 
-    /** InitializationOptions. */
     public static class InitializationOptions {
         final Context applicationContext;
 
@@ -93,8 +82,7 @@ public class PeerConnectionFactory {
             this.applicationContext = applicationContext;
         }
 
-        /** builder(context). */
-        public static Builder a(Context context) {
+        public static Builder builder(Context context) {
             return new Builder(context.getApplicationContext());
         }
 
@@ -105,8 +93,7 @@ public class PeerConnectionFactory {
                 this.applicationContext = applicationContext;
             }
 
-            /** createInitializationOptions. */
-            public InitializationOptions a() {
+            public InitializationOptions createInitializationOptions() {
                 return new InitializationOptions(applicationContext);
             }
         }

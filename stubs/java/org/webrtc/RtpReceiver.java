@@ -8,8 +8,7 @@ public class RtpReceiver {
         this.track = track;
     }
 
-    /** track. */
-    public MediaStreamTrack d() {
+    public MediaStreamTrack track() {
         return track;
     }
 }

@@ -4,17 +4,17 @@ package org.webrtc;
 import java.util.Locale;
 
 public class SessionDescription {
-    public final Type a;
-    public final String b;
+    public final Type type;
+    public final String description;
 
     public SessionDescription(Type type, String description) {
-        this.a = type;
-        this.b = description;
+        this.type = type;
+        this.description = description;
     }
 
     @Override
     public String toString() {
-        return a.canonicalForm() + ": " + b;
+        return type.canonicalForm() + ": " + description;
     }
 
     public enum Type {

@@ -17,8 +17,7 @@ public class SurfaceTextureHelper {
         surfaceTexture = new SurfaceTexture(false);
     }
 
-    /** create(threadName, sharedContext). */
-    public static SurfaceTextureHelper a(String threadName, EglBase.Context sharedContext) {
+    public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
         return new SurfaceTextureHelper(threadName);
     }
 

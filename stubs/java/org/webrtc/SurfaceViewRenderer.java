@@ -17,13 +17,12 @@ public class SurfaceViewRenderer extends View implements VideoSink {
         super(context, attrs);
     }
 
-    /** init(sharedContext, rendererEvents). */
-    public void a(EglBase.Context sharedContext, RendererCommon.RendererEvents events) {
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents events) {
         this.sharedContext = sharedContext;
     }
 
     /** release: no more frames are taken. */
-    public void e() {
+    public void release() {
         sharedContext = null;
     }
 

@@ -4,14 +4,12 @@ package org.webrtc;
 import android.content.Context;
 
 public interface VideoCapturer {
-    /** initialize(surfaceTextureHelper, context, capturerObserver). */
-    void a(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver);
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver);
 
-    /** startCapture(width, height, framerate). */
-    void b(int width, int height, int framerate);
+    void startCapture(int width, int height, int framerate);
 
     /** stopCapture: returns once the camera is closed. */
-    void c() throws InterruptedException;
+    void stopCapture() throws InterruptedException;
 
     /** dispose: this stand-in's capturers hold nothing more once capture has stopped. */
     default void dispose() {

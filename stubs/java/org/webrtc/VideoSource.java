@@ -27,8 +27,7 @@ public class VideoSource {
     VideoSource() {
     }
 
-    /** getCapturerObserver. */
-    public CapturerObserver d() {
+    public CapturerObserver getCapturerObserver() {
         return observer;
     }
 

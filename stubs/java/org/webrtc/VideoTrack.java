@@ -17,15 +17,13 @@ public class VideoTrack extends MediaStreamTrack {
         return VIDEO_TRACK_KIND;
     }
 
-    /** addSink. */
-    public void a(VideoSink sink) {
+    public void addSink(VideoSink sink) {
         if (!sinks.contains(sink)) {
             sinks.add(sink);
         }
     }
 
-    /** removeSink. */
-    public void b(VideoSink sink) {
+    public void removeSink(VideoSink sink) {
         sinks.remove(sink);
     }
 

@@ -121,7 +121,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         statusView = findViewById(R.id.textView);
         params = getIntent().getStringExtra("params");
 
-        // The same eglBase.b() value is handed to the factory, the capture helper and both
+        // The same eglBase.getEglBaseContext() value is handed to the factory, the capture helper and both
         // renderers.
         eglBase = EglBase.create();
         peerConnectionFactory = createPeerConnectionFactory(eglBase,
@@ -183,9 +183,9 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
             DebugLog.debug(TAG, "onIceCandidate: " + iceCandidate);
             JsonObject innerPayload = new JsonObject();
             JsonObject wholePayload = new JsonObject();
-            innerPayload.addProperty("candidate", iceCandidate.c);
-            innerPayload.addProperty("sdpMLineIndex", iceCandidate.b);
-            innerPayload.addProperty("sdpMid", iceCandidate.a);
+            innerPayload.addProperty("candidate", iceCandidate.sdp);
+            innerPayload.addProperty("sdpMLineIndex", iceCandidate.sdpMLineIndex);
+            innerPayload.addProperty("sdpMid", iceCandidate.sdpMid);
             wholePayload.add("ice", innerPayload);
             wholePayload.addProperty("uuid", params);
             String payload = FmGsonUtil.toJson(wholePayload);
@@ -249,11 +249,11 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         @Override
         public void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
             DebugLog.debug(TAG, "onAddTrack: ");
-            MediaStreamTrack track = receiver.d();
+            MediaStreamTrack track = receiver.track();
             if (track instanceof VideoTrack) {
                 remoteVideoTrack = (VideoTrack) track;
-                remoteVideoTrack.a(true);
-                remoteVideoTrack.a(remoteRenderer);
+                remoteVideoTrack.setEnabled(true);
+                remoteVideoTrack.addSink(remoteRenderer);
             }
         }
 
@@ -274,16 +274,16 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         public void onCreateSuccess(SessionDescription sessionDescription) {
             DebugLog.debug(TAG, "onCreateSuccess: " + sessionDescription);
             // Only an offer is applied locally and sent; any other created description is dropped.
-            if (sessionDescription.a != SessionDescription.Type.OFFER) {
+            if (sessionDescription.type != SessionDescription.Type.OFFER) {
                 return;
             }
-            peerConnection.a(sdpObserver, sessionDescription);
-            DebugLog.debug(TAG, "setLocalSDP: " + peerConnection.e());
+            peerConnection.setLocalDescription(sdpObserver, sessionDescription);
+            DebugLog.debug(TAG, "setLocalSDP: " + peerConnection.getLocalDescription());
             JsonObject payloadInner = new JsonObject();
             JsonObject payload = new JsonObject();
             // This shape, {"sdp": {"sdp", "type"}, "uuid"}, is the one onMessage reads from the
             // other side, where only type "answer" is acted on.
-            payloadInner.addProperty("sdp", sessionDescription.b);
+            payloadInner.addProperty("sdp", sessionDescription.description);
             payloadInner.addProperty("type", "offer");
             payload.add("sdp", payloadInner);
             payload.addProperty("uuid", params);
@@ -309,26 +309,26 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
 
     private PeerConnection createPeerConnection(
             PeerConnectionFactory factory, PeerConnection.Observer observer) {
-        PeerConnection.IceServer turnServer = PeerConnection.IceServer.a("turn:turn-server.example:3478")
-                .c("YOUR_TURN_USERNAME")
-                .b("YOUR_TURN_PASSWORD")
-                .a();
+        PeerConnection.IceServer turnServer = PeerConnection.IceServer.builder("turn:turn-server.example:3478")
+                .setUsername("YOUR_TURN_USERNAME")
+                .setPassword("YOUR_TURN_PASSWORD")
+                .createIceServer();
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         iceServers.add(turnServer);
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
-        return factory.a(rtcConfig, observer);
+        return factory.createPeerConnection(rtcConfig, observer);
     }
 
     private PeerConnectionFactory createPeerConnectionFactory(EglBase rootEglBase, Context context) {
-        PeerConnectionFactory.a(PeerConnectionFactory.InitializationOptions.a(context).a());
-        PeerConnectionFactory result = PeerConnectionFactory.b()
-                .a(new DefaultVideoEncoderFactory(rootEglBase.b(), true, true)).a(new DefaultVideoDecoderFactory(rootEglBase.b()))
-                .a();
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(context).createInitializationOptions());
+        PeerConnectionFactory result = PeerConnectionFactory.builder()
+                .setVideoEncoderFactory(new DefaultVideoEncoderFactory(rootEglBase.getEglBaseContext(), true, true)).setVideoDecoderFactory(new DefaultVideoDecoderFactory(rootEglBase.getEglBaseContext()))
+                .createPeerConnectionFactory();
         return result;
     }
 
     private VideoCapturer createVideoCapturer(Context context) {
-        if (Camera2Enumerator.a(context)) {
+        if (Camera2Enumerator.isSupported(context)) {
             return createCameraCapturer(new Camera2Enumerator(context));
         } else {
             return createCameraCapturer(new Camera1Enumerator(true));
@@ -336,17 +336,17 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     }
 
     /**
-     * Makes two passes over the same device list. The first covers devices for which enumerator.b
+     * Makes two passes over the same device list. The first covers devices for which enumerator.isFrontFacing
      * is true (the pass logged as front facing), the second the rest. The first non-null capturer
      * wins; null comes back for an empty list or when every device yields null.
      */
     private VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
-        final String[] deviceNames = enumerator.a();
+        final String[] deviceNames = enumerator.getDeviceNames();
         DebugLog.debug(TAG, "Looking for front facing cameras.");
         for (String deviceName : deviceNames) {
-            if (enumerator.b(deviceName)) {
+            if (enumerator.isFrontFacing(deviceName)) {
                 DebugLog.debug(TAG,"Creating front facing camera capturer.");
-                final CameraVideoCapturer videoCapturer = enumerator.a(deviceName, null);
+                final CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
 
                 if (videoCapturer != null) {
                     return videoCapturer;
@@ -356,9 +356,9 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         // Front facing camera not found, try something else
         DebugLog.debug(TAG,"Looking for other cameras.");
         for (String deviceName : deviceNames) {
-            if (!enumerator.b(deviceName)) {
+            if (!enumerator.isFrontFacing(deviceName)) {
                 DebugLog.debug(TAG,"Creating other camera capturer.");
-                final CameraVideoCapturer videoCapturer = enumerator.a(deviceName, null);
+                final CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
 
                 if (videoCapturer != null) {
                     return videoCapturer;
@@ -422,17 +422,17 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         closeSocket();
         if (videoCapturer != null) {
             try {
-                videoCapturer.c();
+                videoCapturer.stopCapture();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         if (remoteVideoTrack != null) {
-            remoteVideoTrack.b(remoteRenderer);
+            remoteVideoTrack.removeSink(remoteRenderer);
             remoteVideoTrack = null;
         }
         if(peerConnection!=null){
-            peerConnection.a();
+            peerConnection.dispose();
             peerConnection = null;
         }
         remoteJoined = false;
@@ -451,39 +451,39 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         if (videoCapturer != null) {
-            videoCapturer.b(1280, 720, 30);
-            localVideoTrack.a(localRenderer);
-            MediaStream localStream = peerConnectionFactory.a("ARDAMS");
-            localStream.a(localAudioTrack);
-            localStream.b(localVideoTrack);
-            peerConnection.a(localStream);
+            videoCapturer.startCapture(1280, 720, 30);
+            localVideoTrack.addSink(localRenderer);
+            MediaStream localStream = peerConnectionFactory.createLocalMediaStream("ARDAMS");
+            localStream.addTrack(localAudioTrack);
+            localStream.addTrack(localVideoTrack);
+            peerConnection.addStream(localStream);
         }
         initSocket();
     }
 
     private void startLocalMedia() {
-        VideoSource videoSource = peerConnectionFactory.a(false);
+        VideoSource videoSource = peerConnectionFactory.createVideoSource(false);
         // The same constraint set from createOfferOptions is used here for the audio source and
-        // again for the peerConnection call when the second client joins.
-        AudioSource audioSource = peerConnectionFactory.a(createOfferOptions());
-        localVideoTrack = peerConnectionFactory.a("ARDAMSv0", videoSource);
-        localAudioTrack = peerConnectionFactory.a("ARDAMSa0", audioSource);
-        surfaceTextureHelper = SurfaceTextureHelper.a("CaptureThread",
-                eglBase.b());
+        // again for createOffer when the second client joins.
+        AudioSource audioSource = peerConnectionFactory.createAudioSource(createOfferOptions());
+        localVideoTrack = peerConnectionFactory.createVideoTrack("ARDAMSv0", videoSource);
+        localAudioTrack = peerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
+        surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread",
+                eglBase.getEglBaseContext());
         videoCapturer = createVideoCapturer(this);
         // Without a camera the call goes on with audio only.
         if (videoCapturer != null) {
-            videoCapturer.a(surfaceTextureHelper, this, videoSource.d());
+            videoCapturer.initialize(surfaceTextureHelper, this, videoSource.getCapturerObserver());
         }
-        localVideoTrack.a(true);
-        localAudioTrack.a(true);
+        localVideoTrack.setEnabled(true);
+        localAudioTrack.setEnabled(true);
 
-        localRenderer.a(eglBase.b(), null);
+        localRenderer.init(eglBase.getEglBaseContext(), null);
         localRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         // Only the local preview is mirrored; the remote view is not.
         localRenderer.setMirror(true);
         localRenderer.setEnableHardwareScaler(false);
-        remoteRenderer.a(eglBase.b(), null);
+        remoteRenderer.init(eglBase.getEglBaseContext(), null);
         remoteRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         remoteRenderer.setEnableHardwareScaler(false);
     }
@@ -491,9 +491,9 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     private MediaConstraints createOfferOptions()
     {
         MediaConstraints offerOptions = new MediaConstraints();
-        offerOptions.a.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
-        offerOptions.a.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
-        offerOptions.b.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
+        offerOptions.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
+        offerOptions.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
+        offerOptions.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
         return offerOptions;
     }
 
@@ -513,8 +513,8 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localRenderer.e();
-        remoteRenderer.e();
+        localRenderer.release();
+        remoteRenderer.release();
         if (videoCapturer != null) {
             videoCapturer.dispose();
         }
@@ -607,14 +607,14 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                         if (object.has("clientNumber")) {
                             int num = object.optInt("clientNumber", 0);
                             // Fires only the first time the count is exactly 2. remoteJoined is
-                            // set before the peerConnection call, so later counts of 2 do not
+                            // set before the createOffer call, so later counts of 2 do not
                             // repeat it until stopCall resets the flag.
                             if (num == 2 && !remoteJoined) {
                                 // onMessage runs on OkHttp's thread, so view changes are posted to
                                 // the UI thread.
                                 runOnUiThread(() -> hideStatusView());
                                 remoteJoined = true;
-                                peerConnection.b(sdpObserver, createOfferOptions());
+                                peerConnection.createOffer(sdpObserver, createOfferOptions());
                             } else if (num > 2){
                                 runOnUiThread(() -> showWaitingCount(num));
                             }
@@ -645,7 +645,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                             SessionDescription remoteSdp =
                                     new SessionDescription(SessionDescription.Type.ANSWER,
                                             sdpDetails);
-                            peerConnection.b(sdpObserver, remoteSdp);
+                            peerConnection.setRemoteDescription(sdpObserver, remoteSdp);
                         }
                     }
 
