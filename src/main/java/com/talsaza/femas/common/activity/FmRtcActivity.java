@@ -164,8 +164,8 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
      * media and the call, which onStart skipped while they were missing.
      */
     @AfterPermissionGranted(112)
-    private void AfterPermissionGranted() {
-        if (EasyPermissions.hasPermissions((Context) this,
+    private void startAfterPermissionGranted() {
+        if (EasyPermissions.hasPermissions(this,
                 PERMISSIONS)) {
             permissionsGranted = true;
             startLocalMedia();
@@ -188,8 +188,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
             innerPayload.addProperty("sdpMid", iceCandidate.sdpMid);
             wholePayload.add("ice", innerPayload);
             wholePayload.addProperty("uuid", params);
-            String payload = FmGsonUtil.toJson(wholePayload);
-            webSocket.send(payload);
+            webSocket.send(FmGsonUtil.toJson(wholePayload));
         }
 
         @Override
@@ -203,7 +202,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onIceConnectionReceivingChange(boolean b) {
+        public void onIceConnectionReceivingChange(boolean receiving) {
             DebugLog.debug(TAG, "onIceConnectionReceivingChange: ");
         }
 
@@ -233,8 +232,8 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onDataChannel(DataChannel dc) {
-            DebugLog.debug(TAG, "onDataChannel: " + dc);
+        public void onDataChannel(DataChannel dataChannel) {
+            DebugLog.debug(TAG, "onDataChannel: " + dataChannel);
         }
 
         @Override
@@ -287,8 +286,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
             payloadInner.addProperty("type", "offer");
             payload.add("sdp", payloadInner);
             payload.addProperty("uuid", params);
-            String myPayload = FmGsonUtil.toJson(payload);
-            webSocket.send(myPayload);
+            webSocket.send(FmGsonUtil.toJson(payload));
         }
 
         @Override
@@ -297,13 +295,13 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onCreateFailure(String s) {
-            DebugLog.debug(TAG, "onCreateFailure: " + s);
+        public void onCreateFailure(String error) {
+            DebugLog.debug(TAG, "onCreateFailure: " + error);
         }
 
         @Override
-        public void onSetFailure(String s) {
-            DebugLog.debug(TAG, "onSetFailure: " + s);
+        public void onSetFailure(String error) {
+            DebugLog.debug(TAG, "onSetFailure: " + error);
         }
     }
 
@@ -321,10 +319,9 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
 
     private PeerConnectionFactory createPeerConnectionFactory(EglBase rootEglBase, Context context) {
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(context).createInitializationOptions());
-        PeerConnectionFactory result = PeerConnectionFactory.builder()
+        return PeerConnectionFactory.builder()
                 .setVideoEncoderFactory(new DefaultVideoEncoderFactory(rootEglBase.getEglBaseContext(), true, true)).setVideoDecoderFactory(new DefaultVideoDecoderFactory(rootEglBase.getEglBaseContext()))
                 .createPeerConnectionFactory();
-        return result;
     }
 
     private VideoCapturer createVideoCapturer(Context context) {
@@ -499,7 +496,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
 
 
     public void checkPermission() {
-        if (!EasyPermissions.hasPermissions((Context) this,
+        if (!EasyPermissions.hasPermissions(this,
                 PERMISSIONS)) {
             permissionsGranted = false;
             EasyPermissions.requestPermissions(this,"应用需要开启权限", 112,
