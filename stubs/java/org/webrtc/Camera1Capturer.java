@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 @SuppressWarnings("deprecation")
-class Camera1Capturer implements qa {
+class Camera1Capturer implements CameraVideoCapturer {
     private final int index;
     private final boolean captureToTexture;
-    private ic helper;
+    private SurfaceTextureHelper helper;
     private CapturerObserver observer;
     private Camera camera;
 
@@ -22,13 +22,13 @@ class Camera1Capturer implements qa {
     }
 
     @Override
-    public void a(ic surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
+    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context context, CapturerObserver capturerObserver) {
         this.helper = surfaceTextureHelper;
         this.observer = capturerObserver;
     }
 
     @Override
-    public void b(int width, int height, int framerate) {
+    public void startCapture(int width, int height, int framerate) {
         helper.getHandler().post(() -> {
             try {
                 camera = Camera.open(index);
@@ -52,7 +52,7 @@ class Camera1Capturer implements qa {
     }
 
     @Override
-    public void c() throws InterruptedException {
+    public void stopCapture() throws InterruptedException {
         CountDownLatch closed = new CountDownLatch(1);
         helper.getHandler().post(() -> {
             helper.stopListening();

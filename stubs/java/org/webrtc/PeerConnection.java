@@ -16,9 +16,9 @@ public class PeerConnection {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final String ICE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
-    private final c_2 observer;
-    private final xa encoderFactory;
-    private final wa decoderFactory;
+    private final Observer observer;
+    private final DefaultVideoEncoderFactory encoderFactory;
+    private final DefaultVideoDecoderFactory decoderFactory;
     private final List<MediaStream> localStreams = new CopyOnWriteArrayList<>();
     private final ExecutorService signalingThread =
             Executors.newSingleThreadExecutor(r -> new Thread(r, "signaling_thread"));
@@ -29,7 +29,7 @@ public class PeerConnection {
     private volatile SignalingState signalingState = SignalingState.STABLE;
     private volatile SessionDescription localDescription;
 
-    PeerConnection(c_2 observer, xa encoderFactory, wa decoderFactory) {
+    PeerConnection(Observer observer, DefaultVideoEncoderFactory encoderFactory, DefaultVideoDecoderFactory decoderFactory) {
         this.observer = observer;
         this.encoderFactory = encoderFactory;
         this.decoderFactory = decoderFactory;
@@ -43,8 +43,7 @@ public class PeerConnection {
         return s.toString();
     }
 
-    /** addStream. */
-    public boolean a(MediaStream stream) {
+    public boolean addStream(MediaStream stream) {
         if (signalingState == SignalingState.CLOSED || localStreams.contains(stream)) {
             return false;
         }
@@ -53,8 +52,7 @@ public class PeerConnection {
         return true;
     }
 
-    /** createOffer(observer, constraints). */
-    public void b(_b sdpObserver, sb constraints) {
+    public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
         signalingThread.execute(() -> {
             if (signalingState != SignalingState.STABLE && signalingState != SignalingState.HAVE_LOCAL_OFFER) {
                 sdpObserver.onCreateFailure("CreateOffer called in wrong state: " + signalingState);
@@ -64,15 +62,14 @@ public class PeerConnection {
         });
     }
 
-    /** setLocalDescription(observer, sdp). */
-    public void a(_b sdpObserver, SessionDescription sdp) {
+    public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         signalingThread.execute(() -> {
-            if (sdp.a == SessionDescription.Type.OFFER
+            if (sdp.type == SessionDescription.Type.OFFER
                     && (signalingState == SignalingState.STABLE || signalingState == SignalingState.HAVE_LOCAL_OFFER)) {
                 localDescription = sdp;
                 setSignalingState(SignalingState.HAVE_LOCAL_OFFER);
             } else {
-                sdpObserver.onSetFailure("SetLocalDescription " + sdp.a.canonicalForm() + " called in wrong state: " + signalingState);
+                sdpObserver.onSetFailure("SetLocalDescription " + sdp.type.canonicalForm() + " called in wrong state: " + signalingState);
                 return;
             }
             sdpObserver.onSetSuccess();
@@ -80,13 +77,13 @@ public class PeerConnection {
     }
 
     /** setRemoteDescription(observer, sdp): an answer to our offer. */
-    public void b(_b sdpObserver, SessionDescription sdp) {
+    public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         signalingThread.execute(() -> {
-            if (sdp.a != SessionDescription.Type.ANSWER || signalingState != SignalingState.HAVE_LOCAL_OFFER) {
-                sdpObserver.onSetFailure("SetRemoteDescription " + sdp.a.canonicalForm() + " called in wrong state: " + signalingState);
+            if (sdp.type != SessionDescription.Type.ANSWER || signalingState != SignalingState.HAVE_LOCAL_OFFER) {
+                sdpObserver.onSetFailure("SetRemoteDescription " + sdp.type.canonicalForm() + " called in wrong state: " + signalingState);
                 return;
             }
-            List<Section> sections = Section.parse(sdp.b);
+            List<Section> sections = Section.parse(sdp.description);
             if (sections.isEmpty()) {
                 sdpObserver.onSetFailure("SetRemoteDescription: no media sections");
                 return;
@@ -109,11 +106,11 @@ public class PeerConnection {
                     MediaStreamTrack track;
                     if ("video".equals(section.kind)) {
                         VideoTrack videoTrack = new VideoTrack(msid[1]);
-                        stream.b(videoTrack);
+                        stream.addTrack(videoTrack);
                         track = videoTrack;
                     } else if ("audio".equals(section.kind)) {
                         AudioTrack audioTrack = new AudioTrack(msid[1]);
-                        stream.a(audioTrack);
+                        stream.addTrack(audioTrack);
                         track = audioTrack;
                     } else {
                         continue;
@@ -126,13 +123,12 @@ public class PeerConnection {
         });
     }
 
-    /** getLocalDescription. */
-    public SessionDescription e() {
+    public SessionDescription getLocalDescription() {
         return localDescription;
     }
 
     /** dispose: closes the connection; later calls fail. */
-    public void a() {
+    public void dispose() {
         signalingThread.execute(() -> setSignalingState(SignalingState.CLOSED));
         signalingThread.shutdown();
         localStreams.clear();
@@ -145,7 +141,7 @@ public class PeerConnection {
         }
     }
 
-    private String buildOffer(sb constraints) {
+    private String buildOffer(MediaConstraints constraints) {
         boolean receiveAudio = "true".equals(constraints.find("OfferToReceiveAudio"));
         boolean receiveVideo = "true".equals(constraints.find("OfferToReceiveVideo"));
         List<String> audioMsids = new ArrayList<>();
@@ -255,8 +251,7 @@ public class PeerConnection {
 
     public enum IceGatheringState {NEW, GATHERING, COMPLETE}
 
-    /** Observer. */
-    public interface c_2 {
+    public interface Observer {
         void onSignalingChange(SignalingState newState);
 
         void onIceConnectionChange(IceConnectionState newState);
@@ -269,9 +264,9 @@ public class PeerConnection {
 
         void onIceGatheringChange(IceGatheringState newState);
 
-        void onIceCandidate(cb candidate);
+        void onIceCandidate(IceCandidate candidate);
 
-        void onIceCandidatesRemoved(cb[] candidates);
+        void onIceCandidatesRemoved(IceCandidate[] candidates);
 
         void onAddStream(MediaStream stream);
 
@@ -286,20 +281,18 @@ public class PeerConnection {
         void onTrack(RtpTransceiver transceiver);
     }
 
-    /** IceServer. */
-    public static class a_2 {
+    public static class IceServer {
         public final String url;
         public final String username;
         public final String password;
 
-        private a_2(String url, String username, String password) {
+        private IceServer(String url, String username, String password) {
             this.url = url;
             this.username = username;
             this.password = password;
         }
 
-        /** builder(url). */
-        public static Builder a(String url) {
+        public static Builder builder(String url) {
             return new Builder(url);
         }
 
@@ -312,30 +305,26 @@ public class PeerConnection {
                 this.url = url;
             }
 
-            /** setUsername. */
-            public Builder c(String username) {
+            public Builder setUsername(String username) {
                 this.username = username;
                 return this;
             }
 
-            /** setPassword. */
-            public Builder b(String password) {
+            public Builder setPassword(String password) {
                 this.password = password;
                 return this;
             }
 
-            /** createIceServer. */
-            public a_2 a() {
-                return new a_2(url, username, password);
+            public IceServer createIceServer() {
+                return new IceServer(url, username, password);
             }
         }
     }
 
-    /** RTCConfiguration. */
-    public static class d_2 {
-        public final List<a_2> iceServers;
+    public static class RTCConfiguration {
+        public final List<IceServer> iceServers;
 
-        public d_2(List<a_2> iceServers) {
+        public RTCConfiguration(List<IceServer> iceServers) {
             this.iceServers = iceServers;
         }
     }

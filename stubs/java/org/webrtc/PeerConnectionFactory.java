@@ -6,21 +6,20 @@ import android.content.Context;
 
 public class PeerConnectionFactory {
     private static volatile Context applicationContext;
-    private final xa encoderFactory;
-    private final wa decoderFactory;
+    private final DefaultVideoEncoderFactory encoderFactory;
+    private final DefaultVideoDecoderFactory decoderFactory;
 
-    private PeerConnectionFactory(xa encoderFactory, wa decoderFactory) {
+    private PeerConnectionFactory(DefaultVideoEncoderFactory encoderFactory, DefaultVideoDecoderFactory decoderFactory) {
         this.encoderFactory = encoderFactory;
         this.decoderFactory = decoderFactory;
     }
 
     /** initialize(options); must come before any factory is built. */
-    public static void a(b_2 options) {
+    public static void initialize(InitializationOptions options) {
         applicationContext = options.applicationContext;
     }
 
-    /** builder. */
-    public static Builder b() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -28,56 +27,47 @@ public class PeerConnectionFactory {
     public void dispose() {
     }
 
-    /** createPeerConnection(rtcConfig, observer). */
-    public PeerConnection a(PeerConnection.d_2 rtcConfig, PeerConnection.c_2 observer) {
+    public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
         return new PeerConnection(observer, encoderFactory, decoderFactory);
     }
 
-    /** createVideoSource(isScreencast). */
-    public Jc a(boolean isScreencast) {
-        return new Jc();
+    public VideoSource createVideoSource(boolean isScreencast) {
+        return new VideoSource();
     }
 
-    /** createAudioSource(constraints). */
-    public M a(sb constraints) {
-        return new M();
+    public AudioSource createAudioSource(MediaConstraints constraints) {
+        return new AudioSource();
     }
 
-    /** createVideoTrack(id, source). */
-    public VideoTrack a(String id, Jc source) {
+    public VideoTrack createVideoTrack(String id, VideoSource source) {
         VideoTrack track = new VideoTrack(id);
         source.addTrack(track);
         return track;
     }
 
-    /** createAudioTrack(id, source). */
-    public AudioTrack a(String id, M source) {
+    public AudioTrack createAudioTrack(String id, AudioSource source) {
         return new AudioTrack(id);
     }
 
-    /** createLocalMediaStream(label). */
-    public MediaStream a(String label) {
+    public MediaStream createLocalMediaStream(String label) {
         return new MediaStream(label);
     }
 
     public static class Builder {
-        private xa encoderFactory;
-        private wa decoderFactory;
+        private DefaultVideoEncoderFactory encoderFactory;
+        private DefaultVideoDecoderFactory decoderFactory;
 
-        /** setVideoEncoderFactory. */
-        public Builder a(xa encoderFactory) {
+        public Builder setVideoEncoderFactory(DefaultVideoEncoderFactory encoderFactory) {
             this.encoderFactory = encoderFactory;
             return this;
         }
 
-        /** setVideoDecoderFactory. */
-        public Builder a(wa decoderFactory) {
+        public Builder setVideoDecoderFactory(DefaultVideoDecoderFactory decoderFactory) {
             this.decoderFactory = decoderFactory;
             return this;
         }
 
-        /** createPeerConnectionFactory. */
-        public PeerConnectionFactory a() {
+        public PeerConnectionFactory createPeerConnectionFactory() {
             if (applicationContext == null) {
                 throw new IllegalStateException("PeerConnectionFactory.initialize was not called");
             }
@@ -85,16 +75,14 @@ public class PeerConnectionFactory {
         }
     }
 
-    /** InitializationOptions. */
-    public static class b_2 {
+    public static class InitializationOptions {
         final Context applicationContext;
 
-        private b_2(Context applicationContext) {
+        private InitializationOptions(Context applicationContext) {
             this.applicationContext = applicationContext;
         }
 
-        /** builder(context). */
-        public static Builder a(Context context) {
+        public static Builder builder(Context context) {
             return new Builder(context.getApplicationContext());
         }
 
@@ -105,9 +93,8 @@ public class PeerConnectionFactory {
                 this.applicationContext = applicationContext;
             }
 
-            /** createInitializationOptions. */
-            public b_2 a() {
-                return new b_2(applicationContext);
+            public InitializationOptions createInitializationOptions() {
+                return new InitializationOptions(applicationContext);
             }
         }
     }

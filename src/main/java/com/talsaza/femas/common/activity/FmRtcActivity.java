@@ -37,11 +37,18 @@ import okio.ByteString;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.webrtc.Aa;
+import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.Camera2Enumerator;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
 import org.webrtc.DataChannel;
-import org.webrtc.Jc;
-import org.webrtc.M;
+import org.webrtc.DefaultVideoDecoderFactory;
+import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
@@ -49,21 +56,13 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RendererCommon;
 import org.webrtc.RtpReceiver;
 import org.webrtc.RtpTransceiver;
+import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.SurfaceViewRenderer;
-import org.webrtc.T;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
-import org.webrtc.Y;
-import org.webrtc._b;
-import org.webrtc.cb;
-import org.webrtc.ic;
-import org.webrtc.na;
-import org.webrtc.qa;
-import org.webrtc.rc;
-import org.webrtc.sb;
-import org.webrtc.wa;
-import org.webrtc.xa;
-import org.webrtc.za;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -100,14 +99,14 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     private AudioTrack localAudioTrack;
     private VideoTrack remoteVideoTrack;
 
-    private rc videoCapturer;
-    private ic surfaceTextureHelper;
+    private VideoCapturer videoCapturer;
+    private SurfaceTextureHelper surfaceTextureHelper;
     private PeerConnection peerConnection;
     private PeerConnectionFactory peerConnectionFactory;
     private final SDPObserver sdpObserver = new SDPObserver();
     private final PCObserver pcObserver = new PCObserver();
     private OkHttpClient httpClient;
-    private Aa eglBase;
+    private EglBase eglBase;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -122,9 +121,9 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         statusView = findViewById(R.id.textView);
         params = getIntent().getStringExtra("params");
 
-        // The same eglBase.b() value is handed to the factory, the capture helper and both
+        // The same eglBase.getEglBaseContext() value is handed to the factory, the capture helper and both
         // renderers.
-        eglBase = za.b();
+        eglBase = EglBase.create();
         peerConnectionFactory = createPeerConnectionFactory(eglBase,
                 this);
         // checkPermission may call startLocalMedia straight away, so eglBase and
@@ -165,8 +164,8 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
      * media and the call, which onStart skipped while they were missing.
      */
     @AfterPermissionGranted(112)
-    private void AfterPermissionGranted() {
-        if (EasyPermissions.hasPermissions((Context) this,
+    private void startAfterPermissionGranted() {
+        if (EasyPermissions.hasPermissions(this,
                 PERMISSIONS)) {
             permissionsGranted = true;
             startLocalMedia();
@@ -174,23 +173,22 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
     }
 
-    private class PCObserver implements PeerConnection.c_2 {
+    private class PCObserver implements PeerConnection.Observer {
 
         /**
          * Sent as {"ice": {candidate, sdpMLineIndex, sdpMid}, "uuid": params}.
          */
         @Override
-        public void onIceCandidate(final cb iceCandidate) {
+        public void onIceCandidate(final IceCandidate iceCandidate) {
             DebugLog.debug(TAG, "onIceCandidate: " + iceCandidate);
             JsonObject innerPayload = new JsonObject();
             JsonObject wholePayload = new JsonObject();
-            innerPayload.addProperty("candidate", iceCandidate.c);
-            innerPayload.addProperty("sdpMLineIndex", iceCandidate.b);
-            innerPayload.addProperty("sdpMid", iceCandidate.a);
+            innerPayload.addProperty("candidate", iceCandidate.sdp);
+            innerPayload.addProperty("sdpMLineIndex", iceCandidate.sdpMLineIndex);
+            innerPayload.addProperty("sdpMid", iceCandidate.sdpMid);
             wholePayload.add("ice", innerPayload);
             wholePayload.addProperty("uuid", params);
-            String payload = FmGsonUtil.toJson(wholePayload);
-            webSocket.send(payload);
+            webSocket.send(FmGsonUtil.toJson(wholePayload));
         }
 
         @Override
@@ -204,7 +202,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onIceConnectionReceivingChange(boolean b) {
+        public void onIceConnectionReceivingChange(boolean receiving) {
             DebugLog.debug(TAG, "onIceConnectionReceivingChange: ");
         }
 
@@ -214,7 +212,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onIceCandidatesRemoved(final cb[] candidates) {
+        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
             DebugLog.debug(TAG, "onIceCandidatesRemoved: ");
         }
 
@@ -234,8 +232,8 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onDataChannel(DataChannel dc) {
-            DebugLog.debug(TAG, "onDataChannel: " + dc);
+        public void onDataChannel(DataChannel dataChannel) {
+            DebugLog.debug(TAG, "onDataChannel: " + dataChannel);
         }
 
         @Override
@@ -250,11 +248,11 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         @Override
         public void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
             DebugLog.debug(TAG, "onAddTrack: ");
-            MediaStreamTrack track = receiver.d();
+            MediaStreamTrack track = receiver.track();
             if (track instanceof VideoTrack) {
                 remoteVideoTrack = (VideoTrack) track;
-                remoteVideoTrack.a(true);
-                remoteVideoTrack.a(remoteRenderer);
+                remoteVideoTrack.setEnabled(true);
+                remoteVideoTrack.addSink(remoteRenderer);
             }
         }
 
@@ -269,27 +267,26 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
     }
 
-    private class SDPObserver implements _b {
+    private class SDPObserver implements SdpObserver {
 
         @Override
         public void onCreateSuccess(SessionDescription sessionDescription) {
             DebugLog.debug(TAG, "onCreateSuccess: " + sessionDescription);
             // Only an offer is applied locally and sent; any other created description is dropped.
-            if (sessionDescription.a != SessionDescription.Type.OFFER) {
+            if (sessionDescription.type != SessionDescription.Type.OFFER) {
                 return;
             }
-            peerConnection.a(sdpObserver, sessionDescription);
-            DebugLog.debug(TAG, "setLocalSDP: " + peerConnection.e());
+            peerConnection.setLocalDescription(sdpObserver, sessionDescription);
+            DebugLog.debug(TAG, "setLocalSDP: " + peerConnection.getLocalDescription());
             JsonObject payloadInner = new JsonObject();
             JsonObject payload = new JsonObject();
             // This shape, {"sdp": {"sdp", "type"}, "uuid"}, is the one onMessage reads from the
             // other side, where only type "answer" is acted on.
-            payloadInner.addProperty("sdp", sessionDescription.b);
+            payloadInner.addProperty("sdp", sessionDescription.description);
             payloadInner.addProperty("type", "offer");
             payload.add("sdp", payloadInner);
             payload.addProperty("uuid", params);
-            String myPayload = FmGsonUtil.toJson(payload);
-            webSocket.send(myPayload);
+            webSocket.send(FmGsonUtil.toJson(payload));
         }
 
         @Override
@@ -298,56 +295,55 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         @Override
-        public void onCreateFailure(String s) {
-            DebugLog.debug(TAG, "onCreateFailure: " + s);
+        public void onCreateFailure(String error) {
+            DebugLog.debug(TAG, "onCreateFailure: " + error);
         }
 
         @Override
-        public void onSetFailure(String s) {
-            DebugLog.debug(TAG, "onSetFailure: " + s);
+        public void onSetFailure(String error) {
+            DebugLog.debug(TAG, "onSetFailure: " + error);
         }
     }
 
     private PeerConnection createPeerConnection(
-            PeerConnectionFactory factory, PeerConnection.c_2 observer) {
-        PeerConnection.a_2 turnServer = PeerConnection.a_2.a("turn:turn-server.example:3478")
-                .c("YOUR_TURN_USERNAME")
-                .b("YOUR_TURN_PASSWORD")
-                .a();
-        List<PeerConnection.a_2> iceServers = new ArrayList<>();
+            PeerConnectionFactory factory, PeerConnection.Observer observer) {
+        PeerConnection.IceServer turnServer = PeerConnection.IceServer.builder("turn:turn-server.example:3478")
+                .setUsername("YOUR_TURN_USERNAME")
+                .setPassword("YOUR_TURN_PASSWORD")
+                .createIceServer();
+        List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         iceServers.add(turnServer);
-        PeerConnection.d_2 rtcConfig = new PeerConnection.d_2(iceServers);
-        return factory.a(rtcConfig, observer);
+        PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
+        return factory.createPeerConnection(rtcConfig, observer);
     }
 
-    private PeerConnectionFactory createPeerConnectionFactory(Aa rootEglBase, Context context) {
-        PeerConnectionFactory.a(PeerConnectionFactory.b_2.a(context).a());
-        PeerConnectionFactory result = PeerConnectionFactory.b()
-                .a(new xa(rootEglBase.b(), true, true)).a(new wa(rootEglBase.b()))
-                .a();
-        return result;
+    private PeerConnectionFactory createPeerConnectionFactory(EglBase rootEglBase, Context context) {
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(context).createInitializationOptions());
+        return PeerConnectionFactory.builder()
+                .setVideoEncoderFactory(new DefaultVideoEncoderFactory(rootEglBase.getEglBaseContext(), true, true)).setVideoDecoderFactory(new DefaultVideoDecoderFactory(rootEglBase.getEglBaseContext()))
+                .createPeerConnectionFactory();
     }
 
-    private rc createVideoCapturer(Context context) {
-        if (Y.a(context)) {
-            return createCameraCapturer(new Y(context));
+    private VideoCapturer createVideoCapturer(Context context) {
+        if (Camera2Enumerator.isSupported(context)) {
+            return createCameraCapturer(new Camera2Enumerator(context));
         } else {
-            return createCameraCapturer(new T(true));
+            return createCameraCapturer(new Camera1Enumerator(true));
         }
     }
 
     /**
-     * Makes two passes over the same device list. The first covers devices for which enumerator.b
+     * Makes two passes over the same device list. The first covers devices for which enumerator.isFrontFacing
      * is true (the pass logged as front facing), the second the rest. The first non-null capturer
      * wins; null comes back for an empty list or when every device yields null.
      */
-    private rc createCameraCapturer(na enumerator) {
-        final String[] deviceNames = enumerator.a();
+    private VideoCapturer createCameraCapturer(CameraEnumerator enumerator) {
+        final String[] deviceNames = enumerator.getDeviceNames();
         DebugLog.debug(TAG, "Looking for front facing cameras.");
         for (String deviceName : deviceNames) {
-            if (enumerator.b(deviceName)) {
+            if (enumerator.isFrontFacing(deviceName)) {
                 DebugLog.debug(TAG,"Creating front facing camera capturer.");
-                final qa videoCapturer = enumerator.a(deviceName, null);
+                final CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
 
                 if (videoCapturer != null) {
                     return videoCapturer;
@@ -357,9 +353,9 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         // Front facing camera not found, try something else
         DebugLog.debug(TAG,"Looking for other cameras.");
         for (String deviceName : deviceNames) {
-            if (!enumerator.b(deviceName)) {
+            if (!enumerator.isFrontFacing(deviceName)) {
                 DebugLog.debug(TAG,"Creating other camera capturer.");
-                final qa videoCapturer = enumerator.a(deviceName, null);
+                final CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
 
                 if (videoCapturer != null) {
                     return videoCapturer;
@@ -423,17 +419,17 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         closeSocket();
         if (videoCapturer != null) {
             try {
-                videoCapturer.c();
+                videoCapturer.stopCapture();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         if (remoteVideoTrack != null) {
-            remoteVideoTrack.b(remoteRenderer);
+            remoteVideoTrack.removeSink(remoteRenderer);
             remoteVideoTrack = null;
         }
         if(peerConnection!=null){
-            peerConnection.a();
+            peerConnection.dispose();
             peerConnection = null;
         }
         remoteJoined = false;
@@ -452,55 +448,55 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
         }
 
         if (videoCapturer != null) {
-            videoCapturer.b(1280, 720, 30);
-            localVideoTrack.a(localRenderer);
-            MediaStream localStream = peerConnectionFactory.a("ARDAMS");
-            localStream.a(localAudioTrack);
-            localStream.b(localVideoTrack);
-            peerConnection.a(localStream);
+            videoCapturer.startCapture(1280, 720, 30);
+            localVideoTrack.addSink(localRenderer);
+            MediaStream localStream = peerConnectionFactory.createLocalMediaStream("ARDAMS");
+            localStream.addTrack(localAudioTrack);
+            localStream.addTrack(localVideoTrack);
+            peerConnection.addStream(localStream);
         }
         initSocket();
     }
 
     private void startLocalMedia() {
-        Jc videoSource = peerConnectionFactory.a(false);
+        VideoSource videoSource = peerConnectionFactory.createVideoSource(false);
         // The same constraint set from createOfferOptions is used here for the audio source and
-        // again for the peerConnection call when the second client joins.
-        M audioSource = peerConnectionFactory.a(createOfferOptions());
-        localVideoTrack = peerConnectionFactory.a("ARDAMSv0", videoSource);
-        localAudioTrack = peerConnectionFactory.a("ARDAMSa0", audioSource);
-        surfaceTextureHelper = ic.a("CaptureThread",
-                eglBase.b());
+        // again for createOffer when the second client joins.
+        AudioSource audioSource = peerConnectionFactory.createAudioSource(createOfferOptions());
+        localVideoTrack = peerConnectionFactory.createVideoTrack("ARDAMSv0", videoSource);
+        localAudioTrack = peerConnectionFactory.createAudioTrack("ARDAMSa0", audioSource);
+        surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread",
+                eglBase.getEglBaseContext());
         videoCapturer = createVideoCapturer(this);
         // Without a camera the call goes on with audio only.
         if (videoCapturer != null) {
-            videoCapturer.a(surfaceTextureHelper, this, videoSource.d());
+            videoCapturer.initialize(surfaceTextureHelper, this, videoSource.getCapturerObserver());
         }
-        localVideoTrack.a(true);
-        localAudioTrack.a(true);
+        localVideoTrack.setEnabled(true);
+        localAudioTrack.setEnabled(true);
 
-        localRenderer.a(eglBase.b(), null);
+        localRenderer.init(eglBase.getEglBaseContext(), null);
         localRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         // Only the local preview is mirrored; the remote view is not.
         localRenderer.setMirror(true);
         localRenderer.setEnableHardwareScaler(false);
-        remoteRenderer.a(eglBase.b(), null);
+        remoteRenderer.init(eglBase.getEglBaseContext(), null);
         remoteRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
         remoteRenderer.setEnableHardwareScaler(false);
     }
 
-    private sb createOfferOptions()
+    private MediaConstraints createOfferOptions()
     {
-        sb offerOptions = new sb();
-        offerOptions.a.add(new sb.a_2("OfferToReceiveAudio", "true"));
-        offerOptions.a.add(new sb.a_2("OfferToReceiveVideo", "true"));
-        offerOptions.b.add(new sb.a_2("DtlsSrtpKeyAgreement", "true"));
+        MediaConstraints offerOptions = new MediaConstraints();
+        offerOptions.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
+        offerOptions.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
+        offerOptions.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
         return offerOptions;
     }
 
 
     public void checkPermission() {
-        if (!EasyPermissions.hasPermissions((Context) this,
+        if (!EasyPermissions.hasPermissions(this,
                 PERMISSIONS)) {
             permissionsGranted = false;
             EasyPermissions.requestPermissions(this,"应用需要开启权限", 112,
@@ -514,8 +510,8 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localRenderer.e();
-        remoteRenderer.e();
+        localRenderer.release();
+        remoteRenderer.release();
         if (videoCapturer != null) {
             videoCapturer.dispose();
         }
@@ -608,14 +604,14 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                         if (object.has("clientNumber")) {
                             int num = object.optInt("clientNumber", 0);
                             // Fires only the first time the count is exactly 2. remoteJoined is
-                            // set before the peerConnection call, so later counts of 2 do not
+                            // set before the createOffer call, so later counts of 2 do not
                             // repeat it until stopCall resets the flag.
                             if (num == 2 && !remoteJoined) {
                                 // onMessage runs on OkHttp's thread, so view changes are posted to
                                 // the UI thread.
                                 runOnUiThread(() -> hideStatusView());
                                 remoteJoined = true;
-                                peerConnection.b(sdpObserver, createOfferOptions());
+                                peerConnection.createOffer(sdpObserver, createOfferOptions());
                             } else if (num > 2){
                                 runOnUiThread(() -> showWaitingCount(num));
                             }
@@ -646,7 +642,7 @@ public class FmRtcActivity extends Activity implements EasyPermissions.Permissio
                             SessionDescription remoteSdp =
                                     new SessionDescription(SessionDescription.Type.ANSWER,
                                             sdpDetails);
-                            peerConnection.b(sdpObserver, remoteSdp);
+                            peerConnection.setRemoteDescription(sdpObserver, remoteSdp);
                         }
                     }
 

@@ -5,15 +5,15 @@ package org.webrtc;
 import android.hardware.Camera;
 
 @SuppressWarnings("deprecation")
-public class T implements na {
+public class Camera1Enumerator implements CameraEnumerator {
     private final boolean captureToTexture;
 
-    public T(boolean captureToTexture) {
+    public Camera1Enumerator(boolean captureToTexture) {
         this.captureToTexture = captureToTexture;
     }
 
     @Override
-    public String[] a() {
+    public String[] getDeviceNames() {
         String[] names = new String[Camera.getNumberOfCameras()];
         for (int i = 0; i < names.length; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -26,13 +26,13 @@ public class T implements na {
     }
 
     @Override
-    public boolean b(String deviceName) {
+    public boolean isFrontFacing(String deviceName) {
         return deviceName.contains(", Facing front,");
     }
 
     @Override
-    public qa a(String deviceName, qa.CameraEventsHandler eventsHandler) {
-        String[] names = a();
+    public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
+        String[] names = getDeviceNames();
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(deviceName)) {
                 return new Camera1Capturer(i, captureToTexture);

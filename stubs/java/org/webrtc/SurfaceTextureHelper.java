@@ -6,20 +6,19 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-public class ic {
+public class SurfaceTextureHelper {
     private final Handler handler;
     private final SurfaceTexture surfaceTexture;
 
-    private ic(String threadName) {
+    private SurfaceTextureHelper(String threadName) {
         HandlerThread thread = new HandlerThread(threadName);
         thread.start();
         handler = new Handler(thread.getLooper());
         surfaceTexture = new SurfaceTexture(false);
     }
 
-    /** create(threadName, sharedContext). */
-    public static ic a(String threadName, EglContext sharedContext) {
-        return new ic(threadName);
+    public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
+        return new SurfaceTextureHelper(threadName);
     }
 
     public Handler getHandler() {

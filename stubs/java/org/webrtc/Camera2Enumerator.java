@@ -7,17 +7,17 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
-public class Y implements na {
+public class Camera2Enumerator implements CameraEnumerator {
     private final Context context;
     private final CameraManager cameraManager;
 
-    public Y(Context context) {
+    public Camera2Enumerator(Context context) {
         this.context = context;
         this.cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
     }
 
     /** isSupported: there are cameras and none of them is a LEGACY camera2 device. */
-    public static boolean a(Context context) {
+    public static boolean isSupported(Context context) {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             String[] ids = manager.getCameraIdList();
@@ -35,7 +35,7 @@ public class Y implements na {
     }
 
     @Override
-    public String[] a() {
+    public String[] getDeviceNames() {
         try {
             return cameraManager.getCameraIdList();
         } catch (CameraAccessException e) {
@@ -44,7 +44,7 @@ public class Y implements na {
     }
 
     @Override
-    public boolean b(String deviceName) {
+    public boolean isFrontFacing(String deviceName) {
         try {
             Integer facing = cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING);
             return facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;
@@ -54,7 +54,7 @@ public class Y implements na {
     }
 
     @Override
-    public qa a(String deviceName, qa.CameraEventsHandler eventsHandler) {
+    public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         return new Camera2Capturer(context, deviceName);
     }
 }
