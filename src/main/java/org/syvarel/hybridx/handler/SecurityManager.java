@@ -124,7 +124,7 @@ public class SecurityManager extends HandlerBase {
         if (!keyguardManager.isKeyguardSecure()) {
             // Show a message that the user hasn't set up a lock screen.
             Toast.makeText(activity,
-                    activity.getString(R.string.secure_lock_screen) +
+                    activity.getString(R.string.serure_lock_screen) +
                             "Go to 'Settings -> Security -> Screenlock' to set up a lock screen",
                     Toast.LENGTH_LONG).show();
             return;
